@@ -1,0 +1,30 @@
+package com.brivazo.mgjpaysdk.util;
+
+import android.content.Context;
+
+import com.brivazo.mgjpaysdk.instance.SDKInstance;
+
+public class ServerTimeUtil {
+
+    /**
+     * 当前服务器时间
+     */
+    public static long currentServerTime(Context context) {
+        // The stored difference is multiplied by 1000, so it is read as seconds. For example, a
+        // diff of 5 gives local time minus 5000 ms.
+        return System.currentTimeMillis() - Info.getServerTimeDiff(context) * 1000;
+    }
+
+    public static long convertServerTime2Local(Context context, long time) {
+        // Adds the stored difference with no scaling.
+        return Info.getServerTimeDiff(context) + time;
+    }
+
+    /**
+     * Stored through SDKInstance, not directly through PreferenceManager.
+     */
+    public static void setDiff(Context context, long diff) {
+        SDKInstance.instance(context).setServerTimeDiff(diff);
+    }
+
+}

@@ -1,0 +1,377 @@
+package jp.co.cyberagent.android.gpuimage.jp.co.cyberagent.android.gpuimage.ins;
+
+import android.graphics.Bitmap;
+import android.opengl.GLES20;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFourPassFilter;
+import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
+
+public class RedMeiyanFilter extends GPUImageFourPassFilter {
+
+    /**
+     * Fourth-pass shader: keeps 80% of the input color and mixes in 20% of a per-channel lookup in
+     * inputImageTexture2. Red, green and blue are read from rows at v = 1/6, 1/2 and 5/6, the
+     * centers of three equal horizontal bands. The lookup result is clamped to [EPSILON, 1 -
+     * EPSILON] before mixing. Alpha is forced to 1.
+     */
+    private static final String PINK_FRAGMENT_SAHDER =
+            "precision mediump float;\n" +
+
+                    "varying highp vec2 textureCoordinate;\n" +
+                    "uniform sampler2D inputImageTexture;\n" +
+                    "uniform sampler2D inputImageTexture2;\n" +
+
+                    "const highp float EPSILON = 0.000001;\n" +
+
+                    "highp float saturate(highp float v) {return clamp(v, 0.0, 1.0);}\n" +
+                    "highp vec2 saturate(highp vec2 v) {return clamp(v, vec2(0.0), vec2(1.0));}\n" +
+                    "highp vec3 saturate(highp vec3 v) {return clamp(v, vec3(0.0), vec3(1.0));}\n" +
+                    "highp vec4 saturate(highp vec4 v) {return clamp(v, vec4(0.0), vec4(1.0));}\n" +
+                    "\n" +
+
+                    "highp vec3 RGBtoHCV(highp vec3 RGB)\n" +
+                    "{\n" +
+                    "    // Based on work by Sam Hocevar and Emil Persson\n" +
+                    "    highp vec4 P = (RGB.g < RGB.b) ? vec4(RGB.bg, -1.0, 2.0/3.0) : vec4(RGB.gb, 0.0, -1.0/3.0);\n" +
+                    "    highp vec4 Q = (RGB.r < P.x) ? vec4(P.xyw, RGB.r) : vec4(RGB.r, P.yzx);\n" +
+                    "    highp float C = Q.x - min(Q.w, Q.y);\n" +
+                    "    highp float H = abs((Q.w - Q.y) / (6.0 * C + EPSILON) + Q.z);\n" +
+                    "    return vec3(H, C, Q.x);\n" +
+                    "}\n" +
+
+                    "highp float Luminance(highp vec3 color)\n" +
+                    "{\n" +
+                    "    highp float fmin = min(min(color.r, color.g), color.b);\n" +
+                    "    highp float fmax = max(max(color.r, color.g), color.b);\n" +
+                    "    return (fmax + fmin) / 2.0;\n" +
+                    "}\n" +
+
+                    "vec3 colorTemperatureToRGB(highp float temperatureInKelvin){\n" +
+                    "    highp vec3 retColor;\n" +
+
+                    "    temperatureInKelvin = clamp(temperatureInKelvin, 1000.0, 40000.0) / 100.0;\n" +
+
+                    "    if(temperatureInKelvin <= 66.0)\n" +
+                    "    {\n" +
+                    "        retColor.r = 1.0;\n" +
+                    "        retColor.g = saturate(0.3900815 * log(temperatureInKelvin) - 0.6318414);\n" +
+                    "    }\n" +
+                    "    else\n" +
+                    "    {\n" +
+                    "        highp float t = temperatureInKelvin - 60.0;\n" +
+                    "        retColor.r = saturate(1.2929361 * pow(t, -0.133204));\n" +
+                    "        retColor.g = saturate(1.1298908 * pow(t, -0.075515));\n" +
+                    "    }\n" +
+                    "\n" +
+
+                    "    if(temperatureInKelvin >= 66.0){\n" +
+                    "        retColor.b = 1.0;\n" +
+                    "    } else if(temperatureInKelvin <= 19.0)\n" +
+                    "    {\n" +
+                    "        retColor.b = 0.0;\n" +
+                    "    } else{\n" +
+                    "        retColor.b = saturate(0.5432068 * log(temperatureInKelvin - 10.0) - 1.196254);\n" +
+                    "    }\n" +
+
+                    "    return retColor;\n" +
+                    "}\n" +
+
+                    "highp vec3 RGBtoHSL(highp vec3 RGB)\n" +
+                    "{\n" +
+                    "    highp vec3 HCV = RGBtoHCV(RGB);\n" +
+                    "    highp float L = HCV.z - HCV.y * 0.5;\n" +
+                    "    highp float S = HCV.y / (1.0 - abs(L * 2.0 - 1.0) + EPSILON);\n" +
+                    "    return vec3(HCV.x, S, L);\n" +
+                    "}\n" +
+
+                    "highp vec3 HUEtoRGB(highp float H)\n" +
+                    "{\n" +
+                    "    highp float R = abs(H * 6.0 - 3.0) - 1.0;\n" +
+                    "    highp float G = 2.0 - abs(H * 6.0 - 2.0);\n" +
+                    "    highp float B = 2.0 - abs(H * 6.0 - 4.0);\n" +
+                    "    return saturate(vec3(R,G,B));\n" +
+                    "}\n" +
+
+                    "highp vec3 HSLtoRGB(highp vec3 HSL)\n" +
+                    "{\n" +
+                    "    highp vec3 RGB = HUEtoRGB(HSL.x);\n" +
+                    "    highp float C = (1.0 - abs(2.0 * HSL.z - 1.0)) * HSL.y;\n" +
+                    "    return (RGB - 0.5) * C + vec3(HSL.z);\n" +
+                    "}\n" +
+
+                    "highp vec3 adjustColorTemprature(highp vec3 originColor){\n" +
+                    "    highp float colorTempK = mix(1000.0, 40000.0, 0.16);\n" +
+                    "    highp vec3 colorTempRGB = colorTemperatureToRGB(colorTempK);\n" +
+                    "    highp float originalLum = Luminance(originColor);\n" +
+                    "    highp vec3 blended = mix(originColor, originColor * colorTempRGB, 0.8);\n" +
+                    "    highp vec3 resultHSL = RGBtoHSL(blended);\n" +
+                    "    highp vec3 luminancePreservedRGB = HSLtoRGB(vec3(resultHSL.x, resultHSL.y, originalLum));\n" +
+                    "    return mix(blended, luminancePreservedRGB, 0.75);\n" +
+                    "}\n" +
+                    " highp vec3 rgb2hsv(highp vec3 c)\n" +
+                    "{\n" +
+                    "    highp vec4 k = vec4(0.0, -1.0 / 3.0, 2.0 / 3.0, -1.0);\n" +
+                    "    highp vec4 p = mix(vec4(c.bg, k.wz), vec4(c.gb, k.xy), step(c.b, c.g));\n" +
+                    "    highp vec4 q = mix(vec4(p.xyw, c.r), vec4(c.r, p.yzx), step(p.x, c.r));\n" +
+
+                    "    highp float d = q.x - min(q.w, q.y);\n" +
+                    "    highp float e = 0.00000001;\n" +
+                    "    highp float h = abs(q.z + (q.w - q.y)/(6.0*d + e));\n" +
+                    "    highp float s = d/(q.x + e);\n" +
+                    "    highp vec3 result = vec3(h, s, q.x);\n" +
+                    "    return result;\n" +
+                    "}\n" +
+                    "\n" +
+
+                    "highp vec3 hsv2rgb(highp vec3 c)\n" +
+                    "{\n" +
+                    "    highp vec4 k = vec4(1.0, 2.0 / 3.0, 1.0 / 3.0, 3.0);\n" +
+                    "    highp vec3 p = abs(fract(c.xxx + k.xyz) * 6.0 - k.www);\n" +
+                    "    highp vec3 result = mix(k.xxx, clamp(p - k.xxx, 0.0, 1.0), c.y) * c.z;\n" +
+                    "    return result;\n" +
+                    "}\n" +
+                    "highp vec3 adjustColorType(highp vec3 originColor){\n" +
+                    "    highp vec3 hsv = rgb2hsv(originColor.rgb);\n" +
+                    "    hsv.r = hsv.r + 0.99;\n" +
+                    "    hsv.r = mod(hsv.r, 1.0);\n" +
+                    "    return hsv2rgb(hsv);" +
+                    "}\n" +
+                    "\n" +
+
+                    "highp vec3 adjustXianYandu(highp vec3 originColor){\n" +
+                    "   highp vec3 hsv = rgb2hsv(originColor);\n" +
+                    "   hsv.g = pow(hsv.g, 0.98);\n" +
+                    "   hsv.g = clamp(hsv.g, 0.0, 1.0);\n" +
+                    "   return hsv2rgb(hsv); \n" +
+                    "}\n" +
+
+                    "highp vec3 adjustPinkStyle(highp vec3 originColor){\n" +
+                    "   highp vec3 result;" +
+                    "   result.r = texture2D(inputImageTexture2, vec2(originColor.r, 0.16666)).r;" +
+                    "   result.g = texture2D(inputImageTexture2, vec2(originColor.g, 0.5)).g;" +
+                    "   result.b = texture2D(inputImageTexture2, vec2(originColor.b, 0.83333)).b;" +
+                    "   return result;\n" +
+                    "}\n" +
+
+                    "void main() \n" +
+                    "{" +
+                    "  highp vec4 textureColor = texture2D(inputImageTexture, textureCoordinate);\n" +
+                    "   highp float oneSubEpsilon = 1.0 - EPSILON;\n" +
+                    "   highp vec3 result = textureColor.rgb;\n" +
+                    "   highp vec3 temp = result;\n" +
+                    "   result = mix(temp, clamp(adjustPinkStyle(result), EPSILON, oneSubEpsilon), 0.2);\n" +
+                    "   gl_FragColor = vec4(result, 1.0);\n" +
+                    "} \n";
+
+    /**
+     * Not final and static: onOutputSizeChanged rewrites it, so every instance shares the last
+     * value chosen. The weight and offset arrays must always hold 2 * GAUSS_KERNEL_SIZE + 1
+     * entries.
+     */
+    private static int GAUSS_KERNEL_SIZE = 8;
+    /**
+     * Compared against the longer output side: 1000 or more gives 8 taps per side (17 in total),
+     * anything smaller gives 4 (9 in total).
+     */
+    private static int PIXEL_RANGE_THRESHOLD = 1000;
+    private Bitmap mRedBitmap;
+
+    private float mSmoothSize = 0.8f;
+    private float mColorLength = 0.03f;
+
+    private float[] mGaussWeight = new float[GAUSS_KERNEL_SIZE * 2 + 1];
+    private float[] mGaussOffset = new float[GAUSS_KERNEL_SIZE * 2 + 1];
+    private InMeiFuFilter mMeiFuFilter = null;
+
+    private int mPinkTextureId = OpenGlUtils.NO_TEXTURE;
+
+    /**
+     * The default smooth size of 0.5 replaces the 0.8 field initializer.
+     */
+    public RedMeiyanFilter() {
+        this(0.5f);
+    }
+
+    /**
+     * Pass order is horizontal bilateral, vertical bilateral, InMeiFuFilter, then the pink lookup.
+     * The index-based lookups below (0, 1, 3) depend on this order.
+     */
+    public RedMeiyanFilter(float smoothSize) {
+        super(new GPUImageFilter("precision mediump float; \n" +
+                        "attribute vec4 position;\n" +
+                        "attribute vec4 inputTextureCoordinate;\n" +
+                        "varying mediump vec2 textureCoordinate;\n" +
+                        "\n" +
+                        "void main()\n" +
+                        "{\n" +
+                        "\tgl_Position = position;\n" +
+                        "\ttextureCoordinate = inputTextureCoordinate.xy;\n" +
+                        "}\n",
+                OriginMeiYanFilter.HorizontalBilFragmentShader),
+                new GPUImageFilter("precision mediump float; \n" +
+                        "attribute vec4 position;\n" +
+                        "attribute vec4 inputTextureCoordinate;\n" +
+                        "varying mediump vec2 textureCoordinate;\n" +
+                        "\n" +
+                        "void main()\n" +
+                        "{\n" +
+                        "\tgl_Position = position;\n" +
+                        "\ttextureCoordinate = inputTextureCoordinate.xy;\n" +
+                        "}\n",
+                        OriginMeiYanFilter.VerticalBilFragmentShader),
+                new InMeiFuFilter(),
+                new GPUImageFilter("attribute vec4 position;\n" +
+                        "attribute vec4 inputTextureCoordinate;\n" +
+                        " \n" +
+                        "varying vec2 textureCoordinate;\n" +
+                        " \n" +
+                        "void main()\n" +
+                        "{\n" +
+                        "    gl_Position = position;\n" +
+                        "    textureCoordinate = inputTextureCoordinate.xy;\n" +
+                        "}",
+                        PINK_FRAGMENT_SAHDER));
+
+        // Holds because an InMeiFuFilter is passed as the third pass above.
+        mMeiFuFilter = (InMeiFuFilter) getThirdPassFilter();
+        mSmoothSize = smoothSize;
+    }
+
+    public void setRedBitmap(Bitmap bitmap) {
+        mRedBitmap = bitmap;
+    }
+
+    @Override
+    public void onInit() {
+        // Must run first: the uniform lookups below need the pass programs to exist.
+        super.onInit();
+
+        initBilColorLength();
+        initBilKernel();
+        initBilOffset();
+
+        // Does nothing if no usable bitmap was set, so setRedBitmap has to be called before init.
+        initRedTexture();
+    }
+
+    private void initBilOffset() {
+        for (int i = -GAUSS_KERNEL_SIZE; i <= GAUSS_KERNEL_SIZE; i++) {
+            // Offsets are in texture coordinates, one texel apart. For example, a width of 720 and
+            // i = 8 gives 8 / 720 ≈ 0.0111.
+            mGaussOffset[GAUSS_KERNEL_SIZE + i] = (float) i / mOutputWidth;
+        }
+        GPUImageFilter f = mFilters.get(0);
+        int radOffset = GLES20.glGetUniformLocation(f.getProgram(), "gaussTexOffset");
+        f.setFloatArray(radOffset, mGaussOffset);
+        // The same array is refilled with height-based steps for the vertical pass.
+        for (int i = -GAUSS_KERNEL_SIZE; i <= GAUSS_KERNEL_SIZE; i++) {
+            mGaussOffset[GAUSS_KERNEL_SIZE + i] = (float) i / mOutputHeight;
+        }
+
+        f = mFilters.get(1);
+        radOffset = GLES20.glGetUniformLocation(f.getProgram(), "gaussTexOffset");
+        f.setFloatArray(radOffset, mGaussOffset);
+    }
+
+    private void initBilKernel() {
+        // For example, smoothSize 0.5 and size 8 give delta = 0.25 * 64 = 16. The outermost weight
+        // is then exp(-64 / 512) ≈ 0.88, so a larger smoothSize flattens the kernel further.
+        float delta = mSmoothSize * mSmoothSize * GAUSS_KERNEL_SIZE * GAUSS_KERNEL_SIZE;
+
+        // Unnormalized Gaussian weights for the bilateral passes
+        for (int i = -GAUSS_KERNEL_SIZE; i <= GAUSS_KERNEL_SIZE; i++) {
+            mGaussWeight[GAUSS_KERNEL_SIZE + i] = (float) Math.exp(-(i * i) / (2.0f * delta * delta));
+        }
+
+        GPUImageFilter f = mFilters.get(0);
+        int loc = GLES20.glGetUniformLocation(f.getProgram(), "gaussWeight");
+        f.setFloatArray(loc, mGaussWeight);
+
+        f = mFilters.get(1);
+        loc = GLES20.glGetUniformLocation(f.getProgram(), "gaussWeight");
+        f.setFloatArray(loc, mGaussWeight);
+    }
+
+    private void initRedTexture() {
+        final GPUImageFilter f = mFilters.get(3);
+        final int loc2 = GLES20.glGetUniformLocation(f.getProgram(), "inputImageTexture2");
+
+        // The texture is created only once. Later calls reuse the existing id even if a different
+        // bitmap has been set.
+        if (mPinkTextureId == OpenGlUtils.NO_TEXTURE) {
+            if (mRedBitmap != null && !mRedBitmap.isRecycled()) {
+                mPinkTextureId = OpenGlUtils.loadTexture(mRedBitmap, OpenGlUtils.NO_TEXTURE, false);
+            } else {
+                return;
+            }
+        }
+
+        f.runOnDraw(new Runnable() {
+
+            @Override
+            public void run() {
+                // Unit 2 has to match the value given to the inputImageTexture2 sampler below.
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mPinkTextureId);
+                GLES20.glUniform1i(loc2, 2);
+            }
+        });
+    }
+    private void initBilColorLength() {
+        GPUImageFilter f = mFilters.get(0);
+        int loc = GLES20.glGetUniformLocation(f.getProgram(), "colorLength");
+        f.setFloat(loc, mColorLength);
+
+        f = mFilters.get(1);
+        loc = GLES20.glGetUniformLocation(f.getProgram(), "colorLength");
+        f.setFloat(loc, mColorLength);
+    }
+    @Override
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
+
+        // The tap count depends on the longer side, so portrait and landscape inputs of the same
+        // size get the same kernel.
+        int maxLength = Math.max(width, height);
+        if (maxLength >= PIXEL_RANGE_THRESHOLD) {
+            GAUSS_KERNEL_SIZE = 8;
+        } else {
+            GAUSS_KERNEL_SIZE = 4;
+        }
+
+        // Reallocated because the array length follows GAUSS_KERNEL_SIZE. Both arrays must be
+        // resized before initBilOffset and initBilKernel index up to 2 * GAUSS_KERNEL_SIZE.
+        mGaussWeight = new float[GAUSS_KERNEL_SIZE * 2 + 1];
+        mGaussOffset = new float[GAUSS_KERNEL_SIZE * 2 + 1];
+
+        // Offsets are divided by the new width and height, so they must be rebuilt on every size
+        // change.
+        initBilOffset();
+        initBilKernel();
+    }
+    public void setSmoothSize(float smoothSize) {
+        mSmoothSize = smoothSize;
+        // The third pass gets the same value as its beta immediately. The bilateral kernel is
+        // rebuilt later on the GL thread, because glGetUniformLocation needs the GL context.
+        mMeiFuFilter.setBeta(smoothSize);
+        runOnDraw(new Runnable() {
+            @Override
+            public void run() {
+                initBilKernel();
+            }
+        });
+    }
+    public void setmColorLength(float colorLength) {
+        mColorLength = colorLength;
+        // Deferred to the GL thread for the same reason as in setSmoothSize. Until that runnable
+        // runs, the passes keep the previous colorLength.
+        runOnDraw(new Runnable() {
+
+            @Override
+            public void run() {
+                initBilColorLength();
+            }
+        });
+    }
+}
