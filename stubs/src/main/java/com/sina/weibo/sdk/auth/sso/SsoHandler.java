@@ -1,0 +1,6 @@
+// Stand-in for the Weibo SDK's SsoHandler (not on Maven Central). The app only declares a field of
+// this type (knight/widget/ShareView) and calls nothing on it, so it has no members.
+package com.sina.weibo.sdk.auth.sso;
+
+public class SsoHandler {
+}

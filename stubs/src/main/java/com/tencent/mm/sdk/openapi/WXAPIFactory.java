@@ -1,0 +1,17 @@
+// Stand-in for the old WeChat SDK's WXAPIFactory: hands out the stand-in WeChat client.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+
+public final class WXAPIFactory {
+    private WXAPIFactory() {
+    }
+
+    public static IWXAPI createWXAPI(Context context, String appId) {
+        return createWXAPI(context, appId, false);
+    }
+
+    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+        return new WXAppStandIn(context, appId);
+    }
+}
