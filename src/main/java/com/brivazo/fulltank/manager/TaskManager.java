@@ -2,13 +2,13 @@ package com.brivazo.fulltank.manager;
 
 import android.util.Log;
 
-import com.brivazo.fulltank.asyn.AsynMethodTask;
-import com.brivazo.fulltank.asyn.Callback;
-import com.brivazo.fulltank.asyn.CallbackResult;
-import com.brivazo.fulltank.asyn.ITask;
-import com.brivazo.fulltank.asyn.Request;
-import com.brivazo.fulltank.asyn.RequestListener;
-import com.brivazo.fulltank.asyn.RunningTask;
+import com.brivazo.webcontainer4android.core.asyn.AsynMethodTask;
+import com.brivazo.webcontainer4android.core.asyn.Callback;
+import com.brivazo.webcontainer4android.core.asyn.CallbackResult;
+import com.brivazo.webcontainer4android.core.asyn.ITask;
+import com.brivazo.webcontainer4android.core.asyn.Request;
+import com.brivazo.webcontainer4android.core.asyn.RequestListener;
+import com.brivazo.webcontainer4android.core.asyn.RunningTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -18,7 +18,7 @@ import com.brivazo.mgjpaysdk.data.keeper.PayDataKeeper;
 import com.brivazo.mgjpaysdk.data.model.BankCardInfoData;
 import com.brivazo.mgjpaysdk.ui.act.PaySDKBaseAct;
 import com.brivazo.mgjpaysdk.ui.widget.BankCardTextWater;
-import com.brivazo.mgjpaysdk.util.MG2Uri;
+import com.bellano.util.MG2Uri;
 import com.squareup.otto.Subscribe;
 
 /**

@@ -1,4 +1,4 @@
-package com.brivazo.mgjpaysdk.util;
+package com.bellano.util;
 
 import android.content.Context;
 import android.content.Intent;
@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.ixronex.utils.MGDebug;
+import com.ixronex.utils.MetaDataReader;
 import com.brivazo.woodpecker.Woodpecker;
 
 import java.util.HashMap;
@@ -44,7 +45,7 @@ public class MG2Uri {
      * url returns without doing anything.
      */
     public static void toUriAct(Context context, String url, HashMap<String, String> params, boolean clearTask) {
-        String scheme = "mgjpay";
+        String scheme = MetaDataReader.readStringMetaDataFromApplication(context, "key_app_scheme");
         if (TextUtils.isEmpty(scheme)) {
             MGDebug.e(TAG, "scheme is empty, plz define it in ur manifests with meta-data");
             MGDebug.e(TAG, "eg.<meta-data\n" +

@@ -1,4 +1,4 @@
-package com.brivazo.mgjpaysdk.ui.widget;
+package com.bellano.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
