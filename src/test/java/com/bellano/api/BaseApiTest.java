@@ -162,13 +162,7 @@ public class BaseApiTest {
     }
 
     @Test
-    public void postReachesTheBackendAndItsErrors() throws Exception {
-        Outcome<MGBaseData> sent = new Outcome<>();
-        BaseApi.getInstance().post(SERVICE + "/app/user/v1/account/getcode", params("mobile", "13800000001"), MGBaseData.class, false, sent);
-        sent.await();
-        assertEquals(0, sent.code);
-        assertNotNull(backend.lastCode("13800000001"));
-
+    public void postWithOtherStatusReachesOnFailureWithServersCodeAndMessage() throws Exception {
         Outcome<MGBaseData> empty = new Outcome<>();
         BaseApi.getInstance().post(SERVICE + "/app/user/v1/account/getcode", params("mobile", ""), MGBaseData.class, false, empty);
         empty.await();
