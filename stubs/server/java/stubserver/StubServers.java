@@ -48,7 +48,7 @@ public final class StubServers {
 		uploads.addRoutes(); // upload host (www.imagehost.example)
 		app.addRoutes(); // app backend (knight.md §6)
 		// pay server: its line goes here
-		// web/H5 pages: its line goes here
+		stubserver.web.WebServer.addRoutes(); // web: H5 pages, web packages, engine config, analytics log
 		// IM auth: its line goes here
 		// HTTP-DNS: its line goes here
 		try {

@@ -145,9 +145,11 @@ public class OkHttpUtil {
 		// Replaces null values in the caller's map in place.
 		paramsNullToEmpty(params);
 
-		generateRequestParams(params, urlParams, isPostRequest);
-		encodeParameters(params, "UTF-8").trim();
-		
+		String encoded = encodeParameters(generateRequestParams(params, urlParams, isPostRequest), "UTF-8").trim();
+		if (encoded.length() > 0) {
+			int cut = urlString.indexOf('?');
+			urlString = (cut < 0 ? urlString : urlString.substring(0, cut)) + "?" + encoded;
+		}
 		return urlString;
 	}
 	
@@ -182,7 +184,7 @@ public class OkHttpUtil {
                 } else {
                     request = new Request.Builder().
                     		 header("User-Agent",userAgent).
-                    		 addHeader("Reffer", reffer).
+                    		 addHeader("Referer", reffer).
                     		 url(url).
                     		 build();
                 }
@@ -236,7 +238,7 @@ public class OkHttpUtil {
                 } else {
                     request = new Request.Builder().
                     		header("User-Agent", userAgent).
-                    		addHeader("Reffer", reffer).
+                    		addHeader("Referer", reffer).
                     		url(new_url).
                     		post(body).
                     		build();

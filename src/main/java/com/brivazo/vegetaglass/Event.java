@@ -1,5 +1,7 @@
 package com.brivazo.vegetaglass;
 
+import android.content.Context;
+
 import com.brivazo.mgjpaysdk.util.Info;
 import com.google.gson.Gson;
 import com.ixronex.utils.MGPreferenceManager;
@@ -73,6 +75,16 @@ public class Event {
 	public Event immediately() {
 		immediately = true;
 		return this;
+	}
+
+	/**
+	 * Numbers the event: snum counts every event this app has sent.
+	 */
+	public void addSnumToExtra(Context context) {
+		VegetaGlassV2 glass = VegetaGlassV2.getInstance(context);
+		long snum = glass.getSumId() + 1;
+		glass.setSumId(snum);
+		mExtra.put("snum", snum);
 	}
 
 	public EventType getEventType() {

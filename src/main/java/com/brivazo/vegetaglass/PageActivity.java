@@ -2,6 +2,9 @@ package com.brivazo.vegetaglass;
 
 import android.app.Activity;
 
+import com.brivazo.manager.MGStatisticsManager;
+import com.brivazo.utils.MGVegetaGlass;
+
 import java.util.Map;
 
 /**
@@ -35,5 +38,13 @@ public class PageActivity extends Activity {
 		mPageUrl = url;
 		mReferUrl = refer;
 		sLastPageUrl = url;
+		send(url, refer, extras);
+	}
+
+	/** Sends a page event to the analytics; later events report this page as theirs. */
+	static void send(String url, String refer, Map<String, Object> extras) {
+		MGStatisticsManager.getInstance().put("current_url", url);
+		MGStatisticsManager.getInstance().put("referUrl", refer);
+		MGVegetaGlass.instance().page(url, refer, null, extras);
 	}
 }

@@ -14,5 +14,6 @@ public class PageFragment extends Fragment {
 		mReferUrl = PageActivity.sLastPageUrl;
 		mPageUrl = url;
 		PageActivity.sLastPageUrl = url;
+		PageActivity.send(url, mReferUrl, null);
 	}
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.brivazo.webcontainer4android.core.WebComponentManagerInterface;
 import com.brivazo.webcontainer4android.core.manager.CacheManager;
-import com.brivazo.webcontainer4android.core.manager.TaskManager;
+import com.brivazo.fulltank.manager.TaskManager;
 import com.brivazo.webcontainer4android.core.manager.WebComponentManager;
 
 public abstract class WebContainerInitializer {

@@ -1,6 +1,11 @@
 package com.brivazo.fulltank.util;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Iterator;
@@ -148,6 +153,33 @@ public class CacheUtil {
 			}
 		}
 
+	}
+
+	/**
+	 * Copies a folder with everything in it; files already at the destination are replaced.
+	 */
+	public static void copyFolder(String src, String dst) throws IOException {
+		File from = new File(src);
+		File to = new File(dst);
+		if (from.isDirectory()) {
+			to.mkdirs();
+			String[] names = from.list();
+			for (int i = 0; names != null && i < names.length; i++) {
+				copyFolder(new File(from, names[i]).getPath(), new File(to, names[i]).getPath());
+			}
+		} else if (from.isFile()) {
+			InputStream in = new FileInputStream(from);
+			OutputStream out = new FileOutputStream(to);
+			try {
+				byte[] buf = new byte[8192];
+				for (int n; (n = in.read(buf)) > 0; ) {
+					out.write(buf, 0, n);
+				}
+			} finally {
+				in.close();
+				out.close();
+			}
+		}
 	}
 
 	/**

@@ -64,7 +64,7 @@ public class MGCordovaController extends CordovaController {
 		if (!url.startsWith("http") && !url.startsWith("file")) {
 			path = WebComponentManager.getInstance(
 					this.activity.getApplicationContext()).getWebContainerFilePath(url);
-			this.url = path;
+			if (path != null) this.url = path;
 		}
 		MGWebViewActivity activity = (MGWebViewActivity) this.activity;
 		activity.showProgress();
@@ -95,6 +95,8 @@ public class MGCordovaController extends CordovaController {
 	}
 
 	public void requestAndload(MGEventParam param) {
+		String path = WebComponentManager.getInstance(this.activity.getApplicationContext()).getWebContainerFilePath(url);
+		if (path != null) url = path;
 		super.loadUrl(url);
 		WebComponentManager manager = WebComponentManager.getInstance(this.activity
 				.getApplicationContext());

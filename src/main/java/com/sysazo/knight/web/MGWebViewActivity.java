@@ -33,6 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.afinal.simplecache.ACache;
@@ -44,7 +45,7 @@ import org.apache.cordova.CordovaWebViewClient;
 public class MGWebViewActivity extends KNBaseAct {
 	MGCordovaController cordovaController = null;
 	protected String url = "";
-	private List<String> webEvents;
+	private List<String> webEvents = new ArrayList<String>();
 	SharedPreferences sharedPref;
 
 	private View mErrorView;
@@ -291,6 +292,8 @@ public class MGWebViewActivity extends KNBaseAct {
 		if (intent != null && !TextUtils.isEmpty(intent.getAction())) {
 			if (intent.getAction().equals("login_success")) {
 				this.cordovaController.reload();
+			} else if (intent.getAction().equals("event_register_web_event")) {
+				webEvents.add(intent.getStringExtra("key_web_event_name"));
 			} else if (!intent.getAction().equals("event_register_web_event")
 					&& webEvents != null) {
 				for (String ev : webEvents) {

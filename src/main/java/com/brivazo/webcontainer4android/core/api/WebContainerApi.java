@@ -24,6 +24,8 @@ public class WebContainerApi {
             CHECK_UPDATE_URL = "http://www.shop.example/nmapi/system/v1/lc/h5new";
         } else if(mContext.getPackageName().equals("com.brivazo.littlestore")) {
             CHECK_UPDATE_URL ="http://xd.shop.example/app/system/v1/lc/h5new";
+        } else if(mContext.getPackageName().equals("com.sysazo.knight")) {
+            CHECK_UPDATE_URL = "http://www.app-host.example/app/system/v1/lc/h5new";
         }
 	}
 

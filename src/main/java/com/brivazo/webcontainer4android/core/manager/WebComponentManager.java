@@ -30,7 +30,8 @@ import com.brivazo.webcontainer4android.core.mgevent.MGEvent;
 import com.brivazo.webcontainer4android.core.mgevent.MGEventCenter;
 import com.brivazo.webcontainer4android.core.mgevent.MGEventHandler;
 import com.brivazo.webcontainer4android.core.mgevent.MGEventParam;
-import com.brivazo.webcontainer4android.core.util.CacheUtil;
+import com.brivazo.fulltank.manager.TaskManager;
+import com.brivazo.fulltank.util.CacheUtil;
 import com.brivazo.webcontainer4android.core.util.ContainerConfig;
 import com.brivazo.webcontainer4android.core.util.ZipUtil;
 
@@ -548,7 +549,14 @@ public class WebComponentManager {
         Type type = new TypeToken<List<WebFileCert>>() {
         }.getType();
         List<WebFileCert> webFileCerts = new Gson().fromJson(files, type);
-
+        if (webFileCerts == null || webFileCerts.isEmpty()) {
+            return false;
+        }
+        for (WebFileCert cert : webFileCerts) {
+            if (!cert.isTheFileRight(null, folderName, context)) {
+                return false;
+            }
+        }
         return true;
     }
 
@@ -646,7 +654,8 @@ public class WebComponentManager {
                 if (url.contains(scheme + "://" + host)) {
                     trailer = url.replace(scheme + "://" + host, "");
                 }
-                realPath = loadMap.get(scheme + "://" + host) + trailer;
+                String base = loadMap.get(scheme + "://" + host);
+                realPath = base == null ? null : base + trailer;
             }
         } catch (Exception e) {
             return null;
