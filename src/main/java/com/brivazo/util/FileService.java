@@ -16,12 +16,14 @@ public class FileService {
   private final Context context;
 
   private FileService(Context context) {
-    this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    this.context = context;
   }
 
+  /** One instance per application. */
   public static synchronized FileService getInstance(Context context) {
-    if (instance == null) {
-      instance = new FileService(context);
+    Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    if (instance == null || instance.context != app) {
+      instance = new FileService(app);
     }
     return instance;
   }

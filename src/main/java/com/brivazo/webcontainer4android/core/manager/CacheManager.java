@@ -18,12 +18,14 @@ public class CacheManager {
 	private final Context context;
 
 	private CacheManager(Context context) {
-		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		this.context = context;
 	}
 
+	/** One instance per application. */
 	public static synchronized void initializeInstance(Context context) {
-		if (instance == null) {
-			instance = new CacheManager(context);
+		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		if (instance == null || instance.context != app) {
+			instance = new CacheManager(app);
 		}
 	}
 
