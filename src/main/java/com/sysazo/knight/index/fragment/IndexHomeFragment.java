@@ -248,10 +248,10 @@ public class IndexHomeFragment extends KNBaseFragment implements IndexHomeCatego
                 hasMore = response.getResult().isHasMore();
                 if (response.getResult().getList() == null && response.getResult().getCategories() == null){
                     listView.showEmptyView();
-                } else if (response.getResult().getList().size() == 0 && response.getResult().getCategories().size() == 0){
+                } else if ((response.getResult().getList() == null || response.getResult().getList().size() == 0)
+                        && (response.getResult().getCategories() == null || response.getResult().getCategories().size() == 0)){
                     listView.showEmptyView();
                 } else {
-                    injectList(response.getResult().getList());
                     injectCateogry(response.getResult().getCategories());
                 }
 

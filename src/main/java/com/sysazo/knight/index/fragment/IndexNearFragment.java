@@ -66,10 +66,11 @@ public class IndexNearFragment extends KNBaseFragment {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    if (mAdapter == null || position >= mAdapter.getCount()) {
+                    if (mAdapter == null || position < 1 || position > mAdapter.getCount()) {
                         return;
                     }
-                    KN2Act.toProfileAct(getActivity(), ((CategoryListData.Item) mAdapter.getItem(position)).getUserId());
+                    // Position 0 is the list's header.
+                    KN2Act.toProfileAct(getActivity(), ((CategoryListData.Item) mAdapter.getItem(position - 1)).getUserId());
                 }
             });
             mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {

@@ -64,6 +64,7 @@ public class IndexHomeCategoryView extends LinearLayout {
                     // Set explicitly so a tile never keeps text it already had.
                     name.setText("");
                 }
+                view.setVisibility(VISIBLE);
                 if (!TextUtils.isEmpty(category.getLinkUrl())) {
                     view.setOnClickListener(new OnClickListener() {
                         @Override
@@ -71,8 +72,7 @@ public class IndexHomeCategoryView extends LinearLayout {
                             KN2Uri.toUriAct(context, category.getLinkUrl());
                         }
                     });
-                }
-                view.setVisibility(VISIBLE);
+                } else
                 view.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(final View v) {

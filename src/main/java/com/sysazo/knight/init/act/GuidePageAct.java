@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import com.ixronex.utils.MGPreferenceManager;
 import com.sysazo.knight.R;
 import com.sysazo.knight.utils.KN2Act;
-import com.sysazo.knight.widget.KNAutoScrollCustomViewPager;
 import com.sysazo.knight.widget.RevealBackgroundView;
 import com.cyvolia.knsdk.activity.KNBaseAct;
+import com.bellano.view.AutoScrollCustomViewPager;
 
 /**
  * Onboarding pager of four images. Leaving the last page goes to login and marks the guide as
@@ -20,7 +20,7 @@ import com.cyvolia.knsdk.activity.KNBaseAct;
 public class GuidePageAct extends KNBaseAct implements RevealBackgroundView.OnStateChangeListener {
 
     RevealBackgroundView vRevealBackground;
-    KNAutoScrollCustomViewPager pager;
+    AutoScrollCustomViewPager pager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -33,7 +33,7 @@ public class GuidePageAct extends KNBaseAct implements RevealBackgroundView.OnSt
 
     private void initView(){
         vRevealBackground = (RevealBackgroundView) findViewById(R.id.vRevealBackground);
-        pager = (KNAutoScrollCustomViewPager) findViewById(R.id.pager);
+        pager = (AutoScrollCustomViewPager) findViewById(R.id.pager);
 
         // Manual swiping only, with no wrap, so the last image is a real end page.
         pager.setAuto(false);
@@ -47,7 +47,7 @@ public class GuidePageAct extends KNBaseAct implements RevealBackgroundView.OnSt
         // Array order is page order. The last entry gets the click-to-continue handler.
         final int[] images = new int[] {R.drawable.guidepage0, R.drawable.guidepage1, R.drawable.guidepage2, R.drawable.guidepage3};
         final int CHILD_IMG_COUNT = images.length;
-        pager.initData(CHILD_IMG_COUNT, new KNAutoScrollCustomViewPager.IFragmentItem() {
+        pager.initData(CHILD_IMG_COUNT, new AutoScrollCustomViewPager.IFragmentItem() {
             @Override
             public View getView(int position) {
                 ImageView imageView = new ImageView(GuidePageAct.this);

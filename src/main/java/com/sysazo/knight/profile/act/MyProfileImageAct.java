@@ -6,7 +6,7 @@ import android.view.WindowManager;
 
 import com.ixronex.image.WebImageView;
 import com.sysazo.knight.R;
-import com.sysazo.knight.widget.KNAutoScrollCustomViewPager;
+import com.bellano.view.AutoScrollCustomViewPager;
 import com.cyvolia.knsdk.activity.KNBaseAct;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public class MyProfileImageAct extends KNBaseAct {
     private int mDefaultIdx = 0;
     public static final String IMG_ARRAY = "img_array";
     public static final String IMG_DEFAULT = "img_default";
-    KNAutoScrollCustomViewPager mImgGalley;
+    AutoScrollCustomViewPager mImgGalley;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -31,13 +31,13 @@ public class MyProfileImageAct extends KNBaseAct {
             mDefaultIdx = getIntent().getIntExtra(IMG_DEFAULT, 0);
         }
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        mImgGalley = (KNAutoScrollCustomViewPager)findViewById(R.id.image_galley);
+        mImgGalley = (AutoScrollCustomViewPager)findViewById(R.id.image_galley);
         mImgGalley.setAuto(false);
         mImgGalley.setIndicatorImg(R.drawable.index_home_ico_green);
         mImgGalley.setIndicatorUnselectBg(R.drawable.index_home_ico_white);
         // The starting page is set before initData builds the pages.
         mImgGalley.setOffset(mDefaultIdx);
-        mImgGalley.initData(mImgs.size(), new KNAutoScrollCustomViewPager.IFragmentItem() {
+        mImgGalley.initData(mImgs.size(), new AutoScrollCustomViewPager.IFragmentItem() {
             @Override
             public View getView(int position) {
                 WebImageView webImageView = new WebImageView(MyProfileImageAct.this);

@@ -3,6 +3,7 @@ package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView> {
@@ -27,6 +28,9 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView list = new ListView(context);
         list.setId(android.R.id.list);
+        // As in the library, the list's first row is the (here empty) loading header: item positions
+        // count it.
+        list.addHeaderView(new FrameLayout(context), null, false);
         return list;
     }
 }

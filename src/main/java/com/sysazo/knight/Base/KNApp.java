@@ -1,0 +1,118 @@
+package com.sysazo.knight.Base;
+
+import android.content.Intent;
+
+import com.bellano.api.BaseApi;
+import com.bellano.app.MGApp;
+import com.cyvolia.lbs.BaiDuLBS;
+import com.cyvolia.lbs.LBSManager;
+import com.cyvolia.lbs.Location;
+import com.cyvolia.lbs.OnGetLocationResponseListener;
+import com.ixronex.mgevent.MGEvent;
+import com.ixronex.utils.MGPreferenceManager;
+import com.sysazo.knight.R;
+import com.sysazo.knight.init.data.ConfigData;
+
+/**
+ * The app's Application. onCreate sets up, one step a line, what the screens expect at start:
+ * preferences, BaseApi (with the stored session), the session events and the location.
+ */
+public class KNApp extends MGApp {
+    public static KNApp sApp;
+    /** The location service; its currentLocation is null until the first fix. */
+    public static LBSManager lbsManager;
+    /** The server's config (SplashAct fetches it). */
+    public static ConfigData.Result configData;
+    public static boolean isShowAnimation;
+    /** Action of the broadcast that carries a WeChat sign-in result. */
+    public String mWeixinLoginActionCode = "com.sysazo.knight.weixin_login";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sApp = this;
+        MGPreferenceManager.instance().init(this);
+        initApi();
+        initSession();
+        initLocation();
+        // web container: its line goes here
+        // pay SDK: its line goes here
+        // IM login: its line goes here
+        // push: its line goes here
+        // photo service: its line goes here
+    }
+
+    public String getAppScheme() {
+        return "kksh";
+    }
+
+    private void initApi() {
+        BaseApi.setAppContext(this);
+        BaseApi.getInstance().setApp("kn", "YOUR_APP_SECRET", getString(R.string.kn_net_err), getString(R.string.kn_server_err));
+        KNUserManager user = KNUserManager.getInstance(this);
+        if (user.isLogin()) {
+            BaseApi.getInstance().setUserInfo(true, user.getUserId(), user.getSign());
+        }
+    }
+
+    /**
+     * Sign-in, registration and logout reach BaseApi (the session's uid and sign) and the screens
+     * (events "login_success", "register_success" on the event bus).
+     */
+    private void initSession() {
+        KNUserManager.getInstance(this).setOnLogNotifyListener(new KNUserManager.OnLogNotifyListener() {
+            @Override
+            public void onLoginSuccess(KNUserData user) {
+                BaseApi.getInstance().setUserInfo(true, user.getUserId(), user.getSign());
+                MGEvent.getBus().post(new Intent("login_success"));
+            }
+
+            @Override
+            public void onRegisterSuccess(KNUserData user) {
+                BaseApi.getInstance().setUserInfo(true, user.getUserId(), user.getSign());
+                MGEvent.getBus().post(new Intent("register_success"));
+            }
+
+            @Override
+            public void onLogoutSuccess() {
+                BaseApi.getInstance().setUserInfo(false, "", "");
+            }
+
+            @Override
+            public void onLoginCancel() {
+            }
+
+            @Override
+            public void onLoginErr(String errMess) {
+            }
+
+            @Override
+            public void onLogoutErr(String errMess) {
+            }
+
+            @Override
+            public void onRegisterErr(String errMess) {
+            }
+        });
+    }
+
+    /**
+     * The location service keeps the last fix in lbsManager.currentLocation.
+     */
+    private void initLocation() {
+        lbsManager = BaiDuLBS.getInstance();
+        lbsManager.requestLocation(this, new OnGetLocationResponseListener() {
+            @Override
+            public void getLocation(Location location) {
+            }
+
+            @Override
+            public void failure(String errormessage) {
+            }
+
+            @Override
+            public void notify(Location notifylocation, float d) {
+            }
+        });
+    }
+}
