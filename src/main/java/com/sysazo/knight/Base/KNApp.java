@@ -35,6 +35,7 @@ public class KNApp extends MGApp {
         initApi();
         initSession();
         initLocation();
+        // sign refresh (BaseApi.setOnRefreshSignListener): its line goes here
         // web container: its line goes here
         // pay SDK: its line goes here
         // IM login: its line goes here
