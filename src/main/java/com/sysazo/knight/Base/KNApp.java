@@ -1,14 +1,18 @@
 package com.sysazo.knight.Base;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.bellano.api.BaseApi;
 import com.bellano.app.MGApp;
+import com.brivazo.utils.MGVegetaGlass;
+import com.brivazo.webcontainer4android.WebContainerInitializer;
 import com.cyvolia.lbs.BaiDuLBS;
 import com.cyvolia.lbs.LBSManager;
 import com.cyvolia.lbs.Location;
 import com.cyvolia.lbs.OnGetLocationResponseListener;
 import com.ixronex.mgevent.MGEvent;
+import com.ixronex.utils.MGInfo;
 import com.ixronex.utils.MGPreferenceManager;
 import com.sysazo.knight.R;
 import com.sysazo.knight.init.data.ConfigData;
@@ -36,7 +40,7 @@ public class KNApp extends MGApp {
         initSession();
         initLocation();
         // sign refresh (BaseApi.setOnRefreshSignListener): its line goes here
-        // web container: its line goes here
+        initWeb();
         // pay SDK: its line goes here
         // IM login: its line goes here
         // push: its line goes here
@@ -45,6 +49,20 @@ public class KNApp extends MGApp {
 
     public String getAppScheme() {
         return "kksh";
+    }
+
+    /**
+     * The analytics (sent to the log server) and the web packages: the bundled ones are unzipped on
+     * the first start of a version, then updates are fetched.
+     */
+    private void initWeb() {
+        MGVegetaGlass.instance().init(this, KNUserManager.getInstance(this).getUserId(), "kn", "kn");
+        new WebContainerInitializer(this) {
+            @Override
+            public String getAppVersionCode(Context context) {
+                return String.valueOf(MGInfo.getVersionCode(context));
+            }
+        }.onCreate();
     }
 
     private void initApi() {

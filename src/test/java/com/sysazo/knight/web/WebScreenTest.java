@@ -9,21 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.bellano.api.BaseApi;
-import com.bellano.app.MGApp;
-import com.brivazo.utils.MGVegetaGlass;
-import com.ixronex.utils.MGPreferenceManager;
 import com.sysazo.knight.AppTestRunner;
 import com.sysazo.knight.R;
+import com.sysazo.knight.utils.KN2Uri;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServers;
@@ -47,7 +43,6 @@ import stubserver.web.WebServer;
  * The web screen: a page opened by URL, and the plugins the page reaches through the bridge.
  */
 @RunWith(AppTestRunner.class)
-@Config(application = MGApp.class)
 public class WebScreenTest {
     private static final String PAGE = "http://www.vendor.example/webapp/userprotocol";
     private MGWebViewActivity act;
@@ -57,16 +52,14 @@ public class WebScreenTest {
     @Before
     public void setUp() {
         StubServers.start();
-        Application app = RuntimeEnvironment.getApplication();
-        MGPreferenceManager.instance().init(app);
-        BaseApi.setAppContext(app);
-        BaseApi.getInstance().setApp("kn", "YOUR_APP_SECRET", "网络异常", "服务器返回错误");
-        BaseApi.getInstance().setUserInfo(false, "", "");
     }
 
-    /** Opens the screen with a URL, and the engine finishes loading the page. */
+    /** Opens a web link as the app does (kksh://web?url=), and the engine finishes loading the page. */
     private WebView open(String url) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MGWebViewActivity.class).putExtra("url", url);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        KN2Uri.toUriAct(from, url);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals("kksh://web?url=" + Uri.encode(url), intent.getDataString());
         act = Robolectric.buildActivity(MGWebViewActivity.class, intent).setup().get();
         web = (WebView) ((ViewGroup) act.findViewById(R.id.content)).getChildAt(0);
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
@@ -80,9 +73,16 @@ public class WebScreenTest {
 
     /** The page's exec call; returns the script that answered it. */
     private String exec(String service, String action, String args) throws InterruptedException {
+        String id = call(service, action, args);
+        return awaitJs("callbackFromNative(\"" + id + "\"");
+    }
+
+    /** The page's exec call, its id. */
+    private String call(String service, String action, String args) {
         String id = service + (++calls);
         ((SystemWebView.Bridge) shadowOf(web).getJavascriptInterface(SystemWebView.BRIDGE_NAME)).exec(service, action, id, args);
-        return awaitJs("callbackFromNative(\"" + id + "\"");
+        idle();
+        return id;
     }
 
     private String awaitJs(String part) throws InterruptedException {
@@ -148,7 +148,6 @@ public class WebScreenTest {
 
     @Test
     public void pageEventReachesTheLogServer() throws Exception {
-        MGVegetaGlass.instance().init(RuntimeEnvironment.getApplication(), "", "1", "kn");
         open(PAGE);
         act.pageEvent("kksh://web?from=test");
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(5)) {
@@ -157,6 +156,24 @@ public class WebScreenTest {
             }
         }
         fail("no page event in " + WebServer.logs());
+    }
+
+    @Test
+    public void pageSetsTitleAndRightButtonAndPushesWindows() throws Exception {
+        open(PAGE);
+        call("PageNavigate", "setTitle", "[\"标题\"]");
+        assertEquals("标题", ((TextView) act.findViewById(R.id.middle_text)).getText().toString());
+        call("PageNavigate", "setRightTitle", "[\"分享\"]");
+        TextView right = (TextView) act.findViewById(R.id.btn_right);
+        assertEquals("分享", right.getText().toString());
+        right.performClick();
+        awaitJs("cordova.fireDocumentEvent('rightButton')");
+        call("PageNavigate", "setRightTitle", "[\"\"]");
+        assertEquals(View.GONE, right.getVisibility());
+
+        call("PageNavigate", "pushWindow", "[\"userguide?x=1\"]");
+        Intent next = shadowOf(act).getNextStartedActivity();
+        assertEquals("http://www.vendor.example/webapp/userguide?x=1", next.getData().getQueryParameter("url"));
     }
 
     @Test
@@ -172,9 +189,7 @@ public class WebScreenTest {
     public void pickedPhotoIsUploadedAndItsUrlReturned() throws Exception {
         open(PAGE);
         int before = StubServers.uploads().count();
-        String id = "Image" + (++calls);
-        ((SystemWebView.Bridge) shadowOf(web).getJavascriptInterface(SystemWebView.BRIDGE_NAME)).exec("Image", "imageUpdate", id, "[]");
-        idle();
+        String id = call("Image", "imageUpdate", "[]");
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(chooser);
         shadowOf(chooser).clickOnItem(1);
