@@ -50,7 +50,8 @@ public final class StubServers {
 		// pay server: its line goes here
 		// web/H5 pages: its line goes here
 		// IM auth: its line goes here
-		// HTTP-DNS: its line goes here
+		stubserver.dns.IpService.addRoutes(); // HTTP-DNS IP service (base.md §1 job 3)
+		stubserver.dynamic.SiteConfig.addRoutes(); // dynamic modules: site config and code files (base.md §1 job 4)
 		try {
 			listen();
 		} catch (Exception e) {

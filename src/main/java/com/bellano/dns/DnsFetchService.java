@@ -86,7 +86,15 @@ public class DnsFetchService extends IntentService {
 		// TODO select correct internal IP service IP by region
 		Random random = new Random();
 		int index = random.nextInt(IP_SERVICE_IP.length);
-		return IP_SERVICE_IP[index];
+		return pointedAt(IP_SERVICE_IP[index]);
+	}
+
+	/**
+	 * Where the fixed addresses above are sent: the system property bellano.dns.fixed_ip, when set,
+	 * names one address that stands for all of them (e.g. this machine in a test run).
+	 */
+	private static String pointedAt(String ip) {
+		return ip == null ? null : System.getProperty("bellano.dns.fixed_ip", ip);
 	}
 
 	private TimeoutIpData getCachedIpServiceIpAddress(final NetworkAuthorityIpData naid) {
@@ -160,7 +168,7 @@ public class DnsFetchService extends IntentService {
 			}
 		}
 
-		return ipAddress;
+		return pointedAt(ipAddress);
 	}
 
 	private void handleGetIpAction(final Intent intent) {
@@ -304,7 +312,7 @@ public class DnsFetchService extends IntentService {
 		try {
 
 			ipServiceData = BaseApi.getInstance().getWithoutSystemParams(
-					urlString, params, IpServiceData.class, 30000L);
+					urlString, params, IpServiceData.class, 30L);
 
 		} catch (InterruptedException e) {
 			e.printStackTrace();

@@ -235,7 +235,8 @@ public class LocationSelector {
         LocationListData.Result result = null;
         try {
             File file = new File(ctx.getFilesDir().getPath() + "addressList", "location.json");
-            InputStreamReader inputReader = new InputStreamReader(new FileInputStream(file));
+            // Until a list has been downloaded, the one that ships with the app is read.
+            InputStreamReader inputReader = new InputStreamReader(file.exists() ? new FileInputStream(file) : ctx.getAssets().open("location.json"));
             BufferedReader bufReader = new BufferedReader(inputReader);
             // Only the first line is read, so the whole JSON document must be on one line. Returns
             // null if the read fails or nothing parses.

@@ -1,0 +1,16 @@
+// The app's own filter, on the GPUImage stand-in (see its GPUImageFilter: nothing is rendered,
+// images pass through): it keeps the textures and values it is given.
+package jp.co.cyberagent.android.gpuimage.jp.co.cyberagent.android.gpuimage.ins;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+
+/**
+ * Contrast: 1 keeps the image as it is, more raises it.
+ */
+public class GPUImageContrastFilter extends GPUImageFilter {
+    protected float mContrast;
+
+    public void setContrast(float value) {
+        mContrast = value;
+    }
+}

@@ -1,0 +1,9 @@
+// The app's own filter, on the GPUImage stand-in (see its GPUImageFilter: nothing is rendered,
+// images pass through): it keeps the textures and values it is given.
+package jp.co.cyberagent.android.gpuimage.jp.co.cyberagent.android.gpuimage.ins;
+
+/**
+ * The Brannan look.
+ */
+public class InBrannanFilter extends InSixInputFilter {
+}
