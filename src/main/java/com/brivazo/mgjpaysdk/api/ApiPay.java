@@ -13,7 +13,7 @@ import com.bellano.view.PinkToast;
 import com.brivazo.mgjpaysdk.R;
 import com.brivazo.mgjpaysdk.data.keeper.PayDataKeeper;
 import com.brivazo.mgjpaysdk.data.model.AsyncResultData;
-import com.brivazo.mgjpaysdk.data.model.BankCardInfoData;
+import com.sysazo.knight.pay.data.BankCardInfoData;
 import com.brivazo.mgjpaysdk.data.model.CheckOutData;
 import com.brivazo.mgjpaysdk.data.model.CheckoutDataV4;
 import com.brivazo.mgjpaysdk.data.model.CheckoutParams;

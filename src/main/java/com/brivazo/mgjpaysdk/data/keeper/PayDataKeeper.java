@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.brivazo.mgjpaysdk.R;
-import com.brivazo.mgjpaysdk.data.model.BankCardInfoData;
+import com.sysazo.knight.pay.data.BankCardInfoData;
 import com.brivazo.mgjpaysdk.data.sys.OnPayListener;
 
 public class PayDataKeeper {

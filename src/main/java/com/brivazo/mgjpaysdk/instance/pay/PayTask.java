@@ -19,7 +19,7 @@ import com.brivazo.mgjpaysdk.R;
 import com.brivazo.mgjpaysdk.api.ApiPay;
 import com.brivazo.mgjpaysdk.data.auth.UserInfo;
 import com.brivazo.mgjpaysdk.data.keeper.PayDataKeeper;
-import com.brivazo.mgjpaysdk.data.model.BankCardInfoData;
+import com.sysazo.knight.pay.data.BankCardInfoData;
 import com.brivazo.mgjpaysdk.data.model.CheckOutData;
 import com.brivazo.mgjpaysdk.data.model.CheckoutParams;
 import com.brivazo.mgjpaysdk.data.model.PayPasswordSetData;

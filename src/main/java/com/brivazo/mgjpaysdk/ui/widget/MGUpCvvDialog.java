@@ -8,6 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import com.bellano.view.MGDialog;
 import com.brivazo.mgjpaysdk.R;
 
 public class MGUpCvvDialog extends MGDialog {

@@ -92,6 +92,16 @@ public class BankCardInfoData extends MGBaseData implements Parcelable {
 			return name;
 		}
 
+		/** The pay SDK's name for id: the card's bank. */
+		public String getBankId() {
+			return getId();
+		}
+
+		/** The pay SDK's name for name: the bank's name. */
+		public String getBankName() {
+			return getName();
+		}
+
 		public String getOutName() {
 			if (outName == null) {
 				outName = "";

@@ -45,7 +45,7 @@ import com.brivazo.mgjpaysdk.instance.pay.factory.payment.WeChatPayParams;
 import com.brivazo.mgjpaysdk.ui.act.PaySDKBaseAct;
 import com.brivazo.mgjpaysdk.ui.act.flow.shortcut.MGBankcardNumberAct;
 import com.brivazo.mgjpaysdk.ui.widget.LiyifengDialog;
-import com.brivazo.mgjpaysdk.ui.widget.MGDialog;
+import com.bellano.view.MGDialog;
 import com.bellano.view.MGWebImageView;
 import com.bellano.util.MG2Uri;
 import com.brivazo.mgjpaysdk.util.ServerTimeUtil;

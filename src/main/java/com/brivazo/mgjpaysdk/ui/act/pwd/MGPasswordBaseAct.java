@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brivazo.mgjpaysdk.R;
-import com.brivazo.mgjpaysdk.ui.widget.MGDialog;
+import com.bellano.view.MGDialog;
 import com.brivazo.mgjpaysdk.ui.widget.MGProgressbar;
 import com.brivazo.mgjpaysdk.util.Utils;
 

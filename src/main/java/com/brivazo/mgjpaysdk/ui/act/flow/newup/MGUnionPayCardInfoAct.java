@@ -30,7 +30,7 @@ import com.brivazo.mgjpaysdk.data.sys.PaymentResult;
 import com.brivazo.mgjpaysdk.data.sys.ResultStatus;
 import com.brivazo.mgjpaysdk.ui.adapter.SimpleSpinnerAdapter;
 import com.brivazo.mgjpaysdk.ui.widget.CaptchaButton;
-import com.brivazo.mgjpaysdk.ui.widget.MGDialog;
+import com.bellano.view.MGDialog;
 import com.brivazo.mgjpaysdk.ui.widget.MGUpCvvDialog;
 import com.brivazo.mgjpaysdk.ui.widget.MGUpExpireDialog;
 import com.brivazo.mgjpfbasesdk.utils.CheckUtils;

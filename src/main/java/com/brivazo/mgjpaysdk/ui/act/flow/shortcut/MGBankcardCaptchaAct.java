@@ -22,7 +22,7 @@ import com.brivazo.mgjpaysdk.data.sys.PaymentResult;
 import com.brivazo.mgjpaysdk.data.sys.ResultStatus;
 import com.brivazo.mgjpaysdk.ui.act.PaySDKBaseAct;
 import com.brivazo.mgjpaysdk.ui.widget.CaptchaButton;
-import com.brivazo.mgjpaysdk.ui.widget.MGDialog;
+import com.bellano.view.MGDialog;
 import com.brivazo.mgjpfbasesdk.utils.SMSCaptchaUtils;
 import com.squareup.otto.Subscribe;
 

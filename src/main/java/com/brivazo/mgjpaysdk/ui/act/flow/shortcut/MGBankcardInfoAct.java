@@ -31,7 +31,7 @@ import com.brivazo.mgjpaysdk.ui.act.pwd.MGSettingPasswordAct;
 import com.brivazo.mgjpaysdk.ui.adapter.SimpleSpinnerAdapter;
 import com.brivazo.mgjpaysdk.ui.widget.MGBankCardAvailableInfoDialog;
 import com.brivazo.mgjpaysdk.ui.widget.MGBankCardSafeInfoDialog;
-import com.brivazo.mgjpaysdk.ui.widget.MGDialog;
+import com.bellano.view.MGDialog;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;

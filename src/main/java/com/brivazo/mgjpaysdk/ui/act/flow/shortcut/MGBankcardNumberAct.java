@@ -15,7 +15,7 @@ import com.bellano.api.UICallback;
 import com.brivazo.mgjpaysdk.R;
 import com.brivazo.mgjpaysdk.api.ApiPay;
 import com.brivazo.mgjpaysdk.data.keeper.PayDataKeeper;
-import com.brivazo.mgjpaysdk.data.model.BankCardInfoData;
+import com.sysazo.knight.pay.data.BankCardInfoData;
 import com.brivazo.mgjpaysdk.ui.act.PaySDKBaseAct;
 import com.brivazo.mgjpaysdk.ui.widget.BankCardTextWater;
 import com.bellano.util.MG2Uri;
