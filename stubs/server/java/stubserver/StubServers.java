@@ -47,7 +47,7 @@ public final class StubServers {
 		// One line per part; each adds its routes with route(...) or Api.route(...):
 		uploads.addRoutes(); // upload host (www.imagehost.example)
 		app.addRoutes(); // app backend (knight.md §6)
-		// pay server: its line goes here
+		stubserver.pay.PayServer.addRoutes(app); // payment server (pay.md §6)
 		// web/H5 pages: its line goes here
 		// IM auth: its line goes here
 		// HTTP-DNS: its line goes here

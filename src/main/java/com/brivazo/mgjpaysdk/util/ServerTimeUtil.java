@@ -10,9 +10,9 @@ public class ServerTimeUtil {
      * 当前服务器时间
      */
     public static long currentServerTime(Context context) {
-        // The stored difference is multiplied by 1000, so it is read as seconds. For example, a
-        // diff of 5 gives local time minus 5000 ms.
-        return System.currentTimeMillis() - Info.getServerTimeDiff(context) * 1000;
+        // The stored difference (server minus local) is in seconds. For example, a diff of 5
+        // gives local time plus 5000 ms.
+        return System.currentTimeMillis() + Info.getServerTimeDiff(context) * 1000;
     }
 
     public static long convertServerTime2Local(Context context, long time) {

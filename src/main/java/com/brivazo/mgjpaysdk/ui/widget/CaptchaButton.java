@@ -121,7 +121,7 @@ public class CaptchaButton {
                 .setTimeMode(TimeCounter.TimeMode.MODE24)
                 .setCreateTime(timeInSec)
                 .setDelayTime(delayTime)
-                .setInterval(1);
+                .setInterval(1000);
         builder.setCounterListener(new TimeCounter.CounterListener() {
 
             @Override

@@ -481,11 +481,11 @@ public class MGUnionPayCardInfoAct extends MGUnionPayBaseAct {
     }
 
     /**
-     * Polling loop for the pay result. Each step waits queryDelay ms and then asks again. Every
-     * reply adds its queryDelay to delaySum, and a reply with queryDelay 0 means success. Once
+     * Polling loop for the pay result. Each step waits queryDelay seconds and then asks again.
+     * Every reply adds its queryDelay to delaySum, and a reply with queryDelay 0 means success. Once
      * delaySum reaches maxDelay the result is reported as UNKNOW and the fail action is posted.
-     * Example: queryDelay 1000 and maxDelay 3000 give polls at about 1 s and 2 s, then the unknown
-     * result when the sum reaches 3000.
+     * Example: queryDelay 1 and maxDelay 3 give polls at about 1 s and 2 s, then the unknown
+     * result when the sum reaches 3.
      */
     private void queryResult(int queryDelay) {
         if (delaySum >= maxDelay) {
@@ -535,7 +535,7 @@ public class MGUnionPayCardInfoAct extends MGUnionPayBaseAct {
                         }
                     });
                 }
-            }, queryDelay);
+            }, queryDelay * 1000);
         }
     }
 
