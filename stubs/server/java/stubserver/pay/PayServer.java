@@ -278,7 +278,7 @@ public final class PayServer {
 			boolean isNew = t.newCard != null;
 			return obj("bankId", card.bankId, "bankName", card.bankName, "cardType", card.cardType,
 					"cardNo", isNew ? "" : maskCard(card.cardNo), "mobile", isNew ? "" : maskMobile(card.mobile),
-					"outPayId", t.outPayId, "protocolUrl", "https://" + H5_HOST + "/protocol/unionpay.html");
+					"outPayId", t.outPayId, "protocolUrl", "http://www.shop.example/protocol/quick_payment/protocol.html");
 		});
 		on(UP_HOST, CASHIER + "unionPaySms/v1", c -> smsResult(sendSms(c, true)));
 		on(UP_HOST, CASHIER + "unionPayPay/v1", c -> {
@@ -289,6 +289,10 @@ public final class PayServer {
 			Trade t = ownTrade(c);
 			return obj("queryDelay", t.submitted && paid.contains(t.payId) ? 0 : QUERY_DELAY, "maxQueryDelay", MAX_QUERY_DELAY);
 		});
+		// The quick-pay protocol the new-card screen links to.
+		StubServers.route("www.shop.example", "/protocol/quick_payment/protocol.html", call -> call.reply(200,
+				"text/html; charset=utf-8", "<html><head><title>快捷支付服务协议</title></head><body><h3>快捷支付服务协议</h3>"
+						+ "<p>开通快捷支付即授权本平台在您确认支付时向您的银行发起扣款。</p></body></html>"));
 		// The outside pay page an "otherPayment" option opens: it shows the payment, and pays nothing.
 		StubServers.route(H5_HOST, "/pay/h5", call -> call.reply(200, "text/html; charset=utf-8",
 				"<html><head><title>收银台</title></head><body>支付单 " + call.param("payId").replace("<", "")
