@@ -47,7 +47,7 @@ public final class StubServers {
 		// One line per part; each adds its routes with route(...) or Api.route(...):
 		uploads.addRoutes(); // upload host (www.imagehost.example)
 		app.addRoutes(); // app backend (knight.md §6)
-		// pay server: its line goes here
+		stubserver.pay.PayServer.addRoutes(app); // payment server (pay.md §6)
 		stubserver.web.WebServer.addRoutes(); // web: H5 pages, web packages, engine config, analytics log
 		// IM auth: its line goes here
 		stubserver.dns.IpService.addRoutes(); // HTTP-DNS IP service (base.md §1 job 3)

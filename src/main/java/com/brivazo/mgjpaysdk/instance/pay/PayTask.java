@@ -19,7 +19,7 @@ import com.brivazo.mgjpaysdk.R;
 import com.brivazo.mgjpaysdk.api.ApiPay;
 import com.brivazo.mgjpaysdk.data.auth.UserInfo;
 import com.brivazo.mgjpaysdk.data.keeper.PayDataKeeper;
-import com.brivazo.mgjpaysdk.data.model.BankCardInfoData;
+import com.sysazo.knight.pay.data.BankCardInfoData;
 import com.brivazo.mgjpaysdk.data.model.CheckOutData;
 import com.brivazo.mgjpaysdk.data.model.CheckoutParams;
 import com.brivazo.mgjpaysdk.data.model.PayPasswordSetData;
@@ -617,18 +617,8 @@ public class PayTask extends AsyncTask {
             @Override
             public void onPayFinished(Context context, PaymentResult result) {
                 PayDataKeeper.ins().isRequesting = false;
+                // The UnionPay screens post the success or fail event themselves after this call.
                 if (mOnPayListener != null) {
-                    switch (result.resultStatus) {
-                        case SUCCESS:
-                            postPaySuccessEvent();
-                            break;
-                        case FAIL:
-                            postPayFailEvent();
-                            break;
-                        default:
-                            break;
-                    }
-
                     mOnPayListener.onPayFinished(context, result);
                 }
             }
