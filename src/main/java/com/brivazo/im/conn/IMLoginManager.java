@@ -581,7 +581,7 @@ public class IMLoginManager extends IMBaseManager {
                 }
 
                 //请求最近联系人列表
-                Packet contactPacket = PacketDistinguisher.make(3, 26, null, true);
+                Packet contactPacket = PacketDistinguisher.make(3, 25, null, true);
                 ActionCallback<Packet> contactCallback = new ActionCallback<Packet>() {
                     @Override
                     public void onSuccess(Packet t) {

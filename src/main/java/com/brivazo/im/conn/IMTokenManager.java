@@ -147,7 +147,9 @@ public class IMTokenManager extends IMBaseManager {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            APPEntrance.getInstance().getRefreshCallback().onRefresh();
+                            if (APPEntrance.getInstance().getRefreshCallback() != null) {
+                                APPEntrance.getInstance().getRefreshCallback().onRefresh();
+                            }
                         }
                     });
                     // Fails the refresh if nothing moved lastRefreshAppTokenTime within 5 s.

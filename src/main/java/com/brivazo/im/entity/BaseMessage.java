@@ -297,8 +297,7 @@ public class BaseMessage implements Serializable, Comparable<BaseMessage> {
 		} else if (msgId < another.getMsgId()) {
 			return -1;
 		} else {
-			// Equal created gives -1, so compareTo never returns 0, even for the same object.
-			return created > another.getCreated() ? 1 : -1;
+			return created > another.getCreated() ? 1 : (created < another.getCreated() ? -1 : 0);
 		}
 	}
 

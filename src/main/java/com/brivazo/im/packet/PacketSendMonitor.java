@@ -68,13 +68,13 @@ public class PacketSendMonitor {
         public void run() {
             try {
                 while (isRunning) {
+                    lock.lock();
                     if (SocketMessageQueue.getInstance().getQueueSize()<=0){
-                        lock.lock();
                         // stopMonitor interrupts this thread, so await throws
                         // InterruptedException, which ends the loop through the catch.
                         detectionLock.await();
-                        lock.unlock();
                     }
+                    lock.unlock();
                     Action action = SocketMessageQueue.getInstance().pull();
                     // An action without a packet, request or header is dropped without calling its
                     // callback.

@@ -86,7 +86,7 @@ public class WaitingListMonitor {
 							Action action1 = mList.remove(packetHandle);
 							if(action1 == null){
 								Logger.w(LOG_TAG, "waitingRunnable##,onTimeOut Action donot exist!");
-								return;
+								continue;
 							}
 							//action可以重试
 							if (action.minusRepeatCountIfFaild() >= 0) {

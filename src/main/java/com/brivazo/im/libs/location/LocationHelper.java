@@ -43,6 +43,11 @@ public class LocationHelper {
             public void failure(String ex) {
                 Logger.e(LOG_TAG, "getLocation failure " + ex);
             }
+
+            @Override
+            public void notify(Location location, float d) {
+                Logger.e(LOG_TAG, "getLocation notify");
+            }
         });
     }
 

@@ -8,14 +8,14 @@ import com.brivazo.im.packet.base.Response;
 import com.brivazo.im.packet.codec.IMByteRecStream;
 
 /**
- * Sends an acknowledgement for a received message, made of its sequence number and sender id. No
- * header is built in this constructor.
+ * Sends an acknowledgement for a received message, made of its sequence number and sender id.
  */
 @PacketMode(debug = true)
 public class RecvMsgACK extends Packet<RecvMsgACK.ConfirmRecvMsgResponse> {
 	public RecvMsgACK(int _seq_no, String _from_id) {
 
 		mRequest = new ConfirmRecvMsgRequest(_seq_no, _from_id);
+		mRequest.buildHeader(4, 2);
 		setNeedMonitor(false);
 	}
 
