@@ -49,7 +49,7 @@ public final class StubServers {
 		app.addRoutes(); // app backend (knight.md §6)
 		// pay server: its line goes here
 		// web/H5 pages: its line goes here
-		// IM auth: its line goes here
+		stubserver.im.ImAuth.addRoutes(); // IM: iauth and counters (www.chat.example, www.shop.example)
 		// HTTP-DNS: its line goes here
 		try {
 			listen();

@@ -34,6 +34,8 @@ import java.util.function.Function;
 public final class ImServer {
     /** A user of the app backend: name and avatar, or null when the id is unknown. */
     private final Function<String, String[]> users;
+    /** A user's counters (6/1): name to value, e.g. "v" the unread system notices. */
+    private final Function<String, Map<String, Integer>> counters;
     private final ServerSocket socket;
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "im-server-heartbeat");
@@ -48,13 +50,14 @@ public final class ImServer {
     /** Per user: the other user of each recent session and the time of its last message. */
     private final Map<String, Map<String, Integer>> recent = new HashMap<>();
     private final Map<String, Set<String>> forbidden = new HashMap<>();
-    private final Map<String, Map<String, Integer>> counters = new HashMap<>();
     private final Map<String, Integer> heartbeats = new ConcurrentHashMap<>();
     /** Per reader, per other user: how many read acks came. */
     private final Map<String, Integer> readAcks = new ConcurrentHashMap<>();
 
-    public ImServer(Function<String, String[]> users, int heartbeatSeconds) throws IOException {
+    public ImServer(Function<String, String[]> users, Function<String, Map<String, Integer>> counters,
+            int heartbeatSeconds) throws IOException {
         this.users = users;
+        this.counters = counters;
         socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread t = new Thread(this::acceptLoop, "im-server");
         t.setDaemon(true);
@@ -113,16 +116,11 @@ public final class ImServer {
         return readAcks.getOrDefault(reader + "/" + other, 0);
     }
 
-    /** Sets a counter (6/1 key such as "v") and pushes the user's counters (6/3). */
-    public void setCounter(String uid, String name, int value) {
-        byte[] body;
-        synchronized (this) {
-            counters.computeIfAbsent(uid, k -> new TreeMap<>()).put(name, value);
-            body = countersBody(new ImFrame.Writer().str(uid), uid);
-        }
+    /** Pushes a user's counters (6/3), e.g. after they changed. */
+    public void pushCounters(String uid) {
         Conn c = online.get(uid);
         if (c != null) {
-            c.send(new ImFrame(6, 3, 0, body));
+            c.send(new ImFrame(6, 3, 0, countersBody(new ImFrame.Writer().str(uid), uid)));
         }
     }
 
@@ -250,7 +248,7 @@ public final class ImServer {
                 case 4006: reply(f, 7, unreadCounts()); break;
                 case 4008: reply(f, 9, unreadMessages(r.str())); break;
                 case 4018: reply(f, 11, history(r)); break;
-                case 6001: synchronized (ImServer.this) { send(new ImFrame(6, 2, f.seq, countersBody(new ImFrame.Writer(), uid))); } break;
+                case 6001: send(new ImFrame(6, 2, f.seq, countersBody(new ImFrame.Writer(), uid))); break;
                 default: break; // requests of parts this stand-in does not serve get no reply
             }
         }
@@ -449,7 +447,7 @@ public final class ImServer {
     }
 
     private byte[] countersBody(ImFrame.Writer w, String uid) {
-        Map<String, Integer> m = counters.getOrDefault(uid, Collections.emptyMap());
+        Map<String, Integer> m = new TreeMap<>(counters.apply(uid));
         w.i32(m.size());
         for (Map.Entry<String, Integer> e : m.entrySet()) {
             w.str(e.getKey()).i32(e.getValue());

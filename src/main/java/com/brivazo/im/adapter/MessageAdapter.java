@@ -57,7 +57,7 @@ import com.brivazo.im.utils.StatisticsUtil;
 import com.brivazo.im.utils.StringUtil;
 import com.brivazo.im.widget.IMBaseImageView;
 import com.brivazo.im.widget.MessageOperatePopup;
-import com.brivazo.im.widget.PinkToast;
+import com.bellano.view.PinkToast;
 
 import java.io.File;
 import java.util.ArrayList;

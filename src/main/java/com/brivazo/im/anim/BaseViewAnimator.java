@@ -12,7 +12,7 @@ import com.nineoldandroids.animation.AnimatorSet;
 public abstract class BaseViewAnimator {
     private final AnimatorSet animatorAgent = new AnimatorSet();
 
-    public abstract void prepare(View target);
+    protected abstract void prepare(View target);
 
     public AnimatorSet getAnimatorAgent() {
         return animatorAgent;

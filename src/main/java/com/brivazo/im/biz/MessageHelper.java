@@ -57,7 +57,7 @@ import com.brivazo.im.utils.FileUtil;
 import com.brivazo.im.utils.JsonUtil;
 import com.brivazo.im.utils.SessionUtil;
 import com.brivazo.im.utils.StatisticsUtil;
-import com.brivazo.im.widget.PinkToast;
+import com.bellano.view.PinkToast;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.cyvolia.knsdk.activity.KNBaseAct;
-import com.brivazo.im.widget.PinkToast;
+import com.bellano.view.PinkToast;
 
 /**
  * Base activity for IM screens; its toast and progress helpers may be called from any thread.

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.cyvolia.knsdk.fragment.KNBaseFragment;
 import com.brivazo.im.R;
-import com.brivazo.im.widget.PinkToast;
+import com.bellano.view.PinkToast;
 
 /**
  * 任何提醒、弹出框层，不应再嵌入在 activity 或 fragment 上，应用新的toast组件来实现

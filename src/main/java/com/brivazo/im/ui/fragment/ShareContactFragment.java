@@ -18,7 +18,7 @@ import com.brivazo.im.biz.ContactHelper;
 import com.brivazo.im.biz.MessageHelper;
 import com.brivazo.im.entity.BaseUser;
 import com.brivazo.im.ui.base.IMBaseFragment;
-import com.brivazo.im.widget.MGDialog;
+import com.bellano.view.MGDialog;
 
 import java.text.ParseException;
 
