@@ -27,8 +27,9 @@ import java.util.function.Function;
 /**
  * The IM server: tokens handed out by the HTTP iauth route, login (2/3), heartbeat (7/1, also pushed every
  * {@code heartbeatSeconds}), recent contacts (3/25), user info (3/17), delete session (3/19), do-not-disturb list
- * and changes (3/27, 3/29), messages (4/1 with its 4/2 ack and delivery to the receiver), delivery acks (4/2),
- * read acks (4/3), offline counts and messages (4/6, 4/8), history (4/18), counters (6/1, pushed as 6/3), and
+ * and changes (3/27, 3/29), messages (4/1 with its 4/2 ack and delivery to the receiver), read acks (4/3: the
+ * messages from that user count as read), unread counts and messages (4/6, 4/8), history (4/18), counters (6/1,
+ * pushed as 6/3), and
  * kick-off (2/7) of an earlier connection when the same user logs in again. Replies echo the request's sequence no.
  */
 public final class ImServer {
@@ -51,7 +52,7 @@ public final class ImServer {
     private final Map<String, Map<String, Integer>> recent = new HashMap<>();
     private final Map<String, Set<String>> forbidden = new HashMap<>();
     private final Map<String, Integer> heartbeats = new ConcurrentHashMap<>();
-    /** Per reader, per other user: how many read acks came. */
+    /** Per reader and other user: how many read acks came. */
     private final Map<String, Integer> readAcks = new ConcurrentHashMap<>();
 
     public ImServer(Function<String, String[]> users, Function<String, Map<String, Integer>> counters,
@@ -171,7 +172,7 @@ public final class ImServer {
         int type;
         int render;
         byte[] content;
-        boolean delivered;
+        boolean read;
     }
 
     private final class Conn extends Thread {
@@ -243,8 +244,8 @@ public final class ImServer {
                 case 3027: reply(f, 28, forbiddenList()); break;
                 case 3029: reply(f, 30, modifyForbidden(r)); break;
                 case 4001: sendMessage(f, r); break;
-                case 4002: delivered(r); break;
-                case 4003: readAcks.merge(uid + "/" + r.str(), 1, Integer::sum); break;
+                case 4002: break; // the receiver's receipt of a pushed message: nothing to keep
+                case 4003: read(r.str()); break;
                 case 4006: reply(f, 7, unreadCounts()); break;
                 case 4008: reply(f, 9, unreadMessages(r.str())); break;
                 case 4018: reply(f, 11, history(r)); break;
@@ -376,16 +377,18 @@ public final class ImServer {
             }
         }
 
-        private void delivered(ImFrame.Reader r) {
-            int id = r.i32();
-            String from = r.str();
+        private void read(String from) {
+            if (from == null) {
+                return;
+            }
             synchronized (ImServer.this) {
                 for (Msg m : sessions.getOrDefault(key(from, uid), Collections.emptyList())) {
-                    if (m.id == id && uid.equals(m.to)) {
-                        m.delivered = true;
+                    if (uid.equals(m.to)) {
+                        m.read = true;
                     }
                 }
             }
+            readAcks.merge(uid + "/" + from, 1, Integer::sum);
         }
 
         private ImFrame.Writer unreadCounts() {
@@ -393,7 +396,7 @@ public final class ImServer {
             synchronized (ImServer.this) {
                 for (List<Msg> list : sessions.values()) {
                     for (Msg m : list) {
-                        if (uid.equals(m.to) && !m.delivered) {
+                        if (uid.equals(m.to) && !m.read) {
                             counts.merge(m.from, 1, Integer::sum);
                         }
                     }
@@ -408,8 +411,7 @@ public final class ImServer {
             List<Msg> out = new ArrayList<>();
             synchronized (ImServer.this) {
                 for (Msg m : sessions.getOrDefault(key(from, uid), Collections.emptyList())) {
-                    if (uid.equals(m.to) && !m.delivered) {
-                        m.delivered = true;
+                    if (uid.equals(m.to) && !m.read) {
                         out.add(m);
                     }
                 }

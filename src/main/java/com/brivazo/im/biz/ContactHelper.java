@@ -168,7 +168,7 @@ public class ContactHelper {
         }));
     }
 
-    /** Users the server described (3/18): known from now on, and put in the list. */
+    /** Users the server described (3/18): known from now on, and put in the list; their waiting messages are fetched. */
     public void onGetUserInfo(Object packet, Context context) {
         if (!(packet instanceof RequestUsersInfoPacket) || ((Packet) packet).getResponse() == null) {
             return;
@@ -182,6 +182,9 @@ public class ContactHelper {
             }
         }
         loadContactsList();
+        if (!response.getBaseUserList().isEmpty()) {
+            MessageHelper.getInstance().requestUnreadMessage();
+        }
         Handler ui = ContactFragment.getUiHandler();
         if (ui != null) {
             ui.sendEmptyMessage(107);

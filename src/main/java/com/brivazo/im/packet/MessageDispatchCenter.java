@@ -99,12 +99,12 @@ public class MessageDispatchCenter {
         int cid = header.getCommandId();
         int what = sid * 1000 + cid;
 
-        Map<Integer, Action> waiting = SocketMessageQueue.getInstance().getWaitingList();
-        Action action = waiting.get(header.getSeqNO());
+        SocketMessageQueue queue = SocketMessageQueue.getInstance();
+        Action action = queue.findWaiting(header.getSeqNO());
         if (action != null) {
             Packet packet = action.getPacket();
             packet.decode(stream);
-            if (packet.getResponse() != null && waiting.remove(header.getSeqNO(), action)) {
+            if (packet.getResponse() != null && queue.takeWaiting(header.getSeqNO(), action)) {
                 IMMonitorUtil.savePactketData(action, IMMonitorUtil.PacketType.SEND_Y_ACK);
                 if (action.getCallback() != null) {
                     action.getCallback().onSuccess(packet);

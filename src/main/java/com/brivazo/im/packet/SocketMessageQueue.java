@@ -9,13 +9,15 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * The actions waiting to be sent (taken by PacketSendMonitor) and the sent ones waiting for their reply, by
- * sequence number (checked by WaitingListMonitor, taken by MessageDispatchCenter).
+ * sequence number (checked by WaitingListMonitor, taken by MessageDispatchCenter). An action taken for sending is
+ * in flight until it is put on the waiting list, so a reply that comes back before that still finds it.
  */
 public class SocketMessageQueue {
     private static final SocketMessageQueue INSTANCE = new SocketMessageQueue();
 
     private final Queue<Action> queue = new ConcurrentLinkedQueue<>();
     private final Map<Integer, Action> waitingList = new ConcurrentHashMap<>();
+    private final Map<Integer, Action> inFlight = new ConcurrentHashMap<>();
 
     public static SocketMessageQueue getInstance() {
         return INSTANCE;
@@ -31,17 +33,35 @@ public class SocketMessageQueue {
     }
 
     public Action pull() {
-        return queue.poll();
+        Action action = queue.poll();
+        if (action != null && action.getPacket() != null && action.getPacket().getRequest() != null
+                && action.getPacket().getRequest().getHeader() != null) {
+            inFlight.put(action.getSequenceNo(), action);
+        }
+        return action;
     }
 
     public int getQueueSize() {
         return queue.size();
     }
 
-    /** Its reply timeout counts from now. */
+    /** Its reply timeout counts from now; an action whose reply came already is not put there. */
     public void add2WaitingList(Action action) {
         action.refreshTimeStamp();
-        waitingList.put(action.getSequenceNo(), action);
+        if (inFlight.remove(action.getSequenceNo(), action)) {
+            waitingList.put(action.getSequenceNo(), action);
+        }
+    }
+
+    /** The sent action with this sequence number that waits for its reply, or null. */
+    Action findWaiting(int seq) {
+        Action action = waitingList.get(seq);
+        return action != null ? action : inFlight.get(seq);
+    }
+
+    /** Takes the action off the lists once its reply came; false when it was taken already. */
+    boolean takeWaiting(int seq, Action action) {
+        return waitingList.remove(seq, action) | inFlight.remove(seq, action);
     }
 
     public Map<Integer, Action> getWaitingList() {
@@ -51,6 +71,7 @@ public class SocketMessageQueue {
     public void clear() {
         queue.clear();
         waitingList.clear();
+        inFlight.clear();
     }
 
     public void clearActionQueue() {
