@@ -89,6 +89,13 @@ public final class ImServer {
         return token;
     }
 
+    /** While set, logins are refused as a server error (result 7), as during maintenance. */
+    private volatile boolean refusing;
+
+    public void setRefusing(boolean refuse) {
+        refusing = refuse;
+    }
+
     public boolean isOnline(String uid) {
         return online.containsKey(uid);
     }
@@ -259,6 +266,10 @@ public final class ImServer {
             String token = r.str();
             boolean ok = user != null && token != null && user.equals(tokens.get(token));
             String[] profile = ok ? users.apply(user) : null;
+            if (refusing) {
+                reply(f, 4, new ImFrame.Writer().i32(now()).i32(7).str(null).str(null).i32(0));
+                return;
+            }
             ImFrame.Writer w = new ImFrame.Writer().i32(now()).i32(profile != null ? 0 : 6)
                     .str(profile != null ? profile[0] : null).str(profile != null ? profile[1] : null).i32(0);
             if (profile == null) {

@@ -5,24 +5,41 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellano.api.BaseApi;
+import com.brivazo.im.adapter.MessageAdapter;
 import com.brivazo.im.app.APPEntrance;
+import com.brivazo.im.biz.ContactHelper;
+import com.brivazo.im.conn.IMSocketManager;
+import com.brivazo.im.entity.BaseMessage;
+import com.brivazo.im.entity.BaseUser;
+import com.brivazo.im.entity.TimeTileMessage;
+import com.brivazo.im.ui.tools.SwipeMenuManager;
 import com.brivazo.im.conn.IMLoginManager;
 import com.brivazo.im.task.MAsyncTask;
 import com.brivazo.im.task.TaskManager;
 import com.brivazo.im.ui.activity.ContactFragmentActivity;
 import com.brivazo.im.ui.activity.MessageActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -34,6 +51,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Api;
 import stubserver.AppBackend;
@@ -56,7 +76,19 @@ public class ImTest {
 
     @After
     public void tearDown() {
+        ImAuth.server().setRefusing(false);
         APPEntrance.getInstance().doIMFinish();
+    }
+
+    /** When the IM's reconnect alarm goes off, or null when none is set. */
+    private Long reconnectAlarm() {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getScheduledAlarms()) {
+            if ("com.sysazo.im.conn.event.reconnect".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm.triggerAtTime;
+            }
+        }
+        return null;
     }
 
     private static AppBackend.User newUser(String name) {
@@ -90,38 +122,30 @@ public class ImTest {
         }
     }
 
-    /** The row of the list (laid out anew) whose view with this id shows this text, or null. */
+    /** The row of the list (laid out anew) holding a text view with this id and text, or null. */
     private static View row(ListView list, int id, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        TextView v = rowText(list, id, text);
-        if (v == null) {
-            return null;
-        }
-        while (v.getParent() != list) {
-            v = v.getParent() instanceof TextView ? (TextView) v.getParent() : null;
-            if (v == null) {
-                break;
-            }
-        }
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (rowText(list.getChildAt(i), id, text) != null) {
+            if (find(list.getChildAt(i), id, text) != null) {
                 return list.getChildAt(i);
             }
         }
         return null;
     }
 
-    private static TextView rowText(View parent, int id, String text) {
-        if (!(parent instanceof android.view.ViewGroup)) {
-            return null;
+    /** The first text view under root with this text, and this id unless it is 0. */
+    private static TextView find(View root, int id, String text) {
+        if (root instanceof TextView && (id == 0 || root.getId() == id) && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
         }
-        android.view.ViewGroup list = (android.view.ViewGroup) parent;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View v = list.getChildAt(i).findViewById(id);
-            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-                return (TextView) v;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) root).getChildAt(i), id, text);
+                if (t != null) {
+                    return t;
+                }
             }
         }
         return null;
@@ -137,16 +161,8 @@ public class ImTest {
         login(a);
         ContactFragmentActivity act = Robolectric.buildActivity(ContactFragmentActivity.class).setup().get();
         ListView list = act.findViewById(android.R.id.list);
-        waitFor("B in the contact list", () -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 800);
-            return rowText(list, R.id.im_contact_user_name, "阿乙") != null;
-        });
-        waitFor("unread badge 1", () -> {
-            list.layout(0, 0, 480, 800);
-            return rowText(list, R.id.im_contact_count_notify, "1") != null;
-        });
+        waitFor("B in the contact list", () -> row(list, R.id.im_contact_user_name, "阿乙") != null);
+        waitFor("unread badge 1", () -> row(list, R.id.im_contact_count_notify, "1") != null);
         assertEquals(1, APPEntrance.getInstance().getUnreadCount());
     }
 
@@ -199,6 +215,164 @@ public class ImTest {
                         && r.findViewById(R.id.message_state_failed).getVisibility() == View.GONE;
             });
             assertEquals("[早上好, 你好]", ImAuth.server().texts(a.userId, b.userId).toString());
+        }
+    }
+
+    private MessageActivity openChat(AppBackend.User with) {
+        Intent talk = new Intent(Intent.ACTION_VIEW, Uri.parse("kksh://talk?userId=" + with.userId));
+        return Robolectric.buildActivity(MessageActivity.class, talk).setup().get();
+    }
+
+    private static String lastToast() {
+        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
+    @Test
+    public void emptyOrTooLongTextIsNotSent() throws Exception {
+        AppBackend.User a = newUser("阿戊");
+        AppBackend.User b = newUser("阿己");
+        login(a);
+        MessageActivity chat = openChat(b);
+        EditText edit = chat.findViewById(R.id.message_text);
+        edit.setText("   ");
+        chat.findViewById(R.id.send_message_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(chat.getString(R.string.message_null), lastToast());
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 301; i++) {
+            text.append('字');
+        }
+        edit.setText(text);
+        chat.findViewById(R.id.send_message_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(chat.getString(R.string.message_too_long), lastToast());
+        edit.setText(text.substring(1));
+        chat.findViewById(R.id.send_message_btn).performClick();
+        waitFor("300 characters sent", () -> ImAuth.server().texts(a.userId, b.userId).size() == 1);
+        assertEquals(300, ImAuth.server().texts(a.userId, b.userId).get(0).length());
+    }
+
+    @Test
+    public void historyLoadsFifteenAtATime() throws Exception {
+        AppBackend.User a = newUser("阿庚");
+        AppBackend.User b = newUser("阿辛");
+        try (ImPeer earlierA = new ImPeer(a.userId)) {
+            for (int i = 1; i <= 20; i++) {
+                earlierA.sendText(b.userId, "第" + i + "条");
+            }
+        }
+        login(a);
+        MessageActivity chat = openChat(b);
+        ListView list = chat.findViewById(R.id.message_list);
+        MessageAdapter adapter = (MessageAdapter) list.getAdapter();
+        waitFor("newest 15 shown", () -> adapter.getMessageCount() == 15);
+        assertEquals("第6条 … 第20条", shown(adapter));
+
+        // Pull the list down from its top: the 5 older ones come from the server.
+        View pull = chat.findViewById(R.id.im_message_pull_down_view);
+        list.setSelection(0);
+        row(list, 0, "");
+        long t = android.os.SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 400, 0));
+        waitFor("all 20 shown", () -> adapter.getMessageCount() == 20);
+        assertEquals("第1条 … 第20条", shown(adapter));
+    }
+
+    /** The first and the last message the chat shows. */
+    private static String shown(MessageAdapter adapter) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof BaseMessage && !(adapter.getItem(i) instanceof TimeTileMessage)) {
+                texts.add(((BaseMessage) adapter.getItem(i)).getMsgContent());
+            }
+        }
+        return texts.get(0) + " … " + texts.get(texts.size() - 1);
+    }
+
+    @Test
+    public void sessionDeletedBySwipeAndDoNotDisturb() throws Exception {
+        AppBackend.User a = newUser("阿壬");
+        AppBackend.User b = newUser("阿癸");
+        AppBackend.User c = newUser("阿子");
+        try (ImPeer peerB = new ImPeer(b.userId); ImPeer peerC = new ImPeer(c.userId)) {
+            peerB.sendText(a.userId, "b");
+            peerC.sendText(a.userId, "c");
+        }
+        login(a);
+        ContactFragmentActivity act = Robolectric.buildActivity(ContactFragmentActivity.class).setup().get();
+        ListView list = act.findViewById(android.R.id.list);
+        waitFor("both rows", () -> row(list, R.id.im_contact_user_name, "阿癸") != null
+                && row(list, R.id.im_contact_user_name, "阿子") != null);
+
+        // Swipe B's row to the left and tap its delete button.
+        View rowB = row(list, R.id.im_contact_user_name, "阿癸");
+        float y = rowB.getTop() + rowB.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 250, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, y, 0));
+        assertTrue(rowB.getScrollX() > 0);
+        find(rowB, 0, act.getString(R.string.im_del_str)).performClick();
+        waitFor("B's row gone", () -> row(list, R.id.im_contact_user_name, "阿癸") == null);
+        assertTrue(row(list, R.id.im_contact_user_name, "阿子") != null);
+
+        // Do not disturb C, then again.
+        BaseUser userC = null;
+        for (BaseUser u : ContactHelper.getContactsList()) {
+            if (c.userId.equals(u.getUserId())) {
+                userC = u;
+            }
+        }
+        SwipeMenuManager.doForbidden(act, userC, true);
+        waitFor("no-disturb mark", () -> row(list, R.id.im_contact_user_name, "阿子")
+                .findViewById(R.id.im_contact_user_nodisturb_flag).getVisibility() == View.VISIBLE);
+        SwipeMenuManager.doForbidden(act, userC, false);
+        waitFor("mark gone", () -> row(list, R.id.im_contact_user_name, "阿子")
+                .findViewById(R.id.im_contact_user_nodisturb_flag).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void heartbeatReconnectAndKickOff() throws Exception {
+        AppBackend.User a = newUser("阿丑");
+        login(a);
+
+        // Idle for 85 s: the server's heartbeat is answered.
+        Field lastSend = IMSocketManager.class.getDeclaredField("lastSendTime");
+        lastSend.setAccessible(true);
+        lastSend.setLong(IMSocketManager.getInstance(), System.currentTimeMillis() - 90 * 1000);
+        ImAuth.server().pushHeartbeat(a.userId);
+        waitFor("heartbeat answered", () -> ImAuth.server().heartbeatsFrom(a.userId) == 1);
+
+        // The server closes the socket: the IM logs in again at once.
+        ImAuth.server().drop(a.userId);
+        waitFor("logged in again", () -> ImAuth.server().isOnline(a.userId));
+
+        // While the server refuses logins, the second retry waits 3 s on an alarm.
+        ImAuth.server().setRefusing(true);
+        ImAuth.server().drop(a.userId);
+        waitFor("retry scheduled", () -> reconnectAlarm() != null);
+        long delay = reconnectAlarm() - System.currentTimeMillis();
+        assertTrue("retry in " + delay + " ms", delay > 1500 && delay <= 3000);
+        ImAuth.server().setRefusing(false);
+        app.sendBroadcast(new Intent("com.sysazo.im.conn.event.reconnect"));
+        waitFor("logged in after the alarm", () -> ImAuth.server().isOnline(a.userId)
+                && "LOGIN_OK".equals(IMLoginManager.getInstance().getCurrentStatus()));
+
+        // The same user logs in elsewhere: the open chat shows the kick-off dialog.
+        MessageActivity chat = openChat(newUser("阿寅"));
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(app, MessageActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+        try (ImPeer elsewhere = new ImPeer(a.userId)) {
+            waitFor("kick-off dialog", () -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().isShowing()
+                    && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0,
+                    chat.getString(R.string.im_kick_off)) != null);
+            assertTrue(IMLoginManager.getInstance().isKickout());
         }
     }
 }

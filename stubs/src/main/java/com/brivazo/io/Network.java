@@ -13,6 +13,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -48,6 +49,7 @@ public class Network {
         Conn c = new Conn(nextHandle.getAndIncrement(), ip, port);
         conns.put(c.handle, c);
         c.start();
+        c.started.countDown();
         return c.handle;
     }
 
@@ -90,6 +92,8 @@ public class Network {
         final Socket socket = new Socket();
         volatile SocketStatusEnum status = SocketStatusEnum.NET_STATE_CONNECTING;
         volatile boolean closedByUser;
+        /** Connecting waits for doconnect to return, so the caller holds the handle before any callback. */
+        final CountDownLatch started = new CountDownLatch(1);
 
         Conn(int handle, String ip, int port) {
             super("io-socket-" + handle);
@@ -102,12 +106,13 @@ public class Network {
         @Override
         public void run() {
             try {
+                started.await();
                 socket.connect(new InetSocketAddress(ip, port), CONNECT_TIMEOUT_MS);
                 socket.setTcpNoDelay(true);
             } catch (SocketTimeoutException e) {
                 finish(CloseReasonEnum.SOCKET_ERROR_CONN_TIMEOUT);
                 return;
-            } catch (IOException | RuntimeException e) {
+            } catch (IOException | RuntimeException | InterruptedException e) {
                 finish(CloseReasonEnum.SOCKET_ERROR_CONN_FAIL);
                 return;
             }
