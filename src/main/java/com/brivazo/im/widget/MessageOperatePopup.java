@@ -29,14 +29,12 @@ public class MessageOperatePopup {
     }
 
     private final Activity activity;
-    private final View parent;
     private final PopupWindow window;
     private final LinearLayout items;
     private OnItemClickListener listener;
 
     public MessageOperatePopup(Activity activity, View parent) {
         this.activity = activity;
-        this.parent = parent;
         items = new LinearLayout(activity);
         items.setOrientation(LinearLayout.HORIZONTAL);
         items.setBackgroundColor(Color.DKGRAY);
