@@ -49,7 +49,7 @@ public final class StubServers {
 		app.addRoutes(); // app backend (knight.md §6)
 		stubserver.pay.PayServer.addRoutes(app); // payment server (pay.md §6)
 		stubserver.web.WebServer.addRoutes(); // web: H5 pages, web packages, engine config, analytics log
-		// IM auth: its line goes here
+		stubserver.im.ImAuth.addRoutes(); // IM: iauth and counters (www.chat.example, www.shop.example)
 		stubserver.dns.IpService.addRoutes(); // HTTP-DNS IP service (base.md §1 job 3)
 		stubserver.dynamic.SiteConfig.addRoutes(); // dynamic modules: site config and code files (base.md §1 job 4)
 		try {
