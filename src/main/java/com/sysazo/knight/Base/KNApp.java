@@ -42,7 +42,7 @@ public class KNApp extends MGApp {
         // sign refresh (BaseApi.setOnRefreshSignListener): its line goes here
         initWeb();
         // pay SDK: its line goes here
-        // IM login: its line goes here
+        KNIMBridge.start(this);
         // push: its line goes here
         // photo service: its line goes here
     }
@@ -68,6 +68,7 @@ public class KNApp extends MGApp {
     private void initApi() {
         BaseApi.setAppContext(this);
         BaseApi.getInstance().setApp("kn", "YOUR_APP_SECRET", getString(R.string.kn_net_err), getString(R.string.kn_server_err));
+        BaseApi.getInstance().enableHttpDns(true);
         KNUserManager user = KNUserManager.getInstance(this);
         if (user.isLogin()) {
             BaseApi.getInstance().setUserInfo(true, user.getUserId(), user.getSign());
@@ -83,18 +84,21 @@ public class KNApp extends MGApp {
             @Override
             public void onLoginSuccess(KNUserData user) {
                 BaseApi.getInstance().setUserInfo(true, user.getUserId(), user.getSign());
+                KNIMBridge.login(KNApp.this);
                 MGEvent.getBus().post(new Intent("login_success"));
             }
 
             @Override
             public void onRegisterSuccess(KNUserData user) {
                 BaseApi.getInstance().setUserInfo(true, user.getUserId(), user.getSign());
+                KNIMBridge.login(KNApp.this);
                 MGEvent.getBus().post(new Intent("register_success"));
             }
 
             @Override
             public void onLogoutSuccess() {
                 BaseApi.getInstance().setUserInfo(false, "", "");
+                KNIMBridge.logout();
             }
 
             @Override

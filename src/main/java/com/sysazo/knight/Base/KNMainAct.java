@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import com.brivazo.im.ui.fragment.ContactFragment;
 import com.cyvolia.knsdk.activity.KNBaseAct;
 import com.sysazo.knight.R;
 import com.sysazo.knight.index.fragment.IndexHomeFragment;
@@ -35,7 +36,7 @@ public class KNMainAct extends KNBaseAct {
         setContentView(R.layout.activity_main);
         addTab(R.id.tab_home, "kksh://indexhome", new IndexHomeFragment());
         addTab(R.id.tab_near, "kksh://indexnear", new IndexNearFragment());
-        // IM tab: its line goes here (R.id.tab_im, "kksh://indexim", the IM's contact fragment)
+        addTab(R.id.tab_im, "kksh://indexim", new ContactFragment());
         addTab(R.id.tab_mine, "kksh://indexmy", new IndexMineFragment());
         select(0);
         openLink(getIntent().getData());
