@@ -289,9 +289,12 @@ public final class AppBackend {
 		on(SERVICE, "/app/user/v1/register/registerbymobile", this::register);
 		on(SERVICE, "/app/user/v1/account/loginbytoken", this::loginByToken);
 		on(SERVICE, "/app/user/v1/account/logout", c -> {
-			User me = me(c);
-			me.sign = "";
-			me.token = "";
+			// Ends the caller's session if it is still valid; a stale or missing one is already over.
+			User me = viewer(c);
+			if (me != null) {
+				me.sign = "";
+				me.token = "";
+			}
 			return null;
 		});
 		on(SERVICE, "/app/home/v1/page/my", this::mine);

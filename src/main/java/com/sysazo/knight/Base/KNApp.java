@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.bellano.api.BaseApi;
+import com.bellano.api.RefreshSignListener;
 import com.bellano.app.MGApp;
+import com.brivazo.remote.photo.PhotoServiceLocal;
 import com.brivazo.utils.MGVegetaGlass;
 import com.brivazo.webcontainer4android.WebContainerInitializer;
 import com.cyvolia.lbs.BaiDuLBS;
@@ -39,12 +41,12 @@ public class KNApp extends MGApp {
         initApi();
         initSession();
         initLocation();
-        // sign refresh (BaseApi.setOnRefreshSignListener): its line goes here
+        initSignRefresh();
         initWeb();
         // pay SDK: its line goes here
         KNIMBridge.start(this);
         // push: its line goes here
-        // photo service: its line goes here
+        PhotoServiceLocal.getInstance().start(this);
     }
 
     public String getAppScheme() {
@@ -115,6 +117,18 @@ public class KNApp extends MGApp {
 
             @Override
             public void onRegisterErr(String errMess) {
+            }
+        });
+    }
+
+    /**
+     * A request answered "sign expired" (4011) renews the session's sign with its token.
+     */
+    private void initSignRefresh() {
+        BaseApi.getInstance().setOnRefreshSignListener(new RefreshSignListener() {
+            @Override
+            public void onRefreshSign() {
+                KNUserManager.getInstance(KNApp.this).refreshSign();
             }
         });
     }

@@ -14,6 +14,7 @@ import com.sysazo.knight.R;
 import com.sysazo.knight.login.api.LoginApi;
 import com.sysazo.knight.login.data.KNSignData;
 import com.sysazo.knight.login.data.LoginData;
+import com.bellano.api.BaseApi;
 import com.bellano.api.RawCallback;
 import com.bellano.api.UICallback;
 import com.bellano.app.MGApp;
@@ -418,6 +419,7 @@ public class KNUserManager {
                 mCookies = signData.getResult().getCookies();
             }
             updateLoginUser(mLoginUserData);
+            BaseApi.getInstance().setUserInfo(true, mLoginUserData.getUserId(), mLoginUserData.getSign());
             BigAndroidSDK.instance(KNApp.sApp).updateLoginStatus(getInstance(KNApp.sApp).getUserId(),
                     getInstance(KNApp.sApp).getSign());
             syncWebCookie();

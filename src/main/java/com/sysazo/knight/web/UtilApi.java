@@ -13,7 +13,7 @@ import java.io.InputStream;
 public class UtilApi
 {
 
-	private static final String IMAGE_UPLOAD_URL = "http://www.imagehost.example/upload/image";
+	protected static final String IMAGE_UPLOAD_URL = "http://www.imagehost.example/upload/image";
 
 	public static void updateImageUrl(InputStream is, UICallback<MGImageData> callback)
 	{
