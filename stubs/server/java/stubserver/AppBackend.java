@@ -376,6 +376,7 @@ public final class AppBackend {
 		String code = String.format("%06d", random.nextInt(1000000));
 		codes.put(mobile, code);
 		sent.put(mobile, code);
+		System.err.println("stand-in SMS to " + mobile + ": code " + code);
 		return null;
 	}
 

@@ -195,7 +195,7 @@ public class BaseApiTest {
         BaseApi.getInstance().setOnRefreshSignListener(() -> refreshed.set(true));
 
         RawOutcome out = new RawOutcome();
-        BaseApi.getInstance().post(SERVICE + "/app/user/v1/account/logout", null, false, out);
+        BaseApi.getInstance().post(SERVICE + "/app/home/v1/page/my", null, false, out);
 
         out.await();
         assertEquals(Api.SIGN_EXPIRED, out.code);

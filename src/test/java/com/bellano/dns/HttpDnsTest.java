@@ -52,6 +52,7 @@ public class HttpDnsTest {
         Api.route("www.shop.example", "/test/dns", c -> Api.obj("local",
                 c.exchange.getLocalAddress().getAddress().getHostAddress(), "host", c.host));
         app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices(); // the app's own start (the photo service)
         MGPreferenceManager.instance().init(app);
         BaseApi.setAppContext(app);
         BaseApi.getInstance().setApp("kn", "YOUR_APP_SECRET", "网络异常", "服务器返回错误");

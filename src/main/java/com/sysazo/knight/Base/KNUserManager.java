@@ -388,6 +388,7 @@ public class KNUserManager {
             editor.putString(keyCookie, mGsonTool.toJson(loginData));
         }
         editor.putString(keyLoginUser, mGsonTool.toJson(data)).commit();
+        BaseApi.getInstance().setUserInfo(!TextUtils.isEmpty(data.getSign()), data.getUserId(), data.getSign());
     }
 
     /**
@@ -419,7 +420,6 @@ public class KNUserManager {
                 mCookies = signData.getResult().getCookies();
             }
             updateLoginUser(mLoginUserData);
-            BaseApi.getInstance().setUserInfo(true, mLoginUserData.getUserId(), mLoginUserData.getSign());
             BigAndroidSDK.instance(KNApp.sApp).updateLoginStatus(getInstance(KNApp.sApp).getUserId(),
                     getInstance(KNApp.sApp).getSign());
             syncWebCookie();
