@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brivazo.im.app.APPEntrance;
 import com.brivazo.remote.photo.PhotoServiceLocal;
 import com.brivazo.remote.photo.PhotoServiceRemote;
 import com.sysazo.knight.AppTestRunner;
@@ -80,7 +81,7 @@ public class LoginTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         backend = StubServers.app();
         backend.reset();
         app = RuntimeEnvironment.getApplication();
@@ -104,18 +105,25 @@ public class LoginTest {
         return controller.get();
     }
 
-    /** The process starts again: the session store is read anew and the Application starts. */
-    private void restart() {
+    /** The process starts again: the IM's connection is gone, the session store is read anew, the Application starts. */
+    private void restart() throws Exception {
+        APPEntrance.getInstance().doIMFinish();
+        String uid = KNUserManager.getInstance(app).getUserId();
+        await(() -> !ImAuth.server().isOnline(uid));
         ReflectionHelpers.setStaticField(KNUserManager.class, "mInstance", null);
         app.onCreate();
     }
 
-    /** A quick login for tests that need a user: the backend's session, stored as a login stores it. */
-    public static AppBackend.User logIn(Application app, AppBackend backend, String mobile) {
+    /**
+     * A quick login for tests that need a user: the backend's session, stored as a login stores it;
+     * returns once the IM is in and the sign refresh its login asks for is done.
+     */
+    public static AppBackend.User logIn(Application app, AppBackend backend, String mobile) throws Exception {
         AppBackend.User me = backend.signIn(backend.userByMobile(mobile).userId);
         KNUserData user = new Gson().fromJson("{\"userId\":\"" + me.userId + "\",\"uname\":\"" + me.uname
                 + "\",\"sign\":\"" + me.sign + "\",\"token\":\"" + me.token + "\"}", KNUserData.class);
         KNUserManager.getInstance(app).loginComplete(user);
+        settled(app, me);
         return me;
     }
 
@@ -146,7 +154,7 @@ public class LoginTest {
     }
 
     /** Waits for the IM's login and the sign refresh it asks the session for (KNIMBridge.onRefresh). */
-    private void settled(AppBackend.User user) throws Exception {
+    public static void settled(Application app, AppBackend.User user) throws Exception {
         KNUserManager session = KNUserManager.getInstance(app);
         await(() -> ImAuth.server().isOnline(user.userId) && !(Boolean) ReflectionHelpers.getField(session, "mIsGettingSign")
                 && user.sign.equals(session.getSign()));
@@ -330,7 +338,7 @@ public class LoginTest {
         // Later requests carry the session: the push client id, saved at registration, is the user's,
         // the IM logs in and the "my" page answers.
         await(() -> backend.pushClientId(user.userId) != null);
-        settled(user);
+        settled(app, user);
         assertEquals("新骑士", mine().getResult().getUserName());
 
         // The countdown ends and the button asks again.
@@ -346,14 +354,14 @@ public class LoginTest {
         assertEquals(KNMainAct.class.getName(), next().getComponent().getClassName());
         assertTrue(fromGuide.isFinishing());
         assertEquals(known.userId, KNUserManager.getInstance(app).getUserId());
-        settled(known);
+        settled(app, known);
         assertEquals(known.mobile, loginAct(-1).<TextView>findViewById(R.id.et_phone_number).getText().toString());
 
         KNUserManager.getInstance(app).logoutComplete();
         LoginAct fromProfile = loginAct(-1);
         logInWithCode(fromProfile, known.mobile);
         await(fromProfile::isFinishing);
-        settled(known);
+        settled(app, known);
         assertNull(shadowOf(app).getNextStartedActivity());
 
         // A wrong code logs nobody in and the page stays.
@@ -412,18 +420,18 @@ public class LoginTest {
     public void sessionSurvivesARestartRenewsAnExpiredSignAndEndsWithLogoutOrADeadToken() throws Exception {
         AppBackend.User known = backend.userByMobile("13800000002");
         logInWithCode(loginAct(-1), known.mobile);
-        settled(known);
+        settled(app, known);
 
         restart();
         assertTrue(KNUserManager.getInstance(app).isLogin());
-        settled(known);
+        settled(app, known);
         assertEquals(known.uname, mine().getResult().getUserName());
 
         // An expired sign: the request fails, the token renews the sign, the next request passes.
         String oldSign = known.sign;
         backend.expireSign(known.userId);
         assertNull(mine());
-        settled(known);
+        settled(app, known);
         assertFalse(known.sign.equals(oldSign));
         assertEquals(known.uname, mine().getResult().getUserName());
 
@@ -437,7 +445,6 @@ public class LoginTest {
 
         // Logged in elsewhere: the token is dead too, so the session ends.
         logIn(app, backend, known.mobile);
-        settled(known);
         backend.signIn(known.userId);
         assertNull(mine());
         await(() -> shown(app.getString(R.string.token_err)));
