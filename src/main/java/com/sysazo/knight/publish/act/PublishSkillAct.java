@@ -160,7 +160,7 @@ public class PublishSkillAct extends KNBaseAct implements CoolDragAndDropGridVie
         mUnitTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                chooseUnit();
             }
         });
         mChooseLocationBtn.setOnClickListener(new View.OnClickListener() {
@@ -742,7 +742,6 @@ public class PublishSkillAct extends KNBaseAct implements CoolDragAndDropGridVie
      */
     private void onImgUploadSuccess(ArrayList<ImgItem> uploadSuccUrl)
     {
-        hideUploadingProgress();
         if(uploadSuccUrl!=null)
         {
             ArrayList<String> imgs=new ArrayList<String>();

@@ -83,7 +83,7 @@ public class PublishImgGridAdapter extends BaseAdapter implements SpanVariableGr
         // gives (1080 - 255) / 3 = 275px.
         int width = (st.getScreenWidth() - st.dip2px(85)) / 3;
         int height = width;
-        if (view == null && mCtx != null) {
+        if (view != null && mCtx != null) {
             SpanVariableGridView.LayoutParams lp = new SpanVariableGridView.LayoutParams(new ViewGroup.LayoutParams(width + st.dip2px(3), height + st.dip2px(3)));
             lp.span = 1;
             view.setLayoutParams(lp);
