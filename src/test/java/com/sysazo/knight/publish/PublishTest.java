@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -28,7 +31,9 @@ import com.sysazo.knight.Base.KNUserManager;
 import com.sysazo.knight.R;
 import com.sysazo.knight.index.act.CategoryListAct;
 import com.sysazo.knight.index.data.CategoryListData;
+import com.sysazo.knight.profile.act.EditProfileAct;
 import com.sysazo.knight.profile.data.PickerImgData;
+import com.sysazo.knight.profile.widget.draggridview.CoolDragAndDropGridView;
 import com.sysazo.knight.publish.act.ChooseCategoryAct;
 import com.sysazo.knight.publish.act.CityListAct;
 import com.sysazo.knight.publish.act.EditSkillAct;
@@ -82,7 +87,7 @@ public class PublishTest {
         me = backend.userByMobile("13800000002");
         backend.signIn(me.userId);
         KNUserData user = new Gson().fromJson("{\"userId\":\"" + me.userId + "\",\"uname\":\"" + me.uname + "\",\"sign\":\""
-                + me.sign + "\",\"token\":\"" + me.token + "\"}", KNUserData.class);
+                + me.sign + "\",\"token\":\"" + me.token + "\",\"birthday\":" + me.birthday + "}", KNUserData.class);
         KNUserManager.getInstance(app).loginComplete(user);
         await(() -> KNApp.lbsManager.currentLocation != null);
     }
@@ -144,8 +149,7 @@ public class PublishTest {
         ChooseCategoryAct chooser = Robolectric.buildActivity(ChooseCategoryAct.class, request).setup().get();
         final android.support.v7.widget.RecyclerView tiles = (android.support.v7.widget.RecyclerView) chooser.findViewById(R.id.category_container);
         await(() -> tiles.getAdapter() != null);
-        tiles.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        tiles.layout(0, 0, 320, 2000);
+        idle(100);
         for (int i = 0; i < tiles.getChildCount(); i++) {
             TextView tile = (TextView) tiles.getChildAt(i).findViewById(R.id.text_content);
             if (tile.getText().toString().equals(title)) {
@@ -326,5 +330,35 @@ public class PublishTest {
         assertEquals("广州", pickCity(chooser, hot.getHeaderViewsCount() + 2));
         returnResult(publish, request, chooser);
         assertEquals("广州", text(publish, R.id.selected_city));
+    }
+
+    private static void touch(View grid, long down, int action, View at) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                (at.getLeft() + at.getRight()) / 2f, (at.getTop() + at.getBottom()) / 2f, 0);
+        grid.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void draggingAPhotoReordersThePhotosAndTheSavedOrderFollows() throws Exception {
+        me.images.add("/img/u1.png");
+        me.images.add("/img/u3.png");
+        EditProfileAct edit = Robolectric.buildActivity(EditProfileAct.class).setup().get();
+        final CoolDragAndDropGridView grid = (CoolDragAndDropGridView) edit.findViewById(R.id.img_grid);
+        await(() -> grid.getChildCount() == 4);
+        idle(100);
+        View first = grid.getChildAt(0), third = grid.getChildAt(2), add = grid.getChildAt(3);
+        long down = SystemClock.uptimeMillis();
+        touch(grid, down, MotionEvent.ACTION_DOWN, first);
+        idle(ViewConfiguration.getLongPressTimeout() + 50);
+        touch(grid, down, MotionEvent.ACTION_MOVE, third);
+        // The add tile takes no photo: dropping on it keeps the last photo it may take.
+        touch(grid, down, MotionEvent.ACTION_MOVE, add);
+        touch(grid, down, MotionEvent.ACTION_UP, add);
+        idle(10);
+
+        edit.findViewById(R.id.btn_right).performClick();
+        await(edit::isFinishing);
+        assertEquals(Arrays.asList("/img/u1.png", "/img/u3.png", "/img/u2.png"), me.images);
     }
 }
