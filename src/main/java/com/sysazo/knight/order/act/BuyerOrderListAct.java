@@ -266,7 +266,7 @@ public class BuyerOrderListAct extends KNBaseAct implements BuyerOrderListAdapte
 		OnPayListener onPayListener = new OnPayListener() {
 			@Override public void onPayFinished(Context context, PaymentResult result) {
 				ResultStatus status = result.resultStatus;
-				PayType payType = result.payType;
+				com.brivazo.mgjpaysdk.data.sys.PayType payType = result.payType;
 				String code = String.valueOf(payType.ordinal() + 1);
 
 				// Only SUCCESS reloads the list, after 500 ms. Every other status leaves it as it

@@ -581,11 +581,9 @@ public class OrderDetailAct extends KNBaseAct{
             tv_info.setText(R.string.cancel_bill);
         }else if(status == 2){
             tv_info.setText(R.string.pay_time_out);
-        }else if(status == 30){
+        }else if(status == 3){
             // Status 3 is the only seller state with accept and reject; rejecting opens another
             // screen, while accepting calls the API here.
-            tv_info.setText(R.string.accept_bill);
-        }else if(status == 3){
             tv_info.setVisibility(View.GONE);
             btn_info.setVisibility(View.VISIBLE);
             rl_bottom.setVisibility(View.VISIBLE);
@@ -985,7 +983,7 @@ public class OrderDetailAct extends KNBaseAct{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Each of these four result codes reloads the order, and 333 waits 500 ms first. Any other
+        // Each of these five result codes reloads the order, and 333 waits 500 ms first. Any other
         // code, including RESULT_OK (-1) and RESULT_CANCELED (0), leaves the page as it is.
         if(resultCode == 111){
             requestData();
@@ -998,7 +996,7 @@ public class OrderDetailAct extends KNBaseAct{
                     requestData();
                 }
             },500);
-        }else if(resultCode == 444){
+        }else if(resultCode == 444 || resultCode == 999){
             requestData();
         }
     }

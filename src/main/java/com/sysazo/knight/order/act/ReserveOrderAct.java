@@ -323,7 +323,7 @@ public class ReserveOrderAct extends FragmentActivity {
                             String payId = data.getPayId();
                             // With no pay id the cashier is not opened. The order id is still kept
                             // and the screen stays.
-                            if (payId != null) {
+                            if (!TextUtils.isEmpty(payId)) {
                                 ArrayList<String> orders = new ArrayList<String>();
                                 orders.add(mOrderId);
                                 PaySDKUtil.instance().gotoCashierDest(ReserveOrderAct.this, orders,
