@@ -70,7 +70,7 @@ public class MyOrderApi {
     /**
      * 卖家拒绝订单
      */
-    public static final String URL_RESERVE_ORDER = "https://www.shop.example/app/order/v1/order/rejectOrder";
+    public static final String URL_RESERVE_ORDER = "https://www.shop.example/app/order/v1/order/rejectOrder ";
 
     /**
      *  买家已接订单请求取消
@@ -80,12 +80,12 @@ public class MyOrderApi {
     /**
      * 卖家同意取消订单
      */
-    public static final String URL_ACCEPT_CANCEL_ORDER = "https://www.shop.example/app/order/v1/order/acceptCancelService";
+    public static final String URL_ACCEPT_CANCEL_ORDER = "https://www.shop.example/app/order/v1/order/acceptCancelService ";
 
     /**
      * 卖家拒绝取消订单
      */
-    public static final String URL_REJECT_CANCEL_ORDER = "https://www.shop.example/app/order/v1/order/rejectCancelService";
+    public static final String URL_REJECT_CANCEL_ORDER = "https://www.shop.example/app/order/v1/order/rejectCancelService ";
 
     /**
      * 卖家订单消息
