@@ -25,16 +25,23 @@ import java.util.ArrayList;
  */
 public class AddCommentFragment extends Fragment {
 
-    private final String mOrderId;
+    private String mOrderId;
     private RateCustomerTagsAdapter mAdapter;
     private final ArrayList<String> mChosen = new ArrayList<String>();
 
+    /** The framework's, when it restores the screen; the order id comes back from the arguments. */
+    public AddCommentFragment() {
+    }
+
     public AddCommentFragment(String orderId) {
-        mOrderId = orderId;
+        Bundle args = new Bundle();
+        args.putString("orderId", orderId);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mOrderId = getArguments().getString("orderId");
         View view = inflater.inflate(R.layout.add_comment_fragment, container, false);
         mAdapter = new RateCustomerTagsAdapter(getActivity(), null);
         mAdapter.setmItemAddListener(new RateCustomerTagsAdapter.OnItemAddClickListener() {
