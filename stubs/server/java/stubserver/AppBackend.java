@@ -114,6 +114,8 @@ public final class AppBackend {
 	private List<Category> categories;
 	private JsonElement cities;
 	private Map<String, Object> update;
+	/** Pushes sent and not yet fetched by their push client, by client id. */
+	private final Map<String, List<String>> pushes = new HashMap<>();
 
 	AppBackend(UploadHost uploads) {
 		this.uploads = uploads;
@@ -130,6 +132,9 @@ public final class AppBackend {
 		sent.clear();
 		checks.clear();
 		pushClients.clear();
+		synchronized (pushes) {
+			pushes.clear();
+		}
 		orders.clear();
 		update = null;
 		nextUser = 10001;
@@ -275,6 +280,21 @@ public final class AppBackend {
 		return pushClients.get(userId);
 	}
 
+	/**
+	 * Sends a push to the device whose client id the user saved last: its payload is the envelope
+	 * with result.data = data (pushType, pushid, title, content, uri). False if the user saved none.
+	 */
+	public boolean push(String userId, Map<String, Object> data) {
+		String clientId = pushClientId(userId);
+		if (clientId == null) return false;
+		synchronized (pushes) {
+			pushes.computeIfAbsent(clientId, k -> new ArrayList<>())
+					.add(Api.GSON.toJson(obj("status", obj("code", Api.OK, "msg", ""), "result", obj("data", data))));
+			pushes.notifyAll();
+		}
+		return true;
+	}
+
 	// ---------------------------------------------------------------- routes
 
 	void addRoutes() {
@@ -283,6 +303,17 @@ public final class AppBackend {
 			User v = viewer(c);
 			pushClients.put(v == null ? "" : v.userId, c.param("clientId"));
 			return null;
+		});
+		// The push channel (the push client stand-in's, not the signed API): the next push to a client
+		// id, waiting up to 20 s (or until any push is sent) for one; an empty body if none.
+		StubServers.route(APP_SERVICE, "/push/v1/next", c -> {
+			String payload = "";
+			synchronized (pushes) {
+				if (pushes.getOrDefault(c.param("clientId"), Collections.emptyList()).isEmpty()) pushes.wait(20000);
+				List<String> mine = pushes.get(c.param("clientId"));
+				if (mine != null && !mine.isEmpty()) payload = mine.remove(0);
+			}
+			c.reply(200, "application/json; charset=utf-8", payload);
 		});
 		on(SERVICE, "/app/user/v1/account/getcode", this::getCode);
 		on(SERVICE, "/app/user/v1/account/login", this::login);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.bellano.api.BaseApi;
 import com.bellano.api.RefreshSignListener;
 import com.bellano.app.MGApp;
+import com.bellano.notification.MGPushManager;
 import com.brivazo.remote.photo.PhotoServiceLocal;
 import com.brivazo.utils.MGVegetaGlass;
 import com.brivazo.webcontainer4android.WebContainerInitializer;
@@ -21,7 +22,7 @@ import com.sysazo.knight.init.data.ConfigData;
 
 /**
  * The app's Application. onCreate sets up, one step a line, what the screens expect at start:
- * preferences, BaseApi (with the stored session), the session events and the location.
+ * preferences, BaseApi (with the stored session), the session events, the location and the push channel.
  */
 public class KNApp extends MGApp {
     public static KNApp sApp;
@@ -45,7 +46,7 @@ public class KNApp extends MGApp {
         initWeb();
         // pay SDK: its line goes here
         KNIMBridge.start(this);
-        // push: its line goes here
+        MGPushManager.getInstance(this).start();
         PhotoServiceLocal.getInstance().start(this);
     }
 
