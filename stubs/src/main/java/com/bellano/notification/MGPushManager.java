@@ -84,8 +84,8 @@ public class MGPushManager {
                     } catch (Exception e) {
                         try {
                             Thread.sleep(2000);
-                        } catch (InterruptedException stop) {
-                            return;
+                        } catch (InterruptedException ignored) {
+                            // the channel stays up as long as the process
                         }
                     }
                 }
