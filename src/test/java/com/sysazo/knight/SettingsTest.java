@@ -178,16 +178,23 @@ public class SettingsTest {
     }
 
     @Test
-    public void theLastPhotoStaysAndAnEmptyNameSendsNothing() throws Exception {
+    public void aPhotoIsDeletedAfterConfirmingButTheLastStaysAndAnEmptyNameSendsNothing() throws Exception {
         ActivityController<EditProfileAct> edit = editProfile();
         EditProfileAct act = edit.get();
         ViewGroup grid = (ViewGroup) act.findViewById(R.id.img_grid);
+        edit.newIntent(picked(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, grid.getChildCount());
+        grid.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, grid.getChildCount());
         grid.getChildAt(0).performClick();
         assertEquals(app.getString(R.string.profile_delete_img_tip), toast());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, grid.getChildCount());
 
-        edit.newIntent(picked(1));
+        // The photo left is a new one: saving would upload it first.
         int uploaded = StubServers.uploads().count();
         ((TextView) act.findViewById(R.id.et_name)).setText("  ");
         act.findViewById(R.id.btn_right).performClick();
