@@ -135,7 +135,7 @@ public class MyFavouriteAct extends KNBaseListAct {
 
 	private void getData() {
 		mIsLoading = true;
-		MyProfileApi.getMyFavourite(mType, new UICallback<MyFavouriteListData>() {
+		MyProfileApi.getMyFavourite(mType, mbook, new UICallback<MyFavouriteListData>() {
 
 			@Override
 			public void onSuccess(MyFavouriteListData data) {
@@ -143,6 +143,7 @@ public class MyFavouriteAct extends KNBaseListAct {
 				if (data != null) {
 					// Assumes getResult() is non-null whenever data is.
 					mIsEnd = data.getResult().isEnd();
+					mbook = data.getResult().getMbook();
 				}
 				if (data == null || data.getResult().getList().size() <= 0) {
 					mListView.showEmptyView();

@@ -115,6 +115,7 @@ public class MyProfileAct extends KNBaseAct {
             }
         });
         mRecyclerView = (RecyclerView) findViewById(R.id.image_grid);
+        mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(4, 5, 5, this));
         mBody = findViewById(R.id.body);
         mShadowView = findViewById(R.id.shadow_view);
         mAgeGender = (TextView) findViewById(R.id.age_gender);
@@ -200,8 +201,6 @@ public class MyProfileAct extends KNBaseAct {
             // minimum height.
             int gridHeight = (imgs.size() / 5 + 1) * imageHeight + screenTools.dip2px(5);
             mRecyclerView.setMinimumHeight(gridHeight);
-
-            mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(4, 5, 5, this));
 
             MyProfileImageAdapter myProfileImageAdapter = new MyProfileImageAdapter(imgs, bigImgsUrl);
 
@@ -482,6 +481,7 @@ public class MyProfileAct extends KNBaseAct {
     private void doLike() {
         if (!KNUserManager.getInstance(this).isLogin()) {
             KN2Act.toLoginAct(this, -1);
+            return;
         }
         if (!mIsSelf && !TextUtils.isEmpty(mUserId)) {
             if (mHasLiked) {

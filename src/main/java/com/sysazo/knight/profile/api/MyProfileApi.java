@@ -116,8 +116,9 @@ public class MyProfileApi {
      * @param type
      * @param callback
      */
-    public static void getMyFavourite(int type, UICallback<MyFavouriteListData> callback) {
+    public static void getMyFavourite(int type, String mbook, UICallback<MyFavouriteListData> callback) {
         HashMap<String, String> params = new HashMap<>();
+        params.put("mbook", mbook);
         // The int is sent as its decimal string, so 2 becomes "2".
         params.put("type", String.valueOf(type));
         BaseApi.getInstance().get(URL_GET_MY_FAVOURITE, params, MyFavouriteListData.class, true, callback);
