@@ -38,18 +38,13 @@ public class MGShareManager {
 
     private static MGShareManager sInstance;
 
-    private final Context mContext;
     private final List<ShareResultListerner> mListeners = new CopyOnWriteArrayList<ShareResultListerner>();
     /** The listener of the share in progress (MGShareUtils); it hears the next result only. */
     private ShareResultListerner mOnceListener;
 
-    private MGShareManager(Context context) {
-        mContext = context.getApplicationContext();
-    }
-
     public static synchronized MGShareManager instance(Context context) {
         if (sInstance == null) {
-            sInstance = new MGShareManager(context);
+            sInstance = new MGShareManager();
         }
         return sInstance;
     }
@@ -71,7 +66,7 @@ public class MGShareManager {
         } else if ("sinaWB".equals(params.target)) {
             shareToApp(activity, params, "com.sina.weibo", R.string.share_no_wb);
         } else {
-            notifyShareResult(false, 1, mContext.getString(R.string.share_failed_toast), params.target);
+            notifyShareResult(false, 1, activity.getString(R.string.share_failed_toast), params.target);
         }
     }
 
@@ -83,11 +78,11 @@ public class MGShareManager {
      * A web page message with the image as its thumbnail (sent without one when the image can't be
      * had). WeChat answers through WXEntryActivity, which calls notifyShareResult.
      */
-    private void shareToWeixin(Activity activity, final ShareParams params) {
+    private void shareToWeixin(final Activity activity, final ShareParams params) {
         final IWXAPI api = WXAPIFactory.createWXAPI(activity, WEIXIN_APP_ID);
         api.registerApp(WEIXIN_APP_ID);
         if (!api.isWXAppInstalled()) {
-            notifyShareResult(false, 1, mContext.getString(R.string.share_no_wechat), params.target);
+            notifyShareResult(false, 1, activity.getString(R.string.share_no_wechat), params.target);
             return;
         }
         final WXMediaMessage message = new WXMediaMessage(new WXWebpageObject(params.linkUrl));
@@ -112,7 +107,7 @@ public class MGShareManager {
                 req.scene = "weixinFriendQuan".equals(params.target) ? SendMessageToWX.Req.WXSceneTimeline
                         : SendMessageToWX.Req.WXSceneSession;
                 if (!api.sendReq(req)) {
-                    notifyShareResult(false, 1, mContext.getString(R.string.share_failed_toast), params.target);
+                    notifyShareResult(false, 1, activity.getString(R.string.share_failed_toast), params.target);
                 }
             }
         });
@@ -127,7 +122,7 @@ public class MGShareManager {
         intent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(system.linkUrl) ? system.content
                 : system.content + " " + system.linkUrl);
         if (activity.getPackageManager().resolveActivity(intent, 0) == null) {
-            notifyShareResult(false, 1, mContext.getString(notInstalledTip), params.target);
+            notifyShareResult(false, 1, activity.getString(notInstalledTip), params.target);
             return;
         }
         activity.startActivity(intent);
