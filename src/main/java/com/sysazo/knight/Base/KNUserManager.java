@@ -14,6 +14,7 @@ import com.sysazo.knight.R;
 import com.sysazo.knight.login.api.LoginApi;
 import com.sysazo.knight.login.data.KNSignData;
 import com.sysazo.knight.login.data.LoginData;
+import com.bellano.api.BaseApi;
 import com.bellano.api.RawCallback;
 import com.bellano.api.UICallback;
 import com.bellano.app.MGApp;
@@ -387,6 +388,7 @@ public class KNUserManager {
             editor.putString(keyCookie, mGsonTool.toJson(loginData));
         }
         editor.putString(keyLoginUser, mGsonTool.toJson(data)).commit();
+        BaseApi.getInstance().setUserInfo(!TextUtils.isEmpty(data.getSign()), data.getUserId(), data.getSign());
     }
 
     /**
