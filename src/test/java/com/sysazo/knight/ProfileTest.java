@@ -25,10 +25,9 @@ import android.widget.TextView;
 
 import com.brivazo.mgshare.MGShareManager;
 import com.cyvolia.knsdk.widget.KNListView;
-import com.google.gson.Gson;
-import com.sysazo.knight.Base.KNUserData;
 import com.sysazo.knight.Base.KNUserManager;
 import com.sysazo.knight.index.data.CategoryListData;
+import com.sysazo.knight.login.LoginTest;
 import com.sysazo.knight.profile.act.MyFavouriteAct;
 import com.sysazo.knight.profile.act.MyProfileAct;
 import com.sysazo.knight.profile.act.MyProfileImageAct;
@@ -42,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -63,6 +63,7 @@ import stubserver.StubServers;
 public class ProfileTest {
     private AppBackend backend;
     private Application app;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -78,6 +79,9 @@ public class ProfileTest {
     @After
     public void tearDown() {
         System.clearProperty("stub.wechat.supportApi");
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         KNUserManager.getInstance(app).logoutComplete();
     }
 
@@ -111,18 +115,21 @@ public class ProfileTest {
         return shadowOf(profile.findViewById(R.id.btn_like).getBackground()).getCreatedFromResId();
     }
 
-    private AppBackend.User login(String mobile) {
-        AppBackend.User me = backend.userByMobile(mobile);
-        backend.signIn(me.userId);
-        KNUserManager.getInstance(app).loginComplete(new Gson().fromJson("{\"userId\":\"" + me.userId + "\",\"uname\":\""
-                + me.uname + "\",\"sign\":\"" + me.sign + "\",\"token\":\"" + me.token + "\"}", KNUserData.class));
-        return me;
+    private AppBackend.User login(String mobile) throws Exception {
+        return LoginTest.logIn(app, backend, mobile);
+    }
+
+    /** Builds a screen; it leaves the event bus when the test ends. */
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     /** The profile screen as KN2Act opens it (home and nearby cards, lists), loaded. */
     private MyProfileAct openProfile(String userId) throws Exception {
         KN2Act.toProfileAct(Robolectric.buildActivity(Activity.class).setup().get(), userId);
-        final MyProfileAct profile = Robolectric.buildActivity(MyProfileAct.class, nextStarted()).setup().get();
+        final MyProfileAct profile = open(MyProfileAct.class, nextStarted());
         await(() -> profile.findViewById(R.id.content_container).getVisibility() == View.VISIBLE);
         return profile;
     }
@@ -247,8 +254,8 @@ public class ProfileTest {
         return names;
     }
 
-    private static ListView openFavourites(Intent intent) throws Exception {
-        MyFavouriteAct act = Robolectric.buildActivity(MyFavouriteAct.class, intent).setup().get();
+    private ListView openFavourites(Intent intent) throws Exception {
+        MyFavouriteAct act = open(MyFavouriteAct.class, intent);
         idle(500);
         final ListView list = ((KNListView) act.findViewById(R.id.listview)).getRefreshableView();
         await(() -> names(list).size() > 0);
