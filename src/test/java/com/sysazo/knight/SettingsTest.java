@@ -3,6 +3,7 @@ package com.sysazo.knight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,11 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bellano.notification.MGPushManager;
+import com.brivazo.mgshare.MGShareUtils;
 import com.sysazo.knight.Base.KNApp;
 import com.sysazo.knight.Base.KNMainAct;
 import com.sysazo.knight.Base.KNUserManager;
@@ -32,6 +36,10 @@ import com.sysazo.knight.profile.act.EditProfileAct;
 import com.sysazo.knight.profile.act.SettingAct;
 import com.sysazo.knight.profile.data.PickerImgData;
 import com.sysazo.knight.update.SmartUpdateDialog;
+import com.sysazo.knight.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -302,6 +311,53 @@ public class SettingsTest {
         List<String> titles = Arrays.asList(shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle().toString(),
                 shadowOf(shadowOf(manager).getAllNotifications().get(1)).getContentTitle().toString());
         assertTrue(titles.toString(), titles.contains("新消息"));
+    }
+
+    private Intent answer() throws Exception {
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void weChatAnswersGoOnFromWXEntryActivity() throws Exception {
+        System.setProperty("stub.wechat.supportApi", "570425345");
+        try {
+            final List<Intent> logins = new ArrayList<>();
+            app.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    logins.add(intent);
+                }
+            }, new IntentFilter(KNApp.sApp.mWeixinLoginActionCode));
+            IWXAPI api = WXAPIFactory.createWXAPI(app, "YOUR_WEIXIN_APP_ID");
+            assertTrue(api.sendReq(new SendAuth.Req()));
+            WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer()).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(entry.isFinishing());
+            assertEquals(0, logins.get(0).getIntExtra("weixin_result", -1));
+            assertEquals(32, logins.get(0).getStringExtra("weixin_oauth_code").length());
+
+            System.setProperty("stub.wechat.errCode", "-2");
+            api.sendReq(new SendAuth.Req());
+            Robolectric.buildActivity(WXEntryActivity.class, answer()).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(-2, logins.get(1).getIntExtra("weixin_result", 0));
+            assertNull(logins.get(1).getStringExtra("weixin_oauth_code"));
+
+            // A share to the friends' timeline is reported as one.
+            System.clearProperty("stub.wechat.errCode");
+            final List<String> results = new ArrayList<>();
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            MGShareUtils.share(activity, "weixinFriendQuan", "标题", "内容", "http://www.app.example/webapp/sklist", "",
+                    (status, msg, target) -> results.add(status + " " + target));
+            Robolectric.buildActivity(WXEntryActivity.class, answer()).setup();
+            assertEquals("[-1 weixinFriendQuan]", results.toString());
+        } finally {
+            System.clearProperty("stub.wechat.supportApi");
+            System.clearProperty("stub.wechat.errCode");
+        }
     }
 
     private static java.util.Map<String, Object> push(String id, String title, String uri) {

@@ -46,8 +46,8 @@ public class WXEntryActivity extends MGBaseAct implements IWXAPIEventHandler {
     @Override
     public void onReq(BaseReq req) {
 
-        // Remembers the scene so onResp can report the right key: scene 1 maps to
-        // "weixinFriendQuan" and anything else to "weixinFriend".
+        // The scene of a request WeChat sends (the app's own shares never come here): scene 1 maps
+        // to "weixinFriendQuan" and anything else to "weixinFriend".
         if(req instanceof SendMessageToWX.Req){
             mCurShareType = ((SendMessageToWX.Req)req).scene ;
         }
@@ -72,6 +72,8 @@ public class WXEntryActivity extends MGBaseAct implements IWXAPIEventHandler {
         // For share responses, errCode 0 reports success. -2, the SDK's user-cancel code, reports
         // failure code 0, and any other error reports code 1.
         if (baseResp.getType() == 2) {
+            // The answer carries back the request's transaction, which the share layer starts with its target.
+            mCurShareType = baseResp.transaction != null && baseResp.transaction.startsWith("weixinFriendQuan") ? 1 : 0;
             if (baseResp.errCode == 0) {
                 MGShareManager.instance(WXEntryActivity.this).notifyShareResult(
                         true,
