@@ -20,7 +20,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bellano.api.BaseApi;
+import com.google.gson.Gson;
+import com.sysazo.knight.AppTestRunner;
+import com.sysazo.knight.Base.KNMainAct;
+import com.sysazo.knight.Base.KNUserData;
+import com.sysazo.knight.Base.KNUserManager;
 import com.brivazo.im.adapter.MessageAdapter;
 import com.brivazo.im.app.APPEntrance;
 import com.brivazo.im.biz.ContactHelper;
@@ -49,19 +53,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.Api;
 import stubserver.AppBackend;
 import stubserver.StubServers;
 import stubserver.im.ImAuth;
 
 /** The IM's jobs through its own classes, against the stand-in servers (app backend and IM server). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ImTest {
     private static int next;
     private Application app;
@@ -70,14 +72,14 @@ public class ImTest {
     public void setUp() {
         StubServers.start();
         app = RuntimeEnvironment.getApplication();
-        BaseApi.setAppContext(app);
-        BaseApi.getInstance().setApp("kn", Api.secret("kn"), "net", "server");
     }
 
     @After
     public void tearDown() {
         ImAuth.server().setRefusing(false);
-        APPEntrance.getInstance().doIMFinish();
+        // What the test left on the main looper runs while a user is still logged in (open chats lay out their rows).
+        shadowOf(Looper.getMainLooper()).idle();
+        KNUserManager.getInstance(app).logoutComplete();
     }
 
     /** When the IM's reconnect alarm goes off, or null when none is set. */
@@ -96,11 +98,12 @@ public class ImTest {
         return StubServers.app().addUser("1390000" + (System.nanoTime() % 10000) + next, name, 1, 19900101, 30.2, 120.1, "杭州");
     }
 
-    /** Logs the app in as the user and starts the IM, as the host does on login. */
+    /** Logs the app in as the user (the app then starts the IM) and waits for the IM's login. */
     private void login(AppBackend.User user) {
         AppBackend.User u = StubServers.app().signIn(user.userId);
-        BaseApi.getInstance().setUserInfo(true, u.userId, u.sign);
-        APPEntrance.getInstance().doIMLogin(app, u.userId, u.token);
+        KNUserData data = new Gson().fromJson("{\"userId\":\"" + u.userId + "\",\"uname\":\"" + u.uname + "\",\"sign\":\""
+                + u.sign + "\",\"token\":\"" + u.token + "\"}", KNUserData.class);
+        KNUserManager.getInstance(app).loginComplete(data);
         waitFor("IM login", () -> "LOGIN_OK".equals(IMLoginManager.getInstance().getCurrentStatus()));
     }
 
@@ -159,8 +162,10 @@ public class ImTest {
             peerB.sendText(a.userId, "在吗");
         }
         login(a);
-        ContactFragmentActivity act = Robolectric.buildActivity(ContactFragmentActivity.class).setup().get();
-        ListView list = act.findViewById(android.R.id.list);
+        KNMainAct main = Robolectric.buildActivity(KNMainAct.class).setup().get();
+        main.findViewById(com.sysazo.knight.R.id.tab_im).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = main.getFragmentManager().findFragmentByTag("kksh://indexim").getView().findViewById(android.R.id.list);
         waitFor("B in the contact list", () -> row(list, R.id.im_contact_user_name, "阿乙") != null);
         waitFor("unread badge 1", () -> row(list, R.id.im_contact_count_notify, "1") != null);
         assertEquals(1, APPEntrance.getInstance().getUnreadCount());
@@ -340,12 +345,22 @@ public class ImTest {
         AppBackend.User a = newUser("阿丑");
         login(a);
 
-        // Idle for 85 s: the server's heartbeat is answered.
+        // Idle for 85 s: the server's heartbeat is answered. The login's own requests may still be going out,
+        // so the idle time is set again before each push.
         Field lastSend = IMSocketManager.class.getDeclaredField("lastSendTime");
         lastSend.setAccessible(true);
-        lastSend.setLong(IMSocketManager.getInstance(), System.currentTimeMillis() - 90 * 1000);
-        ImAuth.server().pushHeartbeat(a.userId);
-        waitFor("heartbeat answered", () -> ImAuth.server().heartbeatsFrom(a.userId) == 1);
+        waitFor("heartbeat answered", () -> {
+            if (ImAuth.server().heartbeatsFrom(a.userId) > 0) {
+                return true;
+            }
+            try {
+                lastSend.setLong(IMSocketManager.getInstance(), System.currentTimeMillis() - 90 * 1000);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+            ImAuth.server().pushHeartbeat(a.userId);
+            return false;
+        });
 
         // The server closes the socket: the IM logs in again at once.
         ImAuth.server().drop(a.userId);

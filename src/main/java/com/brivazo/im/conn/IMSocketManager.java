@@ -342,7 +342,7 @@ public class IMSocketManager extends IMBaseManager{
         return socketStatus;
     }
 
-    private void onConnected(int pHandler){
+    private synchronized void onConnected(int pHandler){
         Logger.d(LOG_TAG, "onConnected#  jni sockethandler:%d",pHandler);
         // Connects on a handle that is not current, such as a stale socket left after switching
         // IPs, are closed instead of being reported as success.
@@ -356,7 +356,7 @@ public class IMSocketManager extends IMBaseManager{
         }
     }
 
-    private void onDisconnected(int pHandler, CloseReasonEnum pReason) {
+    private synchronized void onDisconnected(int pHandler, CloseReasonEnum pReason) {
         Logger.e(LOG_TAG, "onDisconnected#handler:%d,reason:%s",pHandler,pReason.name());
         // Closes of non-current handles are ignored so that an old socket cannot reset the state
         // of the current one.

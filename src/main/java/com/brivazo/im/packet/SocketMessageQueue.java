@@ -10,7 +10,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 /**
  * The actions waiting to be sent (taken by PacketSendMonitor) and the sent ones waiting for their reply, by
  * sequence number (checked by WaitingListMonitor, taken by MessageDispatchCenter). An action taken for sending is
- * in flight until it is put on the waiting list, so a reply that comes back before that still finds it.
+ * in flight until it is put on the waiting list, so a reply that comes back before that still finds it; moving it
+ * there, finding it and taking it off for its reply exclude each other.
  */
 public class SocketMessageQueue {
     private static final SocketMessageQueue INSTANCE = new SocketMessageQueue();
@@ -46,7 +47,7 @@ public class SocketMessageQueue {
     }
 
     /** Its reply timeout counts from now; an action whose reply came already is not put there. */
-    public void add2WaitingList(Action action) {
+    public synchronized void add2WaitingList(Action action) {
         action.refreshTimeStamp();
         if (inFlight.remove(action.getSequenceNo(), action)) {
             waitingList.put(action.getSequenceNo(), action);
@@ -54,13 +55,13 @@ public class SocketMessageQueue {
     }
 
     /** The sent action with this sequence number that waits for its reply, or null. */
-    Action findWaiting(int seq) {
+    synchronized Action findWaiting(int seq) {
         Action action = waitingList.get(seq);
         return action != null ? action : inFlight.get(seq);
     }
 
     /** Takes the action off the lists once its reply came; false when it was taken already. */
-    boolean takeWaiting(int seq, Action action) {
+    synchronized boolean takeWaiting(int seq, Action action) {
         return waitingList.remove(seq, action) | inFlight.remove(seq, action);
     }
 

@@ -100,12 +100,12 @@ public class KNUserManager {
     }
 
     /**
-     * Only the first call's ctx builds the instance; contexts passed later are ignored.
+     * One instance per application: the first call's ctx builds it; other contexts of the same application reuse it.
      */
     public static KNUserManager getInstance(Context ctx) {
-        if (mInstance == null) {
+        if (mInstance == null || ctx != null && mInstance.mContext != ctx.getApplicationContext()) {
             synchronized (KNUserManager.class) {
-                if (mInstance == null) {
+                if (mInstance == null || ctx != null && mInstance.mContext != ctx.getApplicationContext()) {
                     mInstance = new KNUserManager(ctx);
                 }
             }

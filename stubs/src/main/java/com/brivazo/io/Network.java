@@ -92,7 +92,7 @@ public class Network {
         final Socket socket = new Socket();
         volatile SocketStatusEnum status = SocketStatusEnum.NET_STATE_CONNECTING;
         volatile boolean closedByUser;
-        /** Connecting waits for doconnect to return, so the caller holds the handle before any callback. */
+        /** Connecting starts once doconnect has the handle to return; callbacks come on this thread. */
         final CountDownLatch started = new CountDownLatch(1);
 
         Conn(int handle, String ip, int port) {
