@@ -32,6 +32,7 @@ public final class ImAuth {
     }
 
     public static void addRoutes() {
+        ImFiles.addRoutes();
         Api.route("www.chat.example", "/app/im/v1/auth/iauth", call -> {
             AppBackend.User u = caller(call.param("_uid"), call.param("sign"));
             String token = server().issueToken(u.userId);

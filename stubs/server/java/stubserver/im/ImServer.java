@@ -89,11 +89,23 @@ public final class ImServer {
         return token;
     }
 
+    /** The user an IM token was issued to, or null. */
+    public String userOfToken(String token) {
+        return token == null ? null : tokens.get(token);
+    }
+
     /** While set, logins are refused as a server error (result 7), as during maintenance. */
     private volatile boolean refusing;
 
     public void setRefusing(boolean refuse) {
         refusing = refuse;
+    }
+
+    /** While set, messages (4/1) are lost on the way: neither kept nor acknowledged. */
+    private volatile boolean losing;
+
+    public void setLosing(boolean lose) {
+        losing = lose;
     }
 
     public boolean isOnline(String uid) {
@@ -137,6 +149,15 @@ public final class ImServer {
         List<String> out = new ArrayList<>();
         for (Msg m : sessions.getOrDefault(key(a, b), Collections.emptyList())) {
             out.add(new String(m.content, java.nio.charset.StandardCharsets.UTF_8));
+        }
+        return out;
+    }
+
+    /** Type and content of each message between two users, oldest first. */
+    public synchronized List<Map.Entry<Integer, byte[]>> messages(String a, String b) {
+        List<Map.Entry<Integer, byte[]>> out = new ArrayList<>();
+        for (Msg m : sessions.getOrDefault(key(a, b), Collections.emptyList())) {
+            out.add(new java.util.AbstractMap.SimpleEntry<>(m.type, m.content));
         }
         return out;
     }
@@ -367,7 +388,7 @@ public final class ImServer {
             m.type = r.i8();
             m.render = r.i8();
             m.content = r.bytes();
-            if (!uid.equals(from) || to == null || users.apply(to) == null) {
+            if (losing || !uid.equals(from) || to == null || users.apply(to) == null) {
                 return;
             }
             m.from = from;

@@ -1,11 +1,38 @@
 package com.brivazo.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.widget.GridView;
+import android.widget.ImageView;
+import com.brivazo.im.audio.biz.AudioPlayerHandler;
+import com.brivazo.im.entity.ImageMessage;
+import com.brivazo.im.libs.emoji.model.EmojiItem;
+import com.brivazo.im.libs.emoji.utils.EmojiHelper;
+import com.brivazo.im.ui.activity.PickPhotoActivity;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+import stubserver.im.ImFiles;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -108,7 +135,11 @@ public class ImTest {
     }
 
     static void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(what, 10000, done);
+    }
+
+    static void waitFor(String what, long ms, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + ms;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (done.getAsBoolean()) {
@@ -226,6 +257,284 @@ public class ImTest {
     private MessageActivity openChat(AppBackend.User with) {
         Intent talk = new Intent(Intent.ACTION_VIEW, Uri.parse("kksh://talk?userId=" + with.userId));
         return Robolectric.buildActivity(MessageActivity.class, talk).setup().get();
+    }
+
+    /** The app logs out and logs in as another user (the receiving side of a chat). */
+    private void switchTo(AppBackend.User user) {
+        shadowOf(Looper.getMainLooper()).idle();
+        KNUserManager.getInstance(app).logoutComplete();
+        login(user);
+    }
+
+    /** Lays the view out on a phone-sized screen. */
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 800);
+    }
+
+    private static void touch(View v, int action) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
+    }
+
+    /** The messages of one sender, oldest first: their type and content. */
+    private static List<Map.Entry<Integer, byte[]>> sent(AppBackend.User from, AppBackend.User to) {
+        return ImAuth.server().messages(from.userId, to.userId);
+    }
+
+    /** The chat's message of this class (text, image, audio, emotion …), or null. */
+    private static <T extends BaseMessage> T message(MessageActivity chat, Class<T> type) {
+        MessageAdapter adapter = (MessageAdapter) ((ListView) chat.findViewById(R.id.message_list)).getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (type.isInstance(adapter.getItem(i))) {
+                return type.cast(adapter.getItem(i));
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pickedImageIsUploadedAndReceived() throws Exception {
+        AppBackend.User a = newUser("阿卯");
+        AppBackend.User b = newUser("阿辰");
+        // A picture in the phone's gallery, as the media store lists it.
+        File photo = new File(app.getExternalFilesDir(null), "p1.png");
+        byte[] picture = ImFiles.picture(120, 0x2e7d32, "png");
+        Files.write(photo.toPath(), picture);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+                MatrixCursor c = new MatrixCursor(columns);
+                c.addRow(new Object[]{photo.getPath(), "Camera"});
+                return c;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+        login(a);
+        MessageActivity chat = openChat(b);
+        chat.findViewById(R.id.pick_photo_btn).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        PickPhotoActivity picker = Robolectric.buildActivity(PickPhotoActivity.class, pick).setup().get();
+        layout(picker.getWindow().getDecorView());
+        GridView grid = findGrid(picker.getWindow().getDecorView());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        find(picker.getWindow().getDecorView(), 0, picker.getString(R.string.im_send)).performClick();
+        assertTrue(picker.isFinishing());
+
+        // Uploaded, then sent as a text with the image tag around the picture's address.
+        waitFor("image sent", () -> sent(a, b).size() == 1);
+        String content = new String(sent(a, b).get(0).getValue(), "UTF-8");
+        assertTrue(content, content.startsWith("&$#@~^@[{:http://www.im-platform.example/pic/") && content.endsWith("_120x120.jpg:}]&$~@#@"));
+        String url = content.substring("&$#@~^@[{:".length(), content.length() - ":}]&$~@#@".length());
+        assertTrue(Arrays.equals(picture, ImFiles.picture(url)));
+
+        // The other user's chat shows an image message with that address.
+        switchTo(b);
+        MessageActivity other = openChat(a);
+        waitFor("image received", () -> message(other, ImageMessage.class) != null);
+        assertEquals(url, message(other, ImageMessage.class).getUrl());
+    }
+
+    private static GridView findGrid(View v) {
+        if (v instanceof GridView) {
+            return (GridView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                GridView g = findGrid(((ViewGroup) v).getChildAt(i));
+                if (g != null) {
+                    return g;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void voiceIsRecordedSentAndPlayed() throws Exception {
+        AppBackend.User a = newUser("阿巳");
+        AppBackend.User b = newUser("阿午");
+        login(a);
+        MessageActivity chat = openChat(b);
+        chat.findViewById(R.id.voice_btn).performClick();
+        View hold = chat.findViewById(R.id.record_voice_btn);
+        assertEquals(View.VISIBLE, hold.getVisibility());
+
+        // Held for 2 s: a voice message of 2 s (its length, then 50 frames a second).
+        touch(hold, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        touch(hold, MotionEvent.ACTION_UP);
+        waitFor("voice sent", () -> sent(a, b).size() == 1);
+        Map.Entry<Integer, byte[]> voice = sent(a, b).get(0);
+        assertEquals(100, (int) voice.getKey());
+        assertEquals(2, ByteBuffer.wrap(voice.getValue()).getInt());
+        assertEquals(4 + 2 * 50 * 20, voice.getValue().length);
+
+        // Held for 0.3 s: too short, nothing is sent.
+        touch(hold, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        touch(hold, MotionEvent.ACTION_UP);
+        TextView tip = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sound_volume_text);
+        assertEquals(chat.getString(R.string.im_message_voice_tip3), tip.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+
+        // Held on: recording stops by itself at 60 s and is sent.
+        touch(hold, MotionEvent.ACTION_DOWN);
+        for (int i = 0; i < 61 && sent(a, b).size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            Thread.sleep(30);
+        }
+        waitFor("60 s voice sent", () -> sent(a, b).size() == 2);
+        assertEquals(60, ByteBuffer.wrap(sent(a, b).get(1).getValue()).getInt());
+
+        // The other user's bubble shows 2" and plays for 2 s; the long-press menu switches to the earpiece.
+        switchTo(b);
+        MessageActivity other = openChat(a);
+        ListView list = other.findViewById(R.id.message_list);
+        waitFor("2\" bubble", () -> row(list, R.id.audio_duration, "2\"") != null);
+        View bubble = row(list, R.id.audio_duration, "2\"").findViewById(R.id.message_layout);
+        bubble.performClick();
+        waitFor("playing", () -> AudioPlayerHandler.getInstance().isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        waitFor("played", () -> !AudioPlayerHandler.getInstance().isPlaying());
+        bubble.performLongClick();
+        View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+        find(menu, 0, other.getString(R.string.im_audio_mode)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, other.findViewById(R.id.im_audio_handset_mode).getVisibility());
+    }
+
+    @Test
+    public void emojiInTextAndStickerAreSentAndShown() throws Exception {
+        AppBackend.User a = newUser("阿未");
+        AppBackend.User b = newUser("阿申");
+        login(a);
+        MessageActivity chat = openChat(b);
+        chat.findViewById(R.id.show_emo_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View emoji = chat.findViewById(R.id.emo_gridview);
+        assertEquals(View.VISIBLE, emoji.getVisibility());
+        ViewPager pager = emoji.findViewById(R.id.emoji_viewPager);
+
+        // An emoji of the first tab goes into the text, shown as a picture.
+        EditText edit = chat.findViewById(R.id.message_text);
+        edit.setText("你好");
+        layout(chat.getWindow().getDecorView());
+        layout(chat.getWindow().getDecorView());
+        GridView page = (GridView) pager.getChildAt(0);
+        page.performItemClick(page.getChildAt(0), 0, 0);
+        assertEquals("你好[微笑]", edit.getText().toString());
+        assertEquals(1, edit.getText().getSpans(0, edit.length(), ImageSpan.class).length);
+        chat.findViewById(R.id.send_message_btn).performClick();
+        waitFor("text sent", () -> sent(a, b).size() == 1);
+
+        // A picture sticker of the second tab is sent at once.
+        chat.findViewById(R.id.show_emo_btn).performClick();
+        pager.setCurrentItem(1);
+        layout(chat.getWindow().getDecorView());
+        layout(chat.getWindow().getDecorView());
+        GridView stickers = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            GridView g = (GridView) pager.getChildAt(i);
+            if (((EmojiItem) g.getAdapter().getItem(0)).type == 1) {
+                stickers = g;
+            }
+        }
+        stickers.performItemClick(stickers.getChildAt(0), 0, 0);
+        waitFor("sticker sent", () -> sent(a, b).size() == 2);
+        assertEquals("你好[微笑]", new String(sent(a, b).get(0).getValue(), "UTF-8"));
+        assertEquals(5, (int) sent(a, b).get(1).getKey());
+        assertEquals("{\"emotionGroup\":2, \"emotionTag\":\"[贴图1]\"}", new String(sent(a, b).get(1).getValue(), "UTF-8"));
+
+        // The other user's list shows the emoji as a picture in the text, and the sticker.
+        switchTo(b);
+        MessageActivity other = openChat(a);
+        ListView list = other.findViewById(R.id.message_list);
+        waitFor("both shown", () -> row(list, R.id.message_content, "你好[微笑]") != null
+                && list.findViewById(R.id.message_emotion_image) != null);
+        TextView text = row(list, R.id.message_content, "你好[微笑]").findViewById(R.id.message_content);
+        assertEquals(1, ((Spanned) text.getText()).getSpans(0, text.length(), ImageSpan.class).length);
+        assertTrue(((ImageView) list.findViewById(R.id.message_emotion_image)).getDrawable() != null);
+    }
+
+    @Test
+    public void failedMessageIsResentFromItsMenu() throws Exception {
+        AppBackend.User a = newUser("阿酉");
+        AppBackend.User b = newUser("阿戌");
+        login(a);
+        MessageActivity chat = openChat(b);
+
+        // The message is lost on the way: no ack comes within the reply timeout (10 s), so it fails.
+        ImAuth.server().setLosing(true);
+        ((EditText) chat.findViewById(R.id.message_text)).setText("再发一次");
+        chat.findViewById(R.id.send_message_btn).performClick();
+        ListView list = chat.findViewById(R.id.message_list);
+        waitFor("failed", 20000, () -> row(list, R.id.message_content, "再发一次")
+                .findViewById(R.id.message_state_failed).getVisibility() == View.VISIBLE);
+        ImAuth.server().setLosing(false);
+        assertTrue(sent(a, b).isEmpty());
+
+        // Its menu resends it: delivered, and marked sent.
+        row(list, R.id.message_content, "再发一次").findViewById(R.id.message_content).performLongClick();
+        View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+        find(menu, 0, chat.getString(R.string.im_resend)).performClick();
+        waitFor("delivered", () -> sent(a, b).size() == 1);
+        assertEquals("再发一次", new String(sent(a, b).get(0).getValue(), "UTF-8"));
+        waitFor("marked sent", () -> row(list, R.id.message_content, "再发一次")
+                .findViewById(R.id.message_state_failed).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void emojiPacksComeFromTheServerOnlyWithTheirMd5() throws Exception {
+        AppBackend.User a = newUser("阿亥");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        String[] tags = {"[新1]", "[新2]"};
+        File dir = new File((String) ReflectionHelpers.getStaticField(EmojiHelper.class, "EMOJI_DOWNLOAD_PATH"));
+        File pack = new File(dir, "group4-1/group.json");
+        File tabs = new File(dir, "tabconfigs.json");
+
+        // On Wi-Fi the login fetches the packs on offer. This zip is damaged on the way: its md5 differs, it is refused.
+        ImFiles.offer(4, 4, 1, 1, "新贴图", tags, true);
+        login(a);
+        waitFor("damaged pack fetched", () -> ImFiles.served("group4-1.zip") > 0
+                && !(Boolean) ReflectionHelpers.getStaticField(EmojiHelper.class, "mIsStartingDownload"));
+        assertFalse(pack.exists());
+        assertFalse(new File(dir, "group4-1.zip").exists());
+        assertFalse(tabs.exists() && new String(Files.readAllBytes(tabs.toPath()), "UTF-8").contains("\"groupid\":4"));
+
+        // Offered intact, the next login takes it: unpacked, and listed in the emoji config.
+        ImFiles.offer(4, 4, 1, 1, "新贴图", tags, false);
+        switchTo(a);
+        waitFor("pack taken", () -> pack.exists() && tabs.exists());
+        assertTrue(new String(Files.readAllBytes(pack.toPath()), "UTF-8").contains("[新1]"));
+        assertTrue(new String(Files.readAllBytes(tabs.toPath()), "UTF-8").contains("\"groupid\":4"));
     }
 
     private static String lastToast() {

@@ -172,11 +172,14 @@ public class ResendHelper {
         }
     }
 
+    /** Takes the message off the wire list, and off the waiting list when it was sent from elsewhere (a resend). */
     private synchronized void remove(int msgId, String sessionId) {
-        for (Iterator<BaseMessage> it = sending.iterator(); it.hasNext(); ) {
-            BaseMessage m = it.next();
-            if (m.getMsgId() == msgId && sessionId != null && sessionId.equals(m.getSessionId())) {
-                it.remove();
+        for (List<BaseMessage> list : new List[]{sending, toSend}) {
+            for (Iterator<BaseMessage> it = list.iterator(); it.hasNext(); ) {
+                BaseMessage m = it.next();
+                if (m.getMsgId() == msgId && sessionId != null && sessionId.equals(m.getSessionId())) {
+                    it.remove();
+                }
             }
         }
     }

@@ -1,35 +1,53 @@
 package com.brivazo.im.https;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.HttpVersion;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.message.BasicHttpResponse;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
- * Plain HTTP POSTs of form parameters, with the given headers.
+ * Plain HTTP POSTs of form parameters, with the given headers (over the platform's HttpURLConnection); the answer
+ * comes back as an HttpResponse with its status and body.
  */
 public class MoGuHttpClient {
 
     public HttpResponse post(String url, Map<String, String> params, Map<String, String> headers) throws Exception {
-        HttpPost post = new HttpPost(url);
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
         if (headers != null) {
             for (Map.Entry<String, String> h : headers.entrySet()) {
-                post.setHeader(h.getKey(), h.getValue());
+                conn.setRequestProperty(h.getKey(), h.getValue());
             }
         }
-        List<NameValuePair> form = new ArrayList<>();
+        StringBuilder form = new StringBuilder();
         if (params != null) {
             for (Map.Entry<String, String> p : params.entrySet()) {
-                form.add(new BasicNameValuePair(p.getKey(), p.getValue()));
+                form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(p.getKey(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(p.getValue() == null ? "" : p.getValue(), "UTF-8"));
             }
         }
-        post.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
-        return HttpClients.createDefault().execute(post);
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(form.toString().getBytes("UTF-8"));
+        }
+        int code = conn.getResponseCode();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream()) {
+            byte[] buf = new byte[8192];
+            for (int n; in != null && (n = in.read(buf)) > 0; ) {
+                body.write(buf, 0, n);
+            }
+        }
+        BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, code, conn.getResponseMessage());
+        response.setEntity(new ByteArrayEntity(body.toByteArray()));
+        return response;
     }
 }

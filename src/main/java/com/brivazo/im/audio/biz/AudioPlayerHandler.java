@@ -1,22 +1,18 @@
 package com.brivazo.im.audio.biz;
 
-import android.media.AudioFormat;
-import android.media.AudioManager;
-import android.media.AudioTrack;
 import android.os.Handler;
 
 import com.brivazo.im.task.TaskCallback;
 import com.brivazo.im.ui.activity.MessageActivity;
+import com.brivazo.im.utils.FileUtil;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
+import speex.SpeexSpeaker;
 
 /**
- * Plays a recorded voice file, one at a time; when it ends or is stopped the chat is told (10, with the path)
- * and so is the caller's callback.
+ * Plays a recorded voice file (Speex frames), one at a time; when it ends or is stopped the chat is told (10, with
+ * the path) and so is the caller's callback.
  */
 public class AudioPlayerHandler {
-    private static final int RATE = 8000;
     private static final AudioPlayerHandler INSTANCE = new AudioPlayerHandler();
 
     private volatile boolean playing;
@@ -48,23 +44,14 @@ public class AudioPlayerHandler {
         player = new Thread(new Runnable() {
             @Override
             public void run() {
-                AudioTrack track = null;
-                try (InputStream in = new FileInputStream(path)) {
-                    int size = Math.max(AudioTrack.getMinBufferSize(RATE, AudioFormat.CHANNEL_OUT_MONO,
-                            AudioFormat.ENCODING_PCM_16BIT), RATE / 5);
-                    track = new AudioTrack(AudioManager.STREAM_MUSIC, RATE, AudioFormat.CHANNEL_OUT_MONO,
-                            AudioFormat.ENCODING_PCM_16BIT, size, AudioTrack.MODE_STREAM);
-                    track.play();
-                    byte[] buf = new byte[size];
-                    for (int n; playing && (n = in.read(buf)) > 0; ) {
-                        track.write(buf, 0, n);
+                try {
+                    byte[] frames = FileUtil.getFileContent(path);
+                    if (frames != null) {
+                        new SpeexSpeaker().play(frames, 0, frames.length);
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
+                } catch (InterruptedException e) {
+                    // stopped
                 } finally {
-                    if (track != null) {
-                        track.release();
-                    }
                     playing = false;
                     Handler ui = MessageActivity.getUiHandler();
                     if (ui != null) {

@@ -1,9 +1,8 @@
 package com.brivazo.im.audio.biz;
 
-import android.media.AudioFormat;
-import android.media.AudioRecord;
-import android.media.MediaRecorder;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import com.brivazo.im.support.audio.AudioTaskCallback;
 import com.brivazo.im.ui.activity.MessageActivity;
@@ -12,18 +11,23 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import speex.SpeexMic;
+
 /**
- * Records the microphone into a file while recording is on (runs on its own thread): reports the elapsed time
- * every tenth of a second (callback 1) and the volume level 1..7 to the chat (30), stops by itself at 60 s
- * (31 to the chat) and reports the end (callback 0).
+ * Records the microphone as Speex frames into a file while recording is on (runs on its own thread): the volume
+ * goes to the chat (30), recording stops by itself at 60 s (31 to the chat). The callbacks come on the main
+ * thread: the elapsed time every tenth of a second (1) and the end (0, with the recorded length, which is the time
+ * from setRecording(true) to setRecording(false)).
  */
 public class AudioRecordHandler implements Runnable {
-    private static final int RATE = 8000;
-    private static final float MAX_SECONDS = 60f;
+    private static final long MAX_MILLIS = 60 * 1000;
 
     private final String savePath;
     private final AudioTaskCallback callback;
+    private final Handler main = new Handler(Looper.getMainLooper());
     private volatile boolean recording;
+    private volatile long start;
+    private volatile long stop = -1;
     private volatile float recordTime;
 
     public AudioRecordHandler(String savePath, AudioTaskCallback callback) {
@@ -33,57 +37,46 @@ public class AudioRecordHandler implements Runnable {
 
     @Override
     public void run() {
-        int bufSize = Math.max(AudioRecord.getMinBufferSize(RATE, AudioFormat.CHANNEL_IN_MONO,
-                AudioFormat.ENCODING_PCM_16BIT), RATE / 5);
-        AudioRecord recorder = null;
-        long start = System.currentTimeMillis();
-        float lastTick = 0;
+        SpeexMic mic = new SpeexMic(start);
+        long lastTick = start;
         try (OutputStream out = new FileOutputStream(savePath)) {
-            recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, RATE, AudioFormat.CHANNEL_IN_MONO,
-                    AudioFormat.ENCODING_PCM_16BIT, bufSize);
-            recorder.startRecording();
-            byte[] buf = new byte[RATE / 5];
             while (recording) {
-                int n = recorder.read(buf, 0, buf.length);
-                if (n > 0) {
-                    out.write(buf, 0, n);
-                    post(30, level(buf, n));
-                }
-                recordTime = (System.currentTimeMillis() - start) / 1000f;
-                if (recordTime - lastTick >= 0.1f) {
-                    lastTick = recordTime;
-                    callback.callback(1, recordTime);
-                }
-                if (recordTime >= MAX_SECONDS) {
+                long now = SystemClock.uptimeMillis();
+                if (now - start >= MAX_MILLIS) {
+                    out.write(mic.read(start + MAX_MILLIS));
+                    recordTime = MAX_MILLIS / 1000f;
                     post(31, null);
                     break;
                 }
-                if (n <= 0) {
-                    Thread.sleep(20);
+                out.write(mic.read(now));
+                post(30, mic.volume());
+                recordTime = (now - start) / 1000f;
+                if (now - lastTick >= 100) {
+                    lastTick = now;
+                    report(1, recordTime);
                 }
+                Thread.sleep(20);
             }
-        } catch (IOException | RuntimeException | InterruptedException e) {
+            if (stop >= 0) {
+                out.write(mic.read(stop));
+                recordTime = (stop - start) / 1000f;
+            }
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         } finally {
-            if (recorder != null) {
-                try {
-                    recorder.stop();
-                } catch (RuntimeException ignored) {
-                }
-                recorder.release();
-            }
+            mic.close();
         }
         recording = false;
-        callback.callback(0, recordTime);
+        report(0, recordTime);
     }
 
-    private static int level(byte[] buf, int n) {
-        long sum = 0;
-        for (int i = 0; i + 1 < n; i += 2) {
-            sum += Math.abs((short) ((buf[i] & 0xff) | (buf[i + 1] << 8)));
-        }
-        int avg = (int) (sum / Math.max(1, n / 2));
-        return Math.min(7, 1 + avg / 2000);
+    private void report(final int result, final float time) {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.callback(result, time);
+            }
+        });
     }
 
     private static void post(int what, Object obj) {
@@ -97,7 +90,16 @@ public class AudioRecordHandler implements Runnable {
         return recording;
     }
 
+    /** On: recording starts now. Off: it ends now, and the recorded length is known at once. */
     public void setRecording(boolean recording) {
+        long now = SystemClock.uptimeMillis();
+        if (recording) {
+            start = now;
+            stop = -1;
+        } else if (this.recording) {
+            stop = Math.min(now, start + MAX_MILLIS);
+            recordTime = (stop - start) / 1000f;
+        }
         this.recording = recording;
     }
 

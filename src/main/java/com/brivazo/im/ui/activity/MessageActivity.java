@@ -854,6 +854,9 @@ public class MessageActivity extends IMBaseActivity implements View.OnClickListe
                         TreeSet<BaseMessage> messageList = (TreeSet<BaseMessage>) msg.obj;
                         MessageHelper.getInstance().sendImageMessage(MessageActivity.this, messageList);
                         break;
+                    case 1030:
+                        initAudioImageIcon(false);
+                        break;
                     case 1031:
                         hiddenAudioModePrompt();
                         break;
