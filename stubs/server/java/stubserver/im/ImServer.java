@@ -52,6 +52,8 @@ public final class ImServer {
     private final Map<String, Map<String, Integer>> recent = new HashMap<>();
     private final Map<String, Set<String>> forbidden = new HashMap<>();
     private final Map<String, Integer> heartbeats = new ConcurrentHashMap<>();
+    /** Per user: the monitoring records uploaded (9/3), e.g. "begin", "conn", "trace", "ping <uuid> loss <n>". */
+    private final Map<String, List<String>> monitor = new ConcurrentHashMap<>();
     /** Per reader and other user: how many read acks came. */
     private final Map<String, Integer> readAcks = new ConcurrentHashMap<>();
 
@@ -134,6 +136,18 @@ public final class ImServer {
 
     public int readAcks(String reader, String other) {
         return readAcks.getOrDefault(reader + "/" + other, 0);
+    }
+
+    /** Orders a user's app to ping (9/6, {"ping_uuid": uuid}) and upload the result. */
+    public void pushPing(String uid, String uuid) {
+        Conn c = online.get(uid);
+        if (c != null) {
+            c.send(new ImFrame(9, 6, 0, new ImFrame.Writer().str("{\"ping_uuid\": \"" + uuid + "\"}").done()));
+        }
+    }
+
+    public List<String> monitorRecords(String uid) {
+        return new ArrayList<>(monitor.getOrDefault(uid, Collections.emptyList()));
     }
 
     /** Pushes a user's counters (6/3), e.g. after they changed. */
@@ -277,6 +291,7 @@ public final class ImServer {
                 case 4006: reply(f, 7, unreadCounts()); break;
                 case 4008: reply(f, 9, unreadMessages(r.str())); break;
                 case 4018: reply(f, 11, history(r)); break;
+                case 9003: monitor.computeIfAbsent(uid, k -> Collections.synchronizedList(new ArrayList<>())).addAll(records(r)); break;
                 case 6001: send(new ImFrame(6, 2, f.seq, countersBody(new ImFrame.Writer(), uid))); break;
                 default: break; // requests of parts this stand-in does not serve get no reply
             }
@@ -304,6 +319,33 @@ public final class ImServer {
                 old.displaced = true;
                 old.send(new ImFrame(2, 7, 0, new ImFrame.Writer().str(user).i32(1).done()));
             }
+        }
+
+        /** The records of a monitoring upload: each a header (5, kind, time, 0) and the fields of its kind. */
+        private List<String> records(ImFrame.Reader r) {
+            List<String> out = new ArrayList<>();
+            int n = r.i32();
+            for (int i = 0; i < n; i++) {
+                r.i16();
+                int kind = r.i16();
+                r.i32();
+                r.i32();
+                switch (kind) {
+                    case 1: r.i32(); r.str(); r.str(); r.str(); r.str(); r.i32(); out.add("begin"); break;
+                    case 2: r.i32(); r.i32(); out.add("end"); break;
+                    case 3: r.i32(); r.str(); r.str(); r.str(); r.i32(); r.i32(); r.i32(); r.i32(); r.str(); out.add("conn"); break;
+                    case 4: r.i32(); r.i32(); r.i32(); r.i16(); r.i16(); r.i32(); r.i32(); r.i32(); out.add("trace"); break;
+                    case 5: {
+                        r.str(); r.str(); r.str(); r.str();
+                        String uuid = r.str();
+                        r.i32(); r.str(); r.i32(); r.i32(); r.i32(); r.i32();
+                        out.add("ping " + uuid + " loss " + r.i32());
+                        break;
+                    }
+                    default: return out;
+                }
+            }
+            return out;
         }
 
         private ImFrame.Writer contacts() {

@@ -537,6 +537,19 @@ public class ImTest {
         assertTrue(new String(Files.readAllBytes(tabs.toPath()), "UTF-8").contains("\"groupid\":4"));
     }
 
+    @Test
+    public void monitoringIsUploadedAndPingsOnRequest() throws Exception {
+        AppBackend.User a = newUser("阿甲乙");
+        login(a);
+        // The records kept since the start (its begin, the connection, the packets) go up once logged in.
+        waitFor("records uploaded", () -> ImAuth.server().monitorRecords(a.userId).contains("begin")
+                && ImAuth.server().monitorRecords(a.userId).contains("conn"));
+
+        // The server asks for a ping: the app pings its test page five times and uploads the result under the server's id.
+        ImAuth.server().pushPing(a.userId, "p-42");
+        waitFor("ping uploaded", () -> ImAuth.server().monitorRecords(a.userId).stream().anyMatch(r -> r.startsWith("ping p-42 loss ")));
+    }
+
     private static String lastToast() {
         return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }

@@ -4,11 +4,12 @@ import android.content.Context;
 
 import com.brivazo.im.app.APPEntrance;
 import com.brivazo.im.conn.IMTokenManager;
+import com.brivazo.im.libs.statistics.utils.IMMonitorUtil;
 import com.brivazo.im.sdk.callback.IMRefreshTokenCallback;
 
 /**
- * Joins the IM to the app's session: the IM logs in with the session's user and token, asks the session for a
- * fresh token when it has none, and ends with the session.
+ * Joins the IM to the app's session: the IM logs in with the session's user and token (and its monitoring starts),
+ * asks the session for a fresh token when it has none, and ends with the session.
  */
 public class KNIMBridge implements IMRefreshTokenCallback {
     private final Context mContext;
@@ -29,6 +30,7 @@ public class KNIMBridge implements IMRefreshTokenCallback {
         if (userManager.isLogin()) {
             APPEntrance.getInstance().doIMLogin(context.getApplicationContext(), userManager.getUserId(),
                     userManager.getToken());
+            IMMonitorUtil.monitorInit();
         }
     }
 

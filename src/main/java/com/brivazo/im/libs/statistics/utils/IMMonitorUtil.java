@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 
 import com.google.gson.Gson;
 import com.brivazo.im.app.APPEntrance;
+import com.brivazo.im.conn.IMLoginManager;
 import com.brivazo.im.libs.statistics.model.MonitorIMBase;
 import com.brivazo.im.libs.statistics.model.MonitorIMBegin;
 import com.brivazo.im.libs.statistics.model.MonitorIMConn;
@@ -19,6 +20,7 @@ import com.brivazo.im.log.Logger;
 import com.brivazo.im.packet.action.Action;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -138,7 +140,38 @@ public class IMMonitorUtil {
         }
     }
 
+    /**
+     * Keeps a record (as JSON, in the preference set of its kind) on the monitor thread, up to MAX_STORE_SIZE of
+     * them; once the last upload is MAX_INETRVAL_TIME ago, or the store is full and it is MIN_INYERVAL_TIME ago,
+     * the kept records are uploaded (9/3) while the IM is logged in. Nothing is kept before monitorInit.
+     */
     public static void saveMonitorData(final MonitorIMBase monitorIMBase){
+        final Context context = APPEntrance.getInstance().getContext();
+        if (!monitorOnOff || monitorIMBase == null || context == null || workHandler == null) {
+            return;
+        }
+        workHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                String key = monitorIMBase instanceof MonitorIMBegin ? monitor_data_im_begin
+                        : monitorIMBase instanceof MonitorIMEnd ? monitor_data_im_end
+                        : monitorIMBase instanceof MonitorIMConn ? monitor_data_im_conn : monitor_data_im_message;
+                String json = serializeMonitorData(monitorIMBase);
+                if (json != null && CURRENT_STORE_NUM < MAX_STORE_SIZE) {
+                    Set<String> stored = getMonitorSet(context, key);
+                    Set<String> set = stored == null ? new HashSet<String>() : new HashSet<String>(stored);
+                    if (set.add(json)) {
+                        saveMonitorSet(context, set, key);
+                        CURRENT_STORE_NUM++;
+                    }
+                }
+                long sinceUpload = (System.currentTimeMillis() - MONITOR_LAST_UPLOAD_TIME) / 1000;
+                if ((sinceUpload >= MAX_INETRVAL_TIME || CURRENT_STORE_NUM >= MAX_STORE_SIZE && sinceUpload >= MIN_INYERVAL_TIME)
+                        && "LOGIN_OK".equals(IMLoginManager.getInstance().getCurrentStatus())) {
+                    IMLoginManager.getInstance().uploadMonitorData();
+                }
+            }
+        });
     }
 
     /**
