@@ -100,7 +100,6 @@ public class OrderTest {
             }
         }
         KNUserManager.getInstance(app).logoutComplete();
-        shadowOf(Looper.getMainLooper()).idle();
         pay.reset();
     }
 
@@ -112,8 +111,6 @@ public class OrderTest {
             session.logoutComplete();
             await(() -> !ImAuth.server().isOnline(uid));
         }
-        // The IM's close event (a broadcast) goes round before the next login starts the IM again.
-        shadowOf(Looper.getMainLooper()).idle();
         LoginTest.logIn(app, backend, mobile);
     }
 
