@@ -83,7 +83,9 @@ public class LocationInfoPlugin extends MGBasePlugin {
         String filename = "location.json";
         File file = new File(outputPath, filename);
         boolean isNeedDownload = true;
-        if (MGPreferenceManager.instance().getBoolean("isLocNeedUpdate", true) || !file.exists()) {
+        // Without a URL nothing is fetched: the selector shows the list it has (getAddressList).
+        if ((MGPreferenceManager.instance().getBoolean("isLocNeedUpdate", true) || !file.exists())
+                && !TextUtils.isEmpty(MGPreferenceManager.instance().getString("locJsonUrl"))) {
             isNeedDownload = true;
         } else {
             isNeedDownload = false;

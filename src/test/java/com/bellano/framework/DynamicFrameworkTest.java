@@ -12,14 +12,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bellano.R;
-import com.bellano.api.BaseApi;
 import com.bellano.app.MGApp;
 import com.bellano.framework.invoke.DynamicInvoke;
 import com.bellano.framework.model.FileSpec;
 import com.bellano.framework.model.FragmentSpec;
 import com.bellano.framework.model.SiteSpec;
 import com.bellano.framework.singletask.TimeLineAct;
-import com.ixronex.utils.MGPreferenceManager;
 import com.sysazo.knight.AppTestRunner;
 
 import java.io.File;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubserver.StubServers;
 
@@ -38,7 +35,6 @@ import stubserver.StubServers;
  * example module built from stubs/dynamic, and the module's classes run in the app.
  */
 @RunWith(AppTestRunner.class)
-@Config(application = MGApp.class)
 public class DynamicFrameworkTest {
     private MGApp app;
 
@@ -46,9 +42,6 @@ public class DynamicFrameworkTest {
     public void setUp() {
         StubServers.start();
         app = (MGApp) RuntimeEnvironment.getApplication();
-        MGPreferenceManager.instance().init(app);
-        BaseApi.setAppContext(app);
-        BaseApi.getInstance().setApp("kn", "YOUR_APP_SECRET", "网络异常", "服务器返回错误");
     }
 
     /** Fetches the site config and waits until its code files are downloaded. */

@@ -12,14 +12,10 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 
 import com.bellano.model.ImageData;
-import com.bellano.model.location.LocationCode;
 import com.bellano.view.custom.ScrollRecyclerView;
-import com.google.gson.Gson;
 import com.sysazo.knight.AppTestRunner;
 
 import java.time.Duration;
@@ -27,15 +23,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import kankan.wheel.widget.WheelView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
- * The base views (base.md §1 jobs 10–13): the location picker over the shipped address list, the
- * two banners and the group avatar grid.
+ * The base views (base.md §1 jobs 10–12): the two banners and the group avatar grid (the location
+ * picker is tested through its web plugin, WebScreenTest).
  */
 @RunWith(AppTestRunner.class)
 public class BaseViewsTest {
@@ -47,11 +41,6 @@ public class BaseViewsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the wheel's row below the current one (the next item), as a person would. */
-    private static void tapNext(WheelView wheel) {
-        wheel.getChildAt(3).performClick();
-    }
-
     private static ImageData image(int w, int h, String link) {
         ImageData d = new ImageData();
         d.w = w;
@@ -59,29 +48,6 @@ public class BaseViewsTest {
         d.link = link;
         d.imgRes = com.sysazo.knight.R.drawable.icon_default_avatar;
         return d;
-    }
-
-    @Test
-    public void locationSelectorReportsThePickedProvinceCityAndArea() throws Exception {
-        show(new FrameLayout(act));
-        final String[] sent = new String[1];
-        LocationSelector selector = new LocationSelector(act);
-        selector.setDefaultLocation("浙江省", "杭州市", "西湖区");
-        // what LocationInfoPlugin does with the pick: Gson of the code, sent to the page
-        selector.setDismissListener(code -> sent[0] = new Gson().toJson(code));
-        selector.show((ViewGroup) act.findViewById(android.R.id.content));
-        PopupWindow pop = shadowOf(act.getApplication()).getLatestPopupWindow();
-        View content = pop.getContentView();
-        tapNext((WheelView) content.findViewById(R.id.w_city)); // 宁波市: its areas start over
-        tapNext((WheelView) content.findViewById(R.id.w_area));
-        content.findViewById(R.id.location_pop_top_ly).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertFalse(pop.isShowing());
-        LocationCode code = new Gson().fromJson(sent[0], LocationCode.class);
-        assertEquals("浙江省 330000", code.province.name + " " + code.province.id);
-        assertEquals("宁波市 330200", code.city.name + " " + code.city.id);
-        assertEquals("海曙区 330203", code.area.name + " " + code.area.id);
     }
 
     @Test

@@ -94,6 +94,7 @@ public class StageTest {
         });
         saver.start();
         idleUntil(() -> !saver.isAlive());
+        assertEquals(2, paths[0].length);
         for (String path : paths[0]) {
             Bitmap b = BitmapFactory.decodeFile(path);
             assertEquals(path, 400, b.getWidth());

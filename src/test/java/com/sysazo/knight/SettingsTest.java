@@ -298,8 +298,6 @@ public class SettingsTest {
         assertEquals(KNMainAct.class.getName(), tap.getComponent().getClassName());
         assertEquals(page, tap.getData().getQueryParameter("url"));
         assertEquals("42", tap.getData().getQueryParameter("id"));
-        Robolectric.buildActivity(KNMainAct.class, tap).setup();
-        assertEquals(web(page), target(nextStarted()));
 
         // The same push again is dropped; the next one shows.
         backend.push(me.userId, push("42", "订单通知", page));

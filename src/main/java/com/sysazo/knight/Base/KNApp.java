@@ -44,7 +44,6 @@ public class KNApp extends MGApp {
         initLocation();
         initSignRefresh();
         initWeb();
-        // pay SDK: its line goes here
         KNIMBridge.start(this);
         MGPushManager.getInstance(this).start();
         PhotoServiceLocal.getInstance().start(this);

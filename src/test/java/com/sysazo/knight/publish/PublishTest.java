@@ -32,7 +32,9 @@ import com.sysazo.knight.R;
 import com.sysazo.knight.index.act.CategoryListAct;
 import com.sysazo.knight.index.data.CategoryListData;
 import com.sysazo.knight.profile.act.EditProfileAct;
+import com.sysazo.knight.profile.act.MyProfileAct;
 import com.sysazo.knight.profile.data.PickerImgData;
+import com.sysazo.knight.profile.widget.SkillItemView;
 import com.sysazo.knight.profile.widget.draggridview.CoolDragAndDropGridView;
 import com.sysazo.knight.publish.act.ChooseCategoryAct;
 import com.sysazo.knight.publish.act.CityListAct;
@@ -120,6 +122,22 @@ public class PublishTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The profile's skill rows: "title price". */
+    private static List<String> skillRows(Activity profile) {
+        ViewGroup rows = (ViewGroup) profile.findViewById(R.id.ability_container);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i) instanceof SkillItemView) {
+                shown.add(text(rows.getChildAt(i), R.id.skill_title) + " " + text(rows.getChildAt(i), R.id.skill_price));
+            }
+        }
+        return shown;
+    }
+
     private static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
@@ -192,7 +210,10 @@ public class PublishTest {
         await(publish::isFinishing);
 
         assertEquals("发布成功", toast());
-        assertEquals(me.userId, nextStarted("com.sysazo.knight.profile.act.MyProfileAct").getStringExtra("userId"));
+        ActivityController<MyProfileAct> profile = Robolectric.buildActivity(MyProfileAct.class,
+                nextStarted(MyProfileAct.class.getName())).setup();
+        await(() -> skillRows(profile.get()).contains("街头摄影 ¥99.99/小时"));
+        profile.destroy();
         List<AppBackend.Skill> skills = backend.skillsOf(me.userId);
         AppBackend.Skill skill = skills.get(skills.size() - 1);
         assertEquals(Arrays.asList("街头摄影", "外滩取景", "小时", "上海"), Arrays.asList(skill.title, skill.desc, skill.unit, skill.region));
@@ -269,7 +290,10 @@ public class PublishTest {
         String kept = skill.images.get(1);
         EditEvents events = new EditEvents();
         MGEvent.register(events);
+        ActivityController<MyProfileAct> profile = Robolectric.buildActivity(MyProfileAct.class,
+                new Intent().putExtra("userId", me.userId)).setup();
         try {
+            await(() -> skillRows(profile.get()).contains(skill.title + " ¥200/小时"));
             ActivityController<EditSkillAct> controller = Robolectric.buildActivity(EditSkillAct.class,
                     new Intent(Intent.ACTION_VIEW, Uri.parse("kksh://editskill?skillId=" + skill.skillId))).setup();
             EditSkillAct edit = controller.get();
@@ -291,6 +315,7 @@ public class PublishTest {
 
             assertEquals("修改成功", toast());
             assertEquals(Arrays.asList("edit_skill_success"), events.actions);
+            await(() -> skillRows(profile.get()).contains(skill.title + " ¥180/小时"));
             assertEquals(180, skill.price, 0.001);
             assertEquals(2, skill.images.size());
             assertEquals(kept, skill.images.get(0));
@@ -299,6 +324,7 @@ public class PublishTest {
             assertEquals(2, skill.type);
         } finally {
             MGEvent.unregister(events);
+            profile.destroy();
         }
     }
 

@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.sysazo.knight.AppTestRunner;
@@ -124,6 +126,14 @@ public class WebScreenTest {
         assertTrue(exec("App", "isInstalled", "[{\"ios\":\"x\"}]").contains(",false,9,[\"Invalid key\"]"));
         assertTrue(exec("App", "isInstalled", "[]").contains(",false,7,"));
         assertTrue(exec("Nothing", "any", "[]").contains(",false,2,"));
+
+        // a share reaches the target app through the share layer and its outcome the page
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage("com.tencent.mobileqq");
+        shadowOf(act.getPackageManager()).addResolveInfoForIntent(send, new ResolveInfo());
+        assertTrue(exec("Share", "shareItem", "[\"t\",\"c\",\"http://l\",\"i\",\"qq\"]").contains(",true,1,[true]"));
+        assertEquals("c http://l", shadowOf(act).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        String few = call("Share", "shareItem", "[\"t\"]"); // too few: claimed, and no answer
+        assertFalse(shadowOf(web).getLastEvaluatedJavascript().contains(few));
     }
 
     @Test
@@ -144,6 +154,21 @@ public class WebScreenTest {
         exec("GlobalNotification", "sendNotification", "[\"cart\",{\"n\":2}]");
         awaitJs(listener, "cordova.fireDocumentEvent('cart',{\"n\":2})");
         assertTrue(exec("GlobalNotification", "sendNotification", "[\"cart\"]").contains(",false,7,"));
+    }
+
+    @Test
+    public void pickedLocationReachesThePage() throws Exception {
+        open(PAGE);
+        String id = call("LocationInfo", "pickLocationInfo", "[\"浙江省\",\"杭州市\",\"西湖区\"]");
+        PopupWindow pop = shadowOf(act.getApplication()).getLatestPopupWindow();
+        assertTrue(pop.isShowing());
+        View content = pop.getContentView();
+        ((ViewGroup) content.findViewById(R.id.w_city)).getChildAt(3).performClick(); // the next city, 宁波市
+        ((ViewGroup) content.findViewById(R.id.w_area)).getChildAt(3).performClick(); // its second area
+        content.findViewById(R.id.location_pop_top_ly).performClick();
+        String js = awaitJs("callbackFromNative(\"" + id + "\"");
+        assertTrue(js, js.contains(",true,1,[{\"province\":{\"name\":\"浙江省\",\"id\":\"330000\"},"
+                + "\"city\":{\"name\":\"宁波市\",\"id\":\"330200\"},\"area\":{\"name\":\"海曙区\",\"id\":\"330203\"}}]"));
     }
 
     @Test

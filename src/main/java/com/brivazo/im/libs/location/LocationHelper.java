@@ -2,7 +2,7 @@ package com.brivazo.im.libs.location;
 
 import android.content.Context;
 
-import com.cyvolia.lbs.BaiDuLBS;
+import com.cyvolia.lbs.GaoDeLBS;
 import com.cyvolia.lbs.LBSManager;
 import com.cyvolia.lbs.Location;
 import com.cyvolia.lbs.OnGetLocationResponseListener;
@@ -31,7 +31,7 @@ public class LocationHelper {
      * stored.
      */
     public void getLocation(final Context ctx) {
-        LBSManager lbsManager = BaiDuLBS.getInstance();
+        LBSManager lbsManager = GaoDeLBS.getInstance();
         lbsManager.getCurrentLocation();
         lbsManager.requestLocation(ctx, new OnGetLocationResponseListener() {
             @Override
