@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import stubserver.im.ImFiles;
+import stubserver.im.ImFrame;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -259,11 +260,16 @@ public class ImTest {
         return Robolectric.buildActivity(MessageActivity.class, talk).setup().get();
     }
 
-    /** The app logs out and logs in as another user (the receiving side of a chat). */
-    private void switchTo(AppBackend.User user) {
+    /**
+     * The app logs out and logs in as another user (the receiving side of a chat), and waits for the login's fetch of
+     * the messages left unread for that user: the IM shows a message that comes in while its chat opens only when the
+     * chat is opened again.
+     */
+    private void switchTo(AppBackend.User user, int unread) {
         shadowOf(Looper.getMainLooper()).idle();
         KNUserManager.getInstance(app).logoutComplete();
         login(user);
+        waitFor(unread + " unread", () -> APPEntrance.getInstance().getUnreadCount() == unread);
     }
 
     /** Lays the view out on a phone-sized screen. */
@@ -353,8 +359,13 @@ public class ImTest {
         String url = content.substring("&$#@~^@[{:".length(), content.length() - ":}]&$~@#@".length());
         assertTrue(Arrays.equals(picture, ImFiles.picture(url)));
 
-        // The other user's chat shows an image message with that address.
-        switchTo(b);
+        // The other user's chat shows an image message with that address, from the chat's history: it was read on
+        // that user's other device (an image fetched as unread before its chat opens is kept as not loaded yet).
+        try (ImPeer otherDevice = new ImPeer(b.userId)) {
+            otherDevice.send(4, 3, new ImFrame.Writer().str(a.userId));
+        }
+        waitFor("read elsewhere", () -> ImAuth.server().readAcks(b.userId, a.userId) > 0);
+        switchTo(b, 0);
         MessageActivity other = openChat(a);
         waitFor("image received", () -> message(other, ImageMessage.class) != null);
         assertEquals(url, message(other, ImageMessage.class).getUrl());
@@ -413,7 +424,7 @@ public class ImTest {
         assertEquals(60, ByteBuffer.wrap(sent(a, b).get(1).getValue()).getInt());
 
         // The other user's bubble shows 2" and plays for 2 s; the long-press menu switches to the earpiece.
-        switchTo(b);
+        switchTo(b, 2);
         MessageActivity other = openChat(a);
         ListView list = other.findViewById(R.id.message_list);
         waitFor("2\" bubble", () -> row(list, R.id.audio_duration, "2\"") != null);
@@ -472,7 +483,7 @@ public class ImTest {
         assertEquals("{\"emotionGroup\":2, \"emotionTag\":\"[贴图1]\"}", new String(sent(a, b).get(1).getValue(), "UTF-8"));
 
         // The other user's list shows the emoji as a picture in the text, and the sticker.
-        switchTo(b);
+        switchTo(b, 2);
         MessageActivity other = openChat(a);
         ListView list = other.findViewById(R.id.message_list);
         waitFor("both shown", () -> row(list, R.id.message_content, "你好[微笑]") != null
@@ -531,7 +542,7 @@ public class ImTest {
 
         // Offered intact, the next login takes it: unpacked, and listed in the emoji config.
         ImFiles.offer(4, 4, 1, 1, "新贴图", tags, false);
-        switchTo(a);
+        switchTo(a, 0);
         waitFor("pack taken", () -> pack.exists() && tabs.exists());
         assertTrue(new String(Files.readAllBytes(pack.toPath()), "UTF-8").contains("[新1]"));
         assertTrue(new String(Files.readAllBytes(tabs.toPath()), "UTF-8").contains("\"groupid\":4"));

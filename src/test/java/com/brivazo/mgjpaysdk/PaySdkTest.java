@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsMessage;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import com.bellano.api.BaseApi;
 import com.bellano.api.UICallback;
 import com.bellano.model.MGBaseData;
 import com.brivazo.mgjpaysdk.data.auth.UserInfo;
+import com.brivazo.mgjpaysdk.data.keeper.UpDataKeeper;
 import com.brivazo.mgjpaysdk.data.model.PayType;
 import com.brivazo.mgjpaysdk.data.sys.PaymentResult;
 import com.brivazo.mgjpaysdk.data.sys.ResultStatus;
@@ -410,7 +412,8 @@ public class PaySdkTest {
                 ((TextView) list.findViewById(R.id.up_card_list_first_item).findViewById(R.id.text)).getText().toString());
         list.findViewById(R.id.next_btn).performClick();
         MGUnionPayCaptchaAct captcha = open(MGUnionPayCaptchaAct.class);
-        until(() -> pay.lastSms(CARD_PHONE) != null);
+        // The screen has the SMS answer (the server has sent the SMS before it answers).
+        until(() -> !TextUtils.isEmpty(UpDataKeeper.ins().tradeMark));
         ((EditText) captcha.findViewById(R.id.up_captcha_captcha_et)).setText(pay.lastSms(CARD_PHONE));
         pay.markPaid(payId);
         captcha.findViewById(R.id.next_btn).performClick();

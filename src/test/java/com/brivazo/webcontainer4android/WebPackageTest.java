@@ -22,6 +22,8 @@ import com.brivazo.webcontainer4android.core.entity.CheckUpdateData;
 import com.brivazo.webcontainer4android.core.entity.PostData;
 import com.brivazo.webcontainer4android.core.manager.CacheManager;
 import com.brivazo.webcontainer4android.core.manager.WebComponentManager;
+import com.brivazo.webcontainer4android.core.mgevent.MGEventCenter;
+import com.brivazo.fulltank.manager.TaskManager;
 import com.ixronex.utils.MGPreferenceManager;
 import com.sysazo.knight.AppTestRunner;
 import com.sysazo.knight.R;
@@ -32,7 +34,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -43,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServers;
 import stubserver.web.WebServer;
@@ -56,13 +62,20 @@ public class WebPackageTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         StubServers.start();
         WebServer.corrupt("help", false);
         app = RuntimeEnvironment.getApplication();
         MGPreferenceManager.instance().init(app);
         BaseApi.setAppContext(app);
         BaseApi.getInstance().setApp("kn", "YOUR_APP_SECRET", "网络异常", "服务器返回错误");
+        // A fresh start of the web container: the managers of earlier tests' applications must not unzip into
+        // this one's files (their context is static), neither with an unzip still running nor by fetching the
+        // update when this test's unzip sends "00001".
+        ExecutorService pool = ReflectionHelpers.getField(TaskManager.getInstance(), "taskPool");
+        TaskManager.destoryInstance();
+        assertTrue(pool.awaitTermination(10, TimeUnit.SECONDS));
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(MGEventCenter.class, "handlers")).clear();
         WebComponentManager.destoryInstance();
     }
 

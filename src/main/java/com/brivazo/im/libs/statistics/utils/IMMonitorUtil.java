@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.google.gson.Gson;
@@ -150,7 +151,7 @@ public class IMMonitorUtil {
         if (!monitorOnOff || monitorIMBase == null || context == null || workHandler == null) {
             return;
         }
-        workHandler.post(new Runnable() {
+        Runnable save = new Runnable() {
             @Override
             public void run() {
                 String key = monitorIMBase instanceof MonitorIMBegin ? monitor_data_im_begin
@@ -171,7 +172,14 @@ public class IMMonitorUtil {
                     IMLoginManager.getInstance().uploadMonitorData();
                 }
             }
-        });
+        };
+        // A record made on the monitor thread (monitorInit's begin) is kept at once, ahead of the records queued
+        // meanwhile: an upload that one of those makes would leave it out.
+        if (Looper.myLooper() == workHandler.getLooper()) {
+            save.run();
+        } else {
+            workHandler.post(save);
+        }
     }
 
     /**
