@@ -17,6 +17,8 @@ import com.bellano.model.MGBaseData;
 import com.ixronex.utils.MGPreferenceManager;
 import com.sysazo.knight.AppTestRunner;
 
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Api;
 import stubserver.StubServers;
@@ -56,13 +59,26 @@ public class HttpDnsTest {
         MGPreferenceManager.instance().init(app);
         BaseApi.setAppContext(app);
         BaseApi.getInstance().setApp("kn", "YOUR_APP_SECRET", "网络异常", "服务器返回错误");
+        clearDnsTable();
         BaseApi.getInstance().enableHttpDns(true);
     }
 
     @After
     public void tearDown() {
         BaseApi.getInstance().enableHttpDns(false);
+        clearDnsTable();
         System.setProperty("bellano.dns.fixed_ip", "127.0.0.1");
+    }
+
+    /**
+     * The DNS table belongs to BaseApi, one per process, so it outlives each test's application: it holds the
+     * addresses given and when each host was last asked for (not again within a minute), by whatever test ran before.
+     */
+    private static void clearDnsTable() {
+        Object table = ReflectionHelpers.getField(BaseApi.getInstance(), "mHttpDnsManager");
+        for (String map : new String[] {"mIps", "mExpireAt", "mLastAsk"}) {
+            ((Map<?, ?>) ReflectionHelpers.getField(table, map)).clear();
+        }
     }
 
     private Seen.Result request() throws Exception {
