@@ -101,12 +101,12 @@ public class KNUserManager {
     }
 
     /**
-     * One instance per application: the first call's ctx builds it; other contexts of the same application reuse it.
+     * Only the first call's ctx builds the instance; contexts passed later are ignored.
      */
     public static KNUserManager getInstance(Context ctx) {
-        if (mInstance == null || ctx != null && mInstance.mContext != ctx.getApplicationContext()) {
+        if (mInstance == null) {
             synchronized (KNUserManager.class) {
-                if (mInstance == null || ctx != null && mInstance.mContext != ctx.getApplicationContext()) {
+                if (mInstance == null) {
                     mInstance = new KNUserManager(ctx);
                 }
             }
