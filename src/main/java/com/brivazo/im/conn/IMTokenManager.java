@@ -147,9 +147,7 @@ public class IMTokenManager extends IMBaseManager {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (APPEntrance.getInstance().getRefreshCallback() != null) {
-                                APPEntrance.getInstance().getRefreshCallback().onRefresh();
-                            }
+                            APPEntrance.getInstance().getRefreshCallback().onRefresh();
                         }
                     });
                     // Fails the refresh if nothing moved lastRefreshAppTokenTime within 5 s.
