@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.sysazo.knight.login.LoginTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -56,7 +57,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubserver.AppBackend;
 import stubserver.StubServers;
@@ -83,14 +83,6 @@ public class SettingsTest {
     @After
     public void tearDown() {
         KNUserManager.getInstance(app).logoutComplete();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; !done.call(); i++) {
-            assertTrue("timed out", i < 1000);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     private Intent nextStarted() {

@@ -127,7 +127,8 @@ public class LoginTest {
         return me;
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
+    /** Runs the main looper until the condition holds (the network answers on other threads). */
+    public static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; !done.call(); i++) {
             assertTrue("timed out", i < 1000);
             shadowOf(Looper.getMainLooper()).idle();
