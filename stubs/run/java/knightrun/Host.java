@@ -1,47 +1,87 @@
 // The host of ./run (not part of the app): it plays the device. It starts the stand-in servers, starts
 // the app from its manifest's launcher under Robolectric, keeps the activity stack (starts, finishes,
-// results, singleTask/singleTop and CLEAR_TOP reuse), and reads user actions, one a line:
-//   tap <id name | visible text>, type <id name> <text>, back, open <uri>, wait <ms>, shot <file.png>
-// After each it prints the foreground activity and its visible views (id name, type, text) and the
-// latest toast.
+// results, singleTask/singleTop and CLEAR_TOP reuse), runs started services and binds bound ones,
+// keeps a gallery (a few placeholder pictures in the media store), answers the system's picture pick
+// and crop, shows notifications, and reads user actions, one a line (README, "Start"):
+//   tap, type, hold, double, swipe, scroll, back, open, wait, shot, push, restart, exec, loaded, link
+// After each it prints the foreground activity and the visible views of its windows (dialogs and
+// pop-ups after it: id name, type, text), the latest toast, new notifications and what the page got.
 package knightrun;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.QueuedWork;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Stream;
 
 import stubserver.AppBackend;
 import stubserver.StubServers;
@@ -49,6 +89,10 @@ import stubserver.StubServers;
 public class Host {
     /** Time the looper runs for after each action, so posted work (clicks, layout) is done. */
     private static final long SETTLE_MS = 100;
+    /** What the page was told (scripts the app ran in a web view), from RunApp's web view shadow. */
+    static final List<String> page = new ArrayList<>();
+    /** The app's stored data (its data folder and the card) between a restart's two runs. */
+    private static Path stored;
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -69,23 +113,33 @@ public class Host {
 
     private final BufferedReader in;
     private final PrintStream out;
-    private final Application app = RuntimeEnvironment.getApplication();
+    private Application app;
     private final List<Screen> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Set<Notification> notified = new HashSet<>();
     /** Any activity: its shadow reads the started-activity records (shared by all). */
     private Activity anyActivity;
     private Toast lastToast;
+    private int calls;
 
     public Host(BufferedReader in, PrintStream out) {
         this.in = in;
         this.out = out;
     }
 
-    public void run() throws Exception {
+    /** Plays the device until the input ends (false) or the user restarts the app (true). */
+    public boolean run() throws Exception {
         StubServers.start();
         AppBackend.Place place = StubServers.app().defaultPlace();
         setDefault("stub.location.lat", String.valueOf(place.lat));
         setDefault("stub.location.lng", String.valueOf(place.lng));
         setDefault("stub.location.city", place.city);
+        Path base = RuntimeEnvironment.getTempDirectory().createIfNotExists("x").getParent();
+        if (stored != null) {
+            copy(stored, base);
+        }
+        gallery();
+        app = RuntimeEnvironment.getApplication();
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
         settle();
         print();
@@ -95,14 +149,26 @@ public class Host {
                 continue;
             }
             out.println("> " + line);
+            if (line.equals("restart")) {
+                while (!stack.isEmpty()) {
+                    top().activity().finish();
+                    close(stack.size() - 1);
+                }
+                settle();
+                QueuedWork.waitToFinish();
+                stored = Files.createTempDirectory("knight-run");
+                copy(base, stored);
+                return true;
+            }
             try {
                 act(line);
+                settle();
             } catch (Exception e) {
                 out.println("! " + e);
             }
-            settle();
             print();
         }
+        return false;
     }
 
     private static void setDefault(String key, String value) {
@@ -111,50 +177,126 @@ public class Host {
         }
     }
 
+    private static void copy(Path from, Path to) throws Exception {
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Path t = to.resolve(from.relativize(f).toString());
+                if (Files.isDirectory(f)) {
+                    Files.createDirectories(t);
+                } else {
+                    Files.copy(f, t, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+
     private void act(String line) throws Exception {
         String[] w = line.split("\\s+", 2);
         String arg = w.length > 1 ? w[1] : "";
+        String[] a = arg.split("\\s+", 2);
+        String rest = a.length > 1 ? a[1] : "";
+        View v = w[0].matches("tap|type|hold|double|swipe|scroll") ? find(w[0].equals("tap") ? arg : a[0]) : null;
+        if (v == null && w[0].matches("type|hold|double|swipe|scroll") || v == null && w[0].equals("tap") && !notice(arg)) {
+            out.println("! no view: " + (w[0].equals("tap") ? arg : a[0]));
+            return;
+        }
         switch (w[0]) {
-            case "tap": {
-                View v = find(arg);
-                if (v == null) {
-                    out.println("! no view: " + arg);
-                } else {
+            case "tap":
+                if (v != null) {
                     tap(v);
                 }
                 break;
-            }
-            case "type": {
-                String[] a = arg.split("\\s+", 2);
-                View v = find(a[0]);
+            case "type":
                 if (!(v instanceof TextView)) {
                     out.println("! no text field: " + a[0]);
                 } else {
                     v.requestFocus();
-                    ((TextView) v).setText(a.length > 1 ? a[1] : "");
+                    ((TextView) v).setText(rest);
+                }
+                break;
+            case "hold":
+                touch(v, 0, 0, 0, rest.isEmpty() ? 1000 : Long.parseLong(rest));
+                break;
+            case "double":
+                touch(v, 0, 0, 0, 0);
+                pass(100);
+                touch(v, 0, 0, 0, 0);
+                break;
+            case "swipe":
+                touch(v, 10, (rest.equals("left") ? -0.6f : 0.6f) * v.getWidth(), 0, 0);
+                pass(600);
+                break;
+            case "scroll":
+                scroll(v);
+                break;
+            case "back": {
+                View root = focused();
+                long t = SystemClock.uptimeMillis();
+                for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                    if (root != null) {
+                        root.dispatchKeyEvent(new KeyEvent(t, t, action, KeyEvent.KEYCODE_BACK, 0));
+                    }
                 }
                 break;
             }
-            case "back":
-                if (top() != null) {
-                    top().activity().onBackPressed();
-                }
-                break;
             case "open":
                 launch(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)), null, -1);
                 break;
             case "wait":
-                for (long left = Long.parseLong(arg); left > 0; left -= 50) {
-                    Thread.sleep(Math.min(50, left));
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, left)));
-                    step();
-                }
+                pass(Long.parseLong(arg));
                 break;
             case "shot":
                 shot(arg);
                 break;
+            case "push": {
+                AppBackend backend = StubServers.app();
+                AppBackend.User user = backend.userByMobile(a[0]);
+                Map<String, Object> data = new Gson().fromJson(rest, Map.class);
+                out.println(backend.push(user != null ? user.userId : a[0], data) ? "  pushed" : "! no push client for " + a[0]);
+                break;
+            }
+            case "exec": {
+                String[] x = arg.split("\\s+", 3);
+                String id = x[0] + (++calls);
+                Object bridge = shadowOf(web()).getJavascriptInterface("_cordovaNative");
+                bridge.getClass().getMethod("exec", String.class, String.class, String.class, String.class)
+                        .invoke(bridge, x[0], x.length > 1 ? x[1] : "", id, x.length > 2 ? x[2] : "[]");
+                out.println("  exec: callback id " + id);
+                break;
+            }
+            case "loaded": {
+                WebView web = web();
+                shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+                break;
+            }
+            case "link": {
+                WebView web = web();
+                if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, arg)) {
+                    web.loadUrl(arg);
+                }
+                break;
+            }
             default:
-                out.println("! actions: tap, type, back, open, wait, shot");
+                out.println("! actions: tap, type, hold, double, swipe, scroll, back, open, wait, shot, push, restart, exec, loaded, link");
+        }
+    }
+
+    /** Lets that much time pass: the main looper and the network run, activities start and finish. */
+    private void pass(long ms) throws Exception {
+        for (long left = ms; left > 0; left -= 50) {
+            Thread.sleep(Math.min(50, left));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, left)));
+            step();
+            frame();
+        }
+    }
+
+    /** Draws the windows, as the screen's next frame does (scroll animations advance when drawn). */
+    private void frame() {
+        for (View root : windows()) {
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
         }
     }
 
@@ -170,11 +312,15 @@ public class Host {
         while (step()) {
             shadowOf(Looper.getMainLooper()).idle();
         }
+        frame();
     }
 
-    /** Handles one started activity or all finished ones; true if anything changed. */
+    /** Handles started services, one started activity or all finished ones; true if anything changed. */
     private boolean step() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
+        for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
+            service(s);
+        }
         if (anyActivity != null) {
             ShadowActivity.IntentForResult started = shadowOf(anyActivity).getNextStartedActivityForResult();
             if (started != null) {
@@ -205,7 +351,12 @@ public class Host {
         if (component == null) {
             ResolveInfo resolved = pm.resolveActivity(intent, 0);
             if (resolved == null) {
-                out.println("! nothing opens " + intent.toUri(0));
+                Intent answer = system(intent);
+                if (answer != null && requester != null && requestCode >= 0) {
+                    shadowOf(requester.activity()).callOnActivityResult(requestCode, Activity.RESULT_OK, answer);
+                } else if (answer == null) {
+                    out.println("! nothing opens " + intent.toUri(0));
+                }
                 return;
             }
             component = new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name);
@@ -273,18 +424,266 @@ public class Host {
         s.controller.destroy();
     }
 
+    // ---------------------------------------------------------------- the rest of the device
+
+    /** Runs a started (or bound) service once, as Android does; its binder then answers bindService. */
+    private void service(Intent intent) throws Exception {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo resolved = app.getPackageManager().resolveService(intent, 0);
+            if (resolved == null) {
+                return;
+            }
+            component = new ComponentName(resolved.serviceInfo.packageName, resolved.serviceInfo.name);
+        }
+        ServiceController<? extends Service> running = services.get(component.getClassName());
+        if (running == null) {
+            running = Robolectric.buildService(Class.forName(component.getClassName()).asSubclass(Service.class), intent).create();
+            services.put(component.getClassName(), running);
+            IBinder binder = running.get().onBind(intent);
+            if (binder != null) {
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(component), component, binder);
+            }
+        }
+        running.withIntent(intent).startCommand(0, services.size());
+    }
+
+    /** The phone's gallery: a few placeholder pictures in the media store. */
+    private static void gallery() throws Exception {
+        Gallery store = new Gallery();
+        store.onCreate();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, store);
+        int[] colors = {0xffc62828, 0xff2e7d32, 0xff1565c0};
+        for (int i = 0; i < colors.length; i++) {
+            File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_" + (i + 1) + ".png");
+            file.getParentFile().mkdirs();
+            Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(colors[i]);
+            try (OutputStream o = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
+            }
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Images.Media.DATA, file.getPath());
+            row.put(MediaStore.Images.Media.WIDTH, 640);
+            row.put(MediaStore.Images.Media.HEIGHT, 480);
+            row.put(MediaStore.Images.Media.DATE_ADDED, 1700000000 + i);
+            row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+            store.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        }
+    }
+
+    /** The media store's images, as the device's media provider keeps them. */
+    public static class Gallery extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("create table images (_id integer primary key autoincrement, _data text, width integer,"
+                    + " height integer, date_added integer, orientation integer default 0, bucket_display_name text)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            boolean one = uri.getLastPathSegment().matches("\\d+");
+            return db.query("images", projection, one ? "_id = ?" : selection, one ? new String[]{uri.getLastPathSegment()} : args, null, null, order);
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            try (Cursor c = query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+                if (!c.moveToFirst()) {
+                    throw new java.io.FileNotFoundException(uri.toString());
+                }
+                return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+            }
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert("images", null, values));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * The device's own apps: the gallery answers a picture pick with its newest picture, the crop app
+     * writes the picture scaled to the asked size where it was asked to. Null: nothing on the device opens it.
+     */
+    private Intent system(Intent intent) throws Exception {
+        String type = intent.getType() != null ? intent.getType() : String.valueOf(intent.getData());
+        if ((Intent.ACTION_PICK.equals(intent.getAction()) || Intent.ACTION_GET_CONTENT.equals(intent.getAction()))
+                && (type.startsWith("image/") || type.startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()))) {
+            try (Cursor c = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{MediaStore.Images.Media._ID}, null, null, MediaStore.Images.Media.DATE_ADDED + " desc")) {
+                c.moveToFirst();
+                Uri picked = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0));
+                out.println("  gallery: picked " + picked);
+                return new Intent().setData(picked);
+            }
+        }
+        if ("com.android.camera.action.CROP".equals(intent.getAction())) {
+            Bitmap picture = BitmapFactory.decodeStream(app.getContentResolver().openInputStream(intent.getData()));
+            Bitmap cropped = Bitmap.createScaledBitmap(picture, intent.getIntExtra("outputX", picture.getWidth()),
+                    intent.getIntExtra("outputY", picture.getHeight()), true);
+            Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            Intent answer = new Intent().setData(output);
+            if (output != null) {
+                try (OutputStream o = app.getContentResolver().openOutputStream(output)) {
+                    cropped.compress(Bitmap.CompressFormat.JPEG, 90, o);
+                }
+            }
+            if (intent.getBooleanExtra("return-data", false)) {
+                answer.putExtra("data", cropped);
+            }
+            out.println("  crop: " + cropped.getWidth() + "x" + cropped.getHeight() + " to " + output);
+            return answer;
+        }
+        return null;
+    }
+
+    /** Taps the shown notification with that title or text (its content intent); false if none. */
+    private boolean notice(String target) throws Exception {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (target.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
+                    || target.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                n.contentIntent.send();
+                if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    nm.cancelAll();
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The top activity's web view (the page). */
+    private WebView web() {
+        for (View v : views(top().activity().getWindow().getDecorView(), new ArrayList<View>(), false)) {
+            if (v instanceof WebView) {
+                return (WebView) v;
+            }
+        }
+        throw new IllegalStateException("no web view");
+    }
+
+    // ---------------------------------------------------------------- touches
+
+    /** A finger on the view's centre: down, steps moves by (dx, dy) in all, held for ms, then up. */
+    private void touch(View v, int steps, float dx, float dy, long ms) throws Exception {
+        View root = v.getRootView();
+        Rect r = new Rect();
+        v.getGlobalVisibleRect(r);
+        float x = r.exactCenterX(), y = r.exactCenterY();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= steps; i++) {
+            pass(20);
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / steps, y + dy * i / steps, 0));
+        }
+        pass(ms);
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    /** Drags the list or scroll view that holds (or is held by) the view up to its end, a finger's way. */
+    private void scroll(View v) throws Exception {
+        View s = v;
+        while (s != null && !s.canScrollVertically(1) && !s.canScrollVertically(-1)) {
+            s = s.getParent() instanceof View ? (View) s.getParent() : null;
+        }
+        if (s == null) {
+            for (View d : views(v, new ArrayList<View>(), true)) {
+                if (d.canScrollVertically(1) || d.canScrollVertically(-1)) {
+                    s = d;
+                    break;
+                }
+            }
+        }
+        if (s == null) {
+            out.println("! nothing scrolls there");
+            return;
+        }
+        for (int i = 0; i < 30 && s.canScrollVertically(1); i++) {
+            touch(s, 10, 0, -0.6f * s.getHeight(), 100);
+        }
+        touch(s, 10, 0, -0.3f * s.getHeight(), 100);
+        pass(300);
+    }
+
     // ---------------------------------------------------------------- the screen
+
+    /** The windows on the screen, bottom first: the top activity's, then its dialogs and pop-ups. */
+    private List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        Screen top = top();
+        if (top == null) {
+            return roots;
+        }
+        View decor = top.activity().getWindow().getDecorView();
+        roots.add(decor);
+        Set<IBinder> tokens = new HashSet<>();
+        tokens.add(((WindowManager.LayoutParams) decor.getLayoutParams()).token);
+        tokens.add(decor.getWindowToken());
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (root != decor && root.isShown() && root.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && tokens.contains(((WindowManager.LayoutParams) root.getLayoutParams()).token)) {
+                roots.add(root);
+                tokens.add(root.getWindowToken());
+            }
+        }
+        return roots;
+    }
+
+    /** The window that takes keys: the top one that can take focus. */
+    private View focused() {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            if ((((WindowManager.LayoutParams) roots.get(i).getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                return roots.get(i);
+            }
+        }
+        return roots.isEmpty() ? null : roots.get(0);
+    }
+
+    /** A window's name: its dialog's class, or the pop-up's. */
+    private static String windowName(View root) {
+        Object window = ReflectionHelpers.hasField(root.getClass(), "mWindow") ? ReflectionHelpers.getField(root, "mWindow") : null;
+        Object owner = window instanceof Window ? ((Window) window).getCallback() : null;
+        return owner != null ? owner.getClass().getSimpleName() : "PopupWindow";
+    }
 
     private void print() {
         Screen top = top();
         out.println("== " + (top == null ? "(no activity)" : top.activity().getClass().getSimpleName()));
-        if (top != null) {
-            for (View v : visibleViews(top.activity().getWindow().getDecorView(), new ArrayList<View>())) {
+        for (View root : windows()) {
+            if (root != top.activity().getWindow().getDecorView()) {
+                out.println("  -- " + windowName(root));
+            }
+            for (View v : views(root, new ArrayList<View>(), true)) {
                 String id = idName(v);
                 CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
-                if (id != null || text != null && text.length() > 0 || !(v instanceof ViewGroup) && v.getClass() != View.class) {
+                if (id != null || text != null && text.length() > 0 || !(v instanceof ViewGroup) && v.getClass() != View.class || v instanceof ViewPager) {
                     out.println("  " + (id == null ? "-" : id) + " " + v.getClass().getSimpleName()
-                            + (text != null ? " \"" + text + "\"" : ""));
+                            + (text != null ? " \"" + text + "\"" : "") + (v.isEnabled() ? "" : " (disabled)")
+                            + (v instanceof CompoundButton && ((CompoundButton) v).isChecked() ? " (checked)" : "")
+                            + (v instanceof ViewPager && ((ViewPager) v).getAdapter() != null ? " page " + (((ViewPager) v).getCurrentItem() + 1)
+                            + " of " + ((ViewPager) v).getAdapter().getCount() : ""));
                 }
             }
         }
@@ -294,18 +693,28 @@ public class Host {
             View v = toast.getView();
             out.println("  toast: " + (v instanceof TextView ? ((TextView) v).getText() : ShadowToast.getTextOfLatestToast()));
         }
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (notified.add(n)) {
+                out.println("  notification: \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\" \""
+                        + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
+            }
+        }
+        for (String script : page) {
+            out.println("  page: " + (script.length() > 300 ? script.substring(0, 300) + "…" : script));
+        }
+        page.clear();
     }
 
-    /** The shown views on the window, in drawing order. */
-    private static List<View> visibleViews(View v, List<View> into) {
-        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
+    /** The views under v in drawing order: all, or the shown ones only. */
+    private static List<View> views(View v, List<View> into, boolean shown) {
+        if (shown && (!v.isShown() || !v.getGlobalVisibleRect(new Rect()))) {
             return into;
         }
         into.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                visibleViews(g.getChildAt(i), into);
+                views(g.getChildAt(i), into, shown);
             }
         }
         return into;
@@ -325,32 +734,41 @@ public class Host {
         }
     }
 
-    /** The first visible view with that id name, else the first showing that text. */
+    /**
+     * The first visible view with that id name, else the first showing that text; top window first.
+     * "name#n" is the n-th of them.
+     */
     private View find(String target) {
-        Screen top = top();
-        if (top == null) {
-            return null;
-        }
-        List<View> views = visibleViews(top.activity().getWindow().getDecorView(), new ArrayList<View>());
-        for (View v : views) {
-            if (target.equals(idName(v))) {
-                return v;
-            }
-        }
-        for (View v : views) {
-            if (v instanceof TextView && target.equals(((TextView) v).getText().toString().trim())) {
-                return v;
+        int n = target.matches(".+#\\d+") ? Integer.parseInt(target.substring(target.lastIndexOf('#') + 1)) : 1;
+        target = n > 1 || target.endsWith("#1") ? target.substring(0, target.lastIndexOf('#')) : target;
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            List<View> views = views(roots.get(i), new ArrayList<View>(), true);
+            for (boolean byText : new boolean[]{false, true}) {
+                int k = n;
+                for (View v : views) {
+                    if ((byText ? v instanceof TextView && target.equals(((TextView) v).getText().toString().trim())
+                            : target.equals(idName(v))) && --k == 0) {
+                        return v;
+                    }
+                }
             }
         }
         return null;
     }
 
-    /** Clicks the view, or the nearest enclosing one that takes clicks (a list row: the list's item click). */
-    private void tap(View v) {
+    /**
+     * Clicks the view, or the nearest enclosing one that takes clicks (a list row: the list's item
+     * click); a disabled one takes the tap and does nothing, as on a device. If none does, a finger
+     * touches the view's centre (a pager: its page).
+     */
+    private void tap(View v) throws Exception {
         for (View c = v; c != null; ) {
             ViewParent parent = c.getParent();
             if (c.hasOnClickListeners() || c.isClickable()) {
-                c.performClick();
+                if (c.isEnabled()) {
+                    c.performClick();
+                }
                 return;
             }
             if (parent instanceof AdapterView) {
@@ -361,7 +779,7 @@ public class Host {
             }
             c = parent instanceof View ? (View) parent : null;
         }
-        out.println("! nothing takes a tap there");
+        touch(v, 0, 0, 0, 0);
     }
 
     private void shot(String file) throws Exception {

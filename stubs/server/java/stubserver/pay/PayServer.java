@@ -395,6 +395,7 @@ public final class PayServer {
 		if (t.tradeMark.isEmpty()) t.tradeMark = "TM" + nextId++;
 		t.smsCode = String.format("%06d", random.nextInt(1000000));
 		sms.put(mobile, t.smsCode);
+		System.err.println("stand-in card SMS to " + mobile + ": code " + t.smsCode);
 		return t;
 	}
 
