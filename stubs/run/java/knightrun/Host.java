@@ -48,6 +48,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -62,12 +63,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -120,7 +124,9 @@ public class Host {
     /** Any activity: its shadow reads the started-activity records (shared by all). */
     private Activity anyActivity;
     private Toast lastToast;
-    private int calls;
+    /** What the windows are drawn on. */
+    private Bitmap surface;
+    private int calls, starts;
 
     public Host(BufferedReader in, PrintStream out) {
         this.in = in;
@@ -138,8 +144,10 @@ public class Host {
         if (stored != null) {
             copy(stored, base);
         }
-        gallery();
+        // Frames come as the clock passes, not with a step of the clock each time one is asked for.
+        ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
+        gallery();
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
         settle();
         print();
@@ -153,6 +161,9 @@ public class Host {
                 while (!stack.isEmpty()) {
                     top().activity().finish();
                     close(stack.size() - 1);
+                }
+                for (ServiceController<? extends Service> s : services.values()) {
+                    s.destroy();
                 }
                 settle();
                 QueuedWork.waitToFinish();
@@ -195,16 +206,19 @@ public class Host {
         String arg = w.length > 1 ? w[1] : "";
         String[] a = arg.split("\\s+", 2);
         String rest = a.length > 1 ? a[1] : "";
-        View v = w[0].matches("tap|type|hold|double|swipe|scroll") ? find(w[0].equals("tap") ? arg : a[0]) : null;
-        if (v == null && w[0].matches("type|hold|double|swipe|scroll") || v == null && w[0].equals("tap") && !notice(arg)) {
-            out.println("! no view: " + (w[0].equals("tap") ? arg : a[0]));
+        String target = w[0].equals("tap") ? arg : a[0];
+        View v = w[0].matches("tap|type|hold|double|swipe|scroll") ? find(target) : null;
+        if (v == null && w[0].equals("tap") && notice(arg)) {
+            return;
+        } else if (v == null && w[0].matches("tap|type|hold|double|swipe|scroll")) {
+            out.println("! no view: " + target);
+            return;
+        } else if (v != null && !reaches(v)) {
             return;
         }
         switch (w[0]) {
             case "tap":
-                if (v != null) {
-                    tap(v);
-                }
+                tap(v);
                 break;
             case "type":
                 if (!(v instanceof TextView)) {
@@ -227,7 +241,7 @@ public class Host {
                 pass(600);
                 break;
             case "scroll":
-                scroll(v);
+                scroll(v, rest);
                 break;
             case "back": {
                 View root = focused();
@@ -294,9 +308,10 @@ public class Host {
     /** Draws the windows, as the screen's next frame does (scroll animations advance when drawn). */
     private void frame() {
         for (View root : windows()) {
-            if (root.getWidth() > 0 && root.getHeight() > 0) {
-                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            if (surface == null || surface.getWidth() < root.getWidth() || surface.getHeight() < root.getHeight()) {
+                surface = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
             }
+            root.draw(new Canvas(surface));
         }
     }
 
@@ -310,7 +325,7 @@ public class Host {
     private void settle() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SETTLE_MS));
         while (step()) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SETTLE_MS));
         }
         frame();
     }
@@ -426,7 +441,10 @@ public class Host {
 
     // ---------------------------------------------------------------- the rest of the device
 
-    /** Runs a started (or bound) service once, as Android does; its binder then answers bindService. */
+    /**
+     * Creates a started service once, as Android does, and gives it the start (Robolectric records a
+     * bind as a start too); its binder then answers bindService.
+     */
     private void service(Intent intent) throws Exception {
         ComponentName component = intent.getComponent();
         if (component == null) {
@@ -445,11 +463,12 @@ public class Host {
                 shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(component), component, binder);
             }
         }
-        running.withIntent(intent).startCommand(0, services.size());
+        running.withIntent(intent).startCommand(0, ++starts);
     }
 
-    /** The phone's gallery: a few placeholder pictures in the media store. */
+    /** The phone's storage card, and its gallery: a few placeholder pictures in the media store. */
     private static void gallery() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Gallery store = new Gallery();
         store.onCreate();
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, store);
@@ -491,10 +510,10 @@ public class Host {
         }
 
         @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
             try (Cursor c = query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
                 if (!c.moveToFirst()) {
-                    throw new java.io.FileNotFoundException(uri.toString());
+                    throw new FileNotFoundException(uri.toString());
                 }
                 return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
             }
@@ -512,12 +531,12 @@ public class Host {
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
-            return 0;
+            return db.delete("images", selection, args);
         }
 
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
+            return db.update("images", values, selection, args);
         }
     }
 
@@ -601,8 +620,11 @@ public class Host {
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
-    /** Drags the list or scroll view that holds (or is held by) the view up to its end, a finger's way. */
-    private void scroll(View v) throws Exception {
+    /**
+     * Drags the list or scroll view that holds (or is held by) the view to its end, a finger's way
+     * (it then loads its next page, if any); "up" or "down": by one screenful.
+     */
+    private void scroll(View v, String way) throws Exception {
         View s = v;
         while (s != null && !s.canScrollVertically(1) && !s.canScrollVertically(-1)) {
             s = s.getParent() instanceof View ? (View) s.getParent() : null;
@@ -619,10 +641,10 @@ public class Host {
             out.println("! nothing scrolls there");
             return;
         }
-        for (int i = 0; i < 30 && s.canScrollVertically(1); i++) {
+        for (int i = 0; i < 30 && way.isEmpty() && s.canScrollVertically(1); i++) {
             touch(s, 10, 0, -0.6f * s.getHeight(), 100);
         }
-        touch(s, 10, 0, -0.3f * s.getHeight(), 100);
+        touch(s, 10, 0, (way.equals("up") ? 0.6f : -0.6f) * s.getHeight(), 100);
         pass(300);
     }
 
@@ -648,6 +670,29 @@ public class Host {
             }
         }
         return roots;
+    }
+
+    /**
+     * Whether a finger on the view reaches it: a modal window above its own takes the touch instead
+     * (a dialog may cancel, a pop-up close); a pop-up that watches outside touches hears of it.
+     */
+    private boolean reaches(View v) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0 && roots.get(i) != v.getRootView(); i--) {
+            View w = roots.get(i);
+            int flags = ((WindowManager.LayoutParams) w.getLayoutParams()).flags;
+            long t = SystemClock.uptimeMillis();
+            if ((flags & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0) {
+                w.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, -1, -1, 0));
+                w.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, -1, -1, 0));
+                out.println("  (the touch went to the " + windowName(w) + " above)");
+                return false;
+            }
+            if ((flags & WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH) != 0) {
+                w.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_OUTSIDE, -1, -1, 0));
+            }
+        }
+        return true;
     }
 
     /** The window that takes keys: the top one that can take focus. */
@@ -678,12 +723,13 @@ public class Host {
             for (View v : views(root, new ArrayList<View>(), true)) {
                 String id = idName(v);
                 CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
-                if (id != null || text != null && text.length() > 0 || !(v instanceof ViewGroup) && v.getClass() != View.class || v instanceof ViewPager) {
+                if (id != null || text != null && text.length() > 0 || !(v instanceof ViewGroup) && v.getClass() != View.class || v instanceof ViewPager || v instanceof AbsListView) {
                     out.println("  " + (id == null ? "-" : id) + " " + v.getClass().getSimpleName()
                             + (text != null ? " \"" + text + "\"" : "") + (v.isEnabled() ? "" : " (disabled)")
                             + (v instanceof CompoundButton && ((CompoundButton) v).isChecked() ? " (checked)" : "")
                             + (v instanceof ViewPager && ((ViewPager) v).getAdapter() != null ? " page " + (((ViewPager) v).getCurrentItem() + 1)
-                            + " of " + ((ViewPager) v).getAdapter().getCount() : ""));
+                            + " of " + ((ViewPager) v).getAdapter().getCount() : "")
+                            + (v instanceof AbsListView ? " " + ((AbsListView) v).getCount() + " items" : ""));
                 }
             }
         }
@@ -700,6 +746,7 @@ public class Host {
             }
         }
         for (String script : page) {
+            script = script.replaceAll("\\s*\n\\s*", " ");
             out.println("  page: " + (script.length() > 300 ? script.substring(0, 300) + "…" : script));
         }
         page.clear();
@@ -735,8 +782,8 @@ public class Host {
     }
 
     /**
-     * The first visible view with that id name, else the first showing that text; top window first.
-     * "name#n" is the n-th of them.
+     * The first visible view with that id name, else the first showing that text, else the first of
+     * that type (class name); top window first. "name#n" is the n-th of them.
      */
     private View find(String target) {
         int n = target.matches(".+#\\d+") ? Integer.parseInt(target.substring(target.lastIndexOf('#') + 1)) : 1;
@@ -744,11 +791,11 @@ public class Host {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             List<View> views = views(roots.get(i), new ArrayList<View>(), true);
-            for (boolean byText : new boolean[]{false, true}) {
+            for (int by = 0; by < 3; by++) {
                 int k = n;
                 for (View v : views) {
-                    if ((byText ? v instanceof TextView && target.equals(((TextView) v).getText().toString().trim())
-                            : target.equals(idName(v))) && --k == 0) {
+                    if ((by == 0 ? target.equals(idName(v)) : by == 1 ? v instanceof TextView
+                            && target.equals(((TextView) v).getText().toString().trim()) : target.equals(v.getClass().getSimpleName())) && --k == 0) {
                         return v;
                     }
                 }
@@ -789,7 +836,15 @@ public class Host {
         }
         View root = top().activity().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        for (View w : windows()) {
+            int[] at = new int[2];
+            w.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            w.draw(canvas);
+            canvas.restore();
+        }
         try (OutputStream o = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
         }

@@ -60,6 +60,13 @@ public class RunApp {
             super.evaluateJavascript(script, callback);
             Host.page.add(script);
         }
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            super.loadUrl(url);
+            Host.page.add("(loads " + url + ")");
+        }
     }
 
     /**
