@@ -38,6 +38,7 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -95,7 +96,7 @@ public class Host {
     private static final long SETTLE_MS = 100;
     /** What the page was told (scripts the app ran in a web view), from RunApp's web view shadow. */
     static final List<String> page = new ArrayList<>();
-    /** The app's stored data (its data folder and the card) between a restart's two runs. */
+    /** The app's stored data (the run's folder: its data folders, the storage card) between a restart's two runs. */
     private static Path stored;
 
     private static final class Screen {
@@ -579,12 +580,13 @@ public class Host {
     /** Taps the shown notification with that title or text (its content intent); false if none. */
     private boolean notice(String target) throws Exception {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification n : shadowOf(nm).getAllNotifications()) {
+        for (StatusBarNotification shown : nm.getActiveNotifications()) {
+            Notification n = shown.getNotification();
             if (target.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
                     || target.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
                 n.contentIntent.send();
                 if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
-                    nm.cancelAll();
+                    nm.cancel(shown.getTag(), shown.getId());
                 }
                 return true;
             }
