@@ -56,8 +56,8 @@ public class EventUtil {
      */
     public static final String EVENT_KEY_ERROR_MSG = "event_key_error_msg";
 
-    public static final String ACTION_SHARE_SUCCESS = "event_share_success";
-    public static final String ACTION_SHARE_FAILURE = "event_share_failed";
+    public static final String ACTION_SHARE_SUCCESS = "share_success";
+    public static final String ACTION_SHARE_FAILURE = "share_failure";
 
     public static void postEventWithEvent(String strEvent) {
         postEventWithEvent(strEvent, null, null);

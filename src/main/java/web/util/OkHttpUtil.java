@@ -184,7 +184,7 @@ public class OkHttpUtil {
                 } else {
                     request = new Request.Builder().
                     		 header("User-Agent",userAgent).
-                    		 addHeader("Referer", reffer).
+                    		 addHeader("Reffer", reffer).
                     		 url(url).
                     		 build();
                 }
@@ -238,7 +238,7 @@ public class OkHttpUtil {
                 } else {
                     request = new Request.Builder().
                     		header("User-Agent", userAgent).
-                    		addHeader("Referer", reffer).
+                    		addHeader("Reffer", reffer).
                     		url(new_url).
                     		post(body).
                     		build();

@@ -31,7 +31,7 @@ import javax.crypto.Cipher;
  * Stand-in for the app's web servers (part of the stand-in for the app's servers):
  * - the H5 pages the app links to, GET <any host>/webapp/<name> (userprotocol, userforbidden,
  *   sysloginproblem, userguide, sklist, userfeedback, userreport, syscontact); the feedback page's
- *   data, /webapp/feedback: POST content adds an entry (with the request's Referer), GET lists them;
+ *   data, /webapp/feedback: POST content adds an entry (with the request's Reffer header), GET lists them;
  * - the offline web packages: each folder of stubs/server/h5 (config.json + www/) is zipped at start
  *   with a cert.json (per file: its MD5, RSA-encrypted with web_rsa_private.pem, base64);
  *   POST www.app-host.example/app/system/v1/lc/h5new (signed; data = [{id, version}] the app has)
@@ -95,12 +95,6 @@ public final class WebServer {
 		StubServers.route(LOG_HOST, "/mobile_applog/*", WebServer::log);
 	}
 
-	/** For tests: serve the package's zip with one byte changed (its listed md5 stays), or the real one again. */
-	public static synchronized void corrupt(String id, boolean on) {
-		Pkg p = packages.get(id);
-		if (p.md5.equals(hex(digest(p.zip))) == on) p.zip[p.zip.length / 2] ^= 1;
-	}
-
 	/** The analytics lines received, each "<kind>\t<line>". */
 	public static synchronized List<String> logs() {
 		return new ArrayList<>(logs);
@@ -123,7 +117,7 @@ public final class WebServer {
 		if (call.method.equals("POST")) {
 			Map<String, String> entry = new LinkedHashMap<>();
 			entry.put("content", call.param("content"));
-			entry.put("referer", call.header("Referer") == null ? "" : call.header("Referer"));
+			entry.put("referer", call.header("Reffer") == null ? "" : call.header("Reffer"));
 			feedback.add(entry);
 		}
 		call.reply(200, "application/json; charset=utf-8", Api.GSON.toJson(Api.obj("count", feedback.size(), "list", feedback)));

@@ -6,11 +6,10 @@ import android.util.Log;
 import com.bellano.api.BaseApi;
 import com.bellano.api.MGDyCallback;
 import com.bellano.framework.model.FileSpec;
+import com.brivazo.webcontainer4android.core.util.MD5Util;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.security.MessageDigest;
 
 /**
@@ -39,17 +38,7 @@ public class RepositoryManager {
 			return false;
 		}
 		try {
-			InputStream in = new FileInputStream(f);
-			try {
-				MessageDigest md = MessageDigest.getInstance("MD5");
-				byte[] buf = new byte[8192];
-				for (int n; (n = in.read(buf)) > 0; ) {
-					md.update(buf, 0, n);
-				}
-				return file.md5().equalsIgnoreCase(hex(md.digest()));
-			} finally {
-				in.close();
-			}
+			return file.md5().equalsIgnoreCase(MD5Util.getFileMD5String(f));
 		} catch (Exception e) {
 			return false;
 		}

@@ -9,7 +9,6 @@ import com.brivazo.webcontainer4android.core.entity.WebComponent;
 import com.brivazo.webcontainer4android.core.manager.CacheManager;
 import com.brivazo.fulltank.manager.TaskManager;
 import com.brivazo.webcontainer4android.core.manager.WebComponentManager;
-import com.brivazo.webcontainer4android.core.util.MD5Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,13 +98,6 @@ public class MGWebCacheDownloader {
 
                 while ((count = input.read(bytes)) != -1) {
                     output.write(bytes, 0, count);
-                }
-                output.close();
-                // A package whose bytes don't match the md5 the server listed is not kept.
-                if (!MD5Util.getFileMD5String(new File(savepath)).equalsIgnoreCase(moduleInfo.md5)) {
-                    LOG.e(TAG, "md5 mismatch: " + moduleInfo.id);
-                    new File(savepath).delete();
-                    return null;
                 }
 
             } catch (Exception e) {

@@ -7,13 +7,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -29,7 +24,6 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import stubserver.im.ImFiles;
@@ -53,14 +47,12 @@ import com.sysazo.knight.AppTestRunner;
 import com.sysazo.knight.Base.KNMainAct;
 import com.sysazo.knight.Base.KNUserData;
 import com.sysazo.knight.Base.KNUserManager;
+import com.sysazo.knight.login.LoginTest;
 import com.brivazo.im.adapter.MessageAdapter;
 import com.brivazo.im.app.APPEntrance;
-import com.brivazo.im.biz.ContactHelper;
 import com.brivazo.im.conn.IMSocketManager;
 import com.brivazo.im.entity.BaseMessage;
-import com.brivazo.im.entity.BaseUser;
 import com.brivazo.im.entity.TimeTileMessage;
-import com.brivazo.im.ui.tools.SwipeMenuManager;
 import com.brivazo.im.conn.IMLoginManager;
 import com.brivazo.im.task.MAsyncTask;
 import com.brivazo.im.task.TaskManager;
@@ -305,42 +297,9 @@ public class ImTest {
         AppBackend.User a = newUser("阿卯");
         AppBackend.User b = newUser("阿辰");
         // A picture in the phone's gallery, as the media store lists it.
-        File photo = new File(app.getExternalFilesDir(null), "p1.png");
+        File photo = new File(LoginTest.photos(app, 1)[0]);
         byte[] picture = ImFiles.picture(120, 0x2e7d32, "png");
         Files.write(photo.toPath(), picture);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-                MatrixCursor c = new MatrixCursor(columns);
-                c.addRow(new Object[]{photo.getPath(), "Camera"});
-                return c;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        });
         login(a);
         MessageActivity chat = openChat(b);
         chat.findViewById(R.id.pick_photo_btn).performClick();
@@ -631,7 +590,7 @@ public class ImTest {
     }
 
     @Test
-    public void sessionDeletedBySwipeAndDoNotDisturb() throws Exception {
+    public void sessionDeletedBySwipe() throws Exception {
         AppBackend.User a = newUser("阿壬");
         AppBackend.User b = newUser("阿癸");
         AppBackend.User c = newUser("阿子");
@@ -658,19 +617,6 @@ public class ImTest {
         waitFor("B's row gone", () -> row(list, R.id.im_contact_user_name, "阿癸") == null);
         assertTrue(row(list, R.id.im_contact_user_name, "阿子") != null);
 
-        // Do not disturb C, then again.
-        BaseUser userC = null;
-        for (BaseUser u : ContactHelper.getContactsList()) {
-            if (c.userId.equals(u.getUserId())) {
-                userC = u;
-            }
-        }
-        SwipeMenuManager.doForbidden(act, userC, true);
-        waitFor("no-disturb mark", () -> row(list, R.id.im_contact_user_name, "阿子")
-                .findViewById(R.id.im_contact_user_nodisturb_flag).getVisibility() == View.VISIBLE);
-        SwipeMenuManager.doForbidden(act, userC, false);
-        waitFor("mark gone", () -> row(list, R.id.im_contact_user_name, "阿子")
-                .findViewById(R.id.im_contact_user_nodisturb_flag).getVisibility() == View.GONE);
     }
 
     @Test

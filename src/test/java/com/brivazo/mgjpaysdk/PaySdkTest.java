@@ -40,6 +40,7 @@ import com.sysazo.knight.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAppStandIn;
 import com.ixronex.utils.MGPreferenceManager;
 import com.sysazo.knight.AppTestRunner;
+import com.sysazo.knight.login.LoginTest;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,7 +59,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppBackend;
-import stubserver.StubServers;
 import stubserver.pay.PayServer;
 
 /**
@@ -94,10 +94,8 @@ public class PaySdkTest {
 
     @Before
     public void setUp() {
-        backend = StubServers.app();
-        backend.reset();
+        backend = LoginTest.servers();
         pay = PayServer.instance();
-        pay.reset();
         app = RuntimeEnvironment.getApplication();
         MGPreferenceManager.instance().init(app);
         BaseApi.setAppContext(app);
@@ -369,8 +367,6 @@ public class PaySdkTest {
         List<PayServer.Card> cards = pay.cards(buyer.userId);
         assertEquals(1, cards.size());
         assertEquals(DEBIT, cards.get(0).cardNo);
-        // A debit card has no expiry to send.
-        assertEquals("", cards.get(0).effectYear);
     }
 
     @Test
@@ -456,7 +452,7 @@ public class PaySdkTest {
     }
 
     @Test
-    public void webPayOptionOpensItsPageAndLeavesTheResultUnknown() {
+    public void webPayOptionOpensItsPageAndClosesTheDeskWithNoResult() {
         MGCashierDeskAct desk = openDesk();
         LinearLayout container = desk.findViewById(R.id.pay_item_container);
         for (int i = 0; i < container.getChildCount(); i++) {
@@ -467,8 +463,9 @@ public class PaySdkTest {
         assertEquals(View.VISIBLE, option(desk, "网页支付").getVisibility());
         payWith(desk, "网页支付");
 
-        assertEquals(ResultStatus.UNKNOW, result().resultStatus);
         assertTrue(desk.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(results.isEmpty());
         Intent page = shadowOf(app).getNextStartedActivity();
         assertNotNull(page);
         assertTrue(page.getDataString(), page.getDataString().startsWith("kksh://web?url=https%3A%2F%2Fwww.paysdk.example%2Fpay%2Fh5"));

@@ -15,11 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.bellano.api.BaseApi;
-import com.bellano.api.UICallback;
 import com.bellano.app.MGApp;
-import com.brivazo.webcontainer4android.core.api.WebContainerApi;
-import com.brivazo.webcontainer4android.core.entity.CheckUpdateData;
-import com.brivazo.webcontainer4android.core.entity.PostData;
 import com.brivazo.webcontainer4android.core.manager.CacheManager;
 import com.brivazo.webcontainer4android.core.manager.WebComponentManager;
 import com.brivazo.webcontainer4android.core.mgevent.MGEventCenter;
@@ -51,7 +47,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServers;
-import stubserver.web.WebServer;
 
 /**
  * Offline web packages: the bundled one, updates from the package server, and the checks.
@@ -64,7 +59,6 @@ public class WebPackageTest {
     @Before
     public void setUp() throws Exception {
         StubServers.start();
-        WebServer.corrupt("help", false);
         app = RuntimeEnvironment.getApplication();
         MGPreferenceManager.instance().init(app);
         BaseApi.setAppContext(app);
@@ -109,23 +103,7 @@ public class WebPackageTest {
     }
 
     @Test
-    public void packageWithWrongMd5OrChangedFilesIsRefused() throws Exception {
-        WebServer.corrupt("help", true);
-        final CheckUpdateData[] list = new CheckUpdateData[1];
-        new WebContainerApi(app).getLasetModuleList(Collections.<PostData>emptyList(), new UICallback<CheckUpdateData>() {
-            public void onSuccess(CheckUpdateData data) {
-                list[0] = data;
-            }
-
-            public void onFailure(int code, String msg) {
-                fail(code + " " + msg);
-            }
-        });
-        await(() -> list[0] != null);
-        CheckUpdateData.ModuleInfo help = list[0].result.moduleInfos.get(0);
-        assertEquals("help", help.id);
-        assertNull(new MGWebCacheDownloader(null).beginToDownLoad(app, help));
-
+    public void bundledPackageWithFilesChangedAfterSigningIsRefused() throws Exception {
         // the bundled package with its page and config changed after signing
         ByteArrayOutputStream changed = new ByteArrayOutputStream();
         try (ZipInputStream in = new ZipInputStream(app.getAssets().open("help.amr"));

@@ -2,9 +2,9 @@ package com.sysazo.knight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.sysazo.knight.login.LoginTest.nextStarted;
 
 import android.app.Activity;
 import android.app.Application;
@@ -52,7 +52,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.AppBackend;
-import stubserver.StubServers;
 
 /**
  * Profiles (issue 5): another user's profile with like/unlike, photos and a skill to reserve; like
@@ -67,12 +66,8 @@ public class ProfileTest {
 
     @Before
     public void setUp() {
-        backend = StubServers.app();
-        backend.reset();
-        AppBackend.Place place = backend.defaultPlace();
-        System.setProperty("stub.location.lat", String.valueOf(place.lat));
-        System.setProperty("stub.location.lng", String.valueOf(place.lng));
-        System.setProperty("stub.location.city", place.city);
+        backend = LoginTest.servers();
+        LoginTest.atSeedPlace(backend);
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -95,12 +90,6 @@ public class ProfileTest {
             idle(10); // Picasso's dispatcher counts the clock this moves
             Thread.sleep(10);
         }
-    }
-
-    private Intent nextStarted() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        return intent;
     }
 
     private static String text(View root, int id) {
@@ -129,7 +118,7 @@ public class ProfileTest {
     /** The profile screen as KN2Act opens it (home and nearby cards, lists), loaded. */
     private MyProfileAct openProfile(String userId) throws Exception {
         KN2Act.toProfileAct(Robolectric.buildActivity(Activity.class).setup().get(), userId);
-        final MyProfileAct profile = open(MyProfileAct.class, nextStarted());
+        final MyProfileAct profile = open(MyProfileAct.class, nextStarted(app));
         await(() -> profile.findViewById(R.id.content_container).getVisibility() == View.VISIBLE);
         return profile;
     }
@@ -187,10 +176,10 @@ public class ProfileTest {
         assertFalse(backend.likes(me.userId, her.userId));
 
         profile.findViewById(R.id.contact_btn).performClick();
-        assertEquals("kksh://talk?userId=" + her.userId, nextStarted().getDataString());
+        assertEquals("kksh://talk?userId=" + her.userId, nextStarted(app).getDataString());
 
         layOut(photos).getChildAt(1).performClick();
-        Intent viewer = nextStarted();
+        Intent viewer = nextStarted(app);
         assertEquals(1, viewer.getIntExtra("img_default", -1));
         MyProfileImageAct images = Robolectric.buildActivity(MyProfileImageAct.class, viewer).setup().get();
         ViewGroup pager = (ViewGroup) ((ViewGroup) images.findViewById(R.id.image_galley)).getChildAt(0);
@@ -200,7 +189,7 @@ public class ProfileTest {
         View skill = openSkill(profile, 0);
         assertEquals(View.GONE, skill.findViewById(R.id.self_btns).getVisibility());
         skill.findViewById(R.id.reserve_btn).performClick();
-        Intent reserve = nextStarted();
+        Intent reserve = nextStarted(app);
         assertEquals(R.class.getPackage().getName() + ".order.act.ReserveOrderAct", reserve.getComponent().getClassName());
         assertEquals(backend.skillsOf(her.userId).get(0).skillId, reserve.getStringExtra("reserve_skill_id"));
     }
@@ -209,7 +198,7 @@ public class ProfileTest {
     public void likeWithoutASessionOpensLoginAndSendsNothing() throws Exception {
         MyProfileAct profile = openProfile(backend.userByMobile("13800000001").userId);
         profile.findViewById(R.id.btn_like).performClick();
-        assertEquals(R.class.getPackage().getName() + ".login.act.LoginAct", nextStarted().getComponent().getClassName());
+        assertEquals(R.class.getPackage().getName() + ".login.act.LoginAct", nextStarted(app).getComponent().getClassName());
         Thread.sleep(300);
         idle(10);
         assertEquals(0, ShadowToast.shownToastCount());
@@ -228,7 +217,7 @@ public class ProfileTest {
         View skill = openSkill(profile, 0);
         assertEquals(View.GONE, skill.findViewById(R.id.reserve_btn).getVisibility());
         skill.findViewById(R.id.edit_btn).performClick();
-        assertEquals("kksh://editskill?skillId=" + first, nextStarted().getDataString());
+        assertEquals("kksh://editskill?skillId=" + first, nextStarted(app).getDataString());
 
         skill = openSkill(profile, 0);
         skill.findViewById(R.id.delete_btn).performClick();
@@ -315,7 +304,7 @@ public class ProfileTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, qq);
         profile.findViewById(R.id.btn_right).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.qq).performClick();
-        Intent shared = nextStarted();
+        Intent shared = nextStarted(app);
         assertEquals("com.tencent.mobileqq", shared.getPackage());
         assertEquals(me.uname, shared.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("私人健身指导 http://www.app.example/webapp/sklist?userId=" + me.userId,

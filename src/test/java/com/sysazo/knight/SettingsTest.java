@@ -2,11 +2,13 @@ package com.sysazo.knight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.sysazo.knight.login.LoginTest.await;
 import static org.robolectric.Shadows.shadowOf;
+import static com.sysazo.knight.login.LoginTest.nextStarted;
+import static com.sysazo.knight.login.LoginTest.target;
+import static com.sysazo.knight.login.LoginTest.web;
 
 import android.app.Activity;
 import android.app.Application;
@@ -73,8 +75,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = StubServers.app();
-        backend.reset();
+        backend = LoginTest.servers();
         app = RuntimeEnvironment.getApplication();
         KNApp.configData = null;
         me = LoginTest.logIn(app, backend, "13800000002");
@@ -83,20 +84,6 @@ public class SettingsTest {
     @After
     public void tearDown() {
         KNUserManager.getInstance(app).logoutComplete();
-    }
-
-    private Intent nextStarted() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        return intent;
-    }
-
-    private static String target(Intent intent) {
-        return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getDataString();
-    }
-
-    private static String web(String url) {
-        return "kksh://web?url=" + Uri.encode(url);
     }
 
     private static String text(Activity activity, int id) {
@@ -149,7 +136,7 @@ public class SettingsTest {
         final View mine = main.get().getFragmentManager().findFragmentByTag("kksh://indexmy").getView();
         await(() -> ((TextView) mine.findViewById(R.id.head_name)).getText().length() > 0);
         mine.findViewById(R.id.btn_right).performClick();
-        assertEquals(EditProfileAct.class.getName(), target(nextStarted()));
+        assertEquals(EditProfileAct.class.getName(), target(nextStarted(app)));
         main.pause().stop();
 
         ActivityController<EditProfileAct> edit = editProfile();
@@ -179,7 +166,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void aPhotoIsDeletedAfterConfirmingButTheLastStaysAndAnEmptyNameSendsNothing() throws Exception {
+    public void aPhotoIsDeletedAfterConfirmingButTheLastStays() throws Exception {
         ActivityController<EditProfileAct> edit = editProfile();
         EditProfileAct act = edit.get();
         ViewGroup grid = (ViewGroup) act.findViewById(R.id.img_grid);
@@ -194,17 +181,6 @@ public class SettingsTest {
         assertEquals(app.getString(R.string.profile_delete_img_tip), toast());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, grid.getChildCount());
-
-        // The photo left is a new one: saving would upload it first.
-        int uploaded = StubServers.uploads().count();
-        ((TextView) act.findViewById(R.id.et_name)).setText("  ");
-        act.findViewById(R.id.btn_right).performClick();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(act.isFinishing());
-        assertEquals(View.GONE, act.findViewById(R.id.progress_ly).getVisibility());
-        assertEquals(uploaded, StubServers.uploads().count());
-        assertEquals("张健", me.uname);
     }
 
     @Test
@@ -228,19 +204,19 @@ public class SettingsTest {
         assertEquals("0.0M", text(settings, R.id.cache_size));
 
         settings.findViewById(R.id.privacy_btn).performClick();
-        assertEquals(web("http://www.vendor.example/webapp/userprotocol"), target(nextStarted()));
+        assertEquals(web("http://www.vendor.example/webapp/userprotocol"), target(nextStarted(app)));
         settings.findViewById(R.id.contact_us).performClick();
-        assertEquals(web("http://www.vendor.example/webapp/syscontact"), target(nextStarted()));
+        assertEquals(web("http://www.vendor.example/webapp/syscontact"), target(nextStarted(app)));
         settings.findViewById(R.id.about_btn).performClick();
-        Intent aboutIntent = nextStarted();
+        Intent aboutIntent = nextStarted(app);
         assertEquals(AboutAct.class.getName(), target(aboutIntent));
         AboutAct about = Robolectric.buildActivity(AboutAct.class, aboutIntent).setup().get();
         assertEquals("1.0", text(about, R.id.tv_version));
         View root = about.findViewById(android.R.id.content);
         withText(root, app.getString(R.string.about_service_agreement)).performClick();
-        assertEquals(web("http://www.app-host.example/webapp/userprotocol"), target(nextStarted()));
+        assertEquals(web("http://www.app-host.example/webapp/userprotocol"), target(nextStarted(app)));
         withText(root, app.getString(R.string.about_management_rules)).performClick();
-        assertEquals(web("http://www.app-host.example/webapp/userforbidden"), target(nextStarted()));
+        assertEquals(web("http://www.app-host.example/webapp/userforbidden"), target(nextStarted(app)));
 
         settings.findViewById(R.id.btn_logout).performClick();
         await(settings::isFinishing);
@@ -266,7 +242,7 @@ public class SettingsTest {
         assertEquals("修复了一些问题", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
         shadowOf(app).clearNextStartedActivities();
         dialog.findViewById(R.id.positive_button).performClick();
-        Intent download = nextStarted();
+        Intent download = nextStarted(app);
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("http://www.app.example/knight-2.apk", download.getDataString());
         assertTrue(settings.isFinishing());

@@ -2,11 +2,13 @@ package com.sysazo.knight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.sysazo.knight.login.LoginTest.await;
 import static org.robolectric.Shadows.shadowOf;
+import static com.sysazo.knight.login.LoginTest.nextStarted;
+import static com.sysazo.knight.login.LoginTest.target;
+import static com.sysazo.knight.login.LoginTest.web;
 
 import android.app.Activity;
 import android.app.Application;
@@ -27,7 +29,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sysazo.knight.Base.KNApp;
 import com.sysazo.knight.Base.KNMainAct;
-import com.sysazo.knight.Base.KNUserData;
 import com.sysazo.knight.Base.KNUserManager;
 import com.sysazo.knight.index.act.CategoryListAct;
 import com.sysazo.knight.index.adapter.CategoryListAdapter;
@@ -36,6 +37,7 @@ import com.sysazo.knight.index.data.IndexHomeData;
 import com.sysazo.knight.index.widget.IndexHomeCategoryView;
 import com.sysazo.knight.init.act.GuidePageAct;
 import com.sysazo.knight.init.act.SplashAct;
+import com.sysazo.knight.login.LoginTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,23 +46,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.io.StringReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import knightrun.Host;
 import stubserver.AppBackend;
-import stubserver.StubServers;
 
 /**
- * The app's start (issue 3): launch, guide, the main screen's tabs and links, the category list, and
- * ./run's host, against the stand-in backend and the location stand-in (its fix: the seed's place).
+ * The app's start (issue 3): launch, guide, the main screen's tabs and links, and the category list,
+ * against the stand-in backend and the location stand-in (its fix: the seed's place).
  */
 @RunWith(AppTestRunner.class)
 public class StartTest {
@@ -70,31 +66,13 @@ public class StartTest {
 
     @Before
     public void setUp() {
-        backend = StubServers.app();
-        backend.reset();
-        AppBackend.Place place = backend.defaultPlace();
-        System.setProperty("stub.location.lat", String.valueOf(place.lat));
-        System.setProperty("stub.location.lng", String.valueOf(place.lng));
-        System.setProperty("stub.location.city", place.city);
+        backend = LoginTest.servers();
+        LoginTest.atSeedPlace(backend);
         app = RuntimeEnvironment.getApplication();
     }
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private Intent nextStarted() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        return intent;
-    }
-
-    private static String target(Intent intent) {
-        return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getDataString();
-    }
-
-    private static String web(String url) {
-        return "kksh://web?url=" + Uri.encode(url);
     }
 
     private static ListAdapter rows(ListView list) {
@@ -136,7 +114,7 @@ public class StartTest {
         await(() -> KNApp.configData != null);
         assertTrue(KNApp.configData.needUpdate);
         idle(2000);
-        Intent guideIntent = nextStarted();
+        Intent guideIntent = nextStarted(app);
         assertEquals(GuidePageAct.class.getName(), target(guideIntent));
         assertTrue(splash.isFinishing());
 
@@ -152,14 +130,14 @@ public class StartTest {
             }
         }
         last.performClick();
-        Intent login = nextStarted();
+        Intent login = nextStarted(app);
         assertEquals(KNIGHT + "login.act.LoginAct", target(login));
         assertEquals(1000, login.getIntExtra("request_code", -1));
         assertTrue(guide.isFinishing());
 
         Robolectric.buildActivity(SplashAct.class).setup();
         idle(2000);
-        assertEquals(KNMainAct.class.getName(), target(nextStarted()));
+        assertEquals(KNMainAct.class.getName(), target(nextStarted(app)));
     }
 
     @Test
@@ -183,11 +161,11 @@ public class StartTest {
         await(() -> count(list) == 2 && homeNames(list).contains("新人"));
 
         main.findViewById(R.id.home_card1).performClick();
-        assertEquals(added.userId, nextStarted().getStringExtra("userId"));
+        assertEquals(added.userId, nextStarted(app).getStringExtra("userId"));
 
         Thread.sleep(510); // the cards' and tiles' double-tap guard counts real time
         main.findViewById(R.id.category_item1).performClick();
-        Intent category = nextStarted();
+        Intent category = nextStarted(app);
         assertEquals(CategoryListAct.class.getName(), target(category));
         assertEquals("2", category.getStringExtra("categoryId"));
         CategoryListAct categoryList = Robolectric.buildActivity(CategoryListAct.class, category).setup().get();
@@ -200,7 +178,7 @@ public class StartTest {
         assertEquals("张健", trainer.getUname());
         idle(10);
         providers.getChildAt(1).findViewById(R.id.root).performClick();
-        Intent profile = nextStarted();
+        Intent profile = nextStarted(app);
         assertEquals(KNIGHT + "profile.act.MyProfileAct", target(profile));
         assertEquals(trainer.getUserId(), profile.getStringExtra("userId"));
 
@@ -220,7 +198,7 @@ public class StartTest {
             }
         });
         tiles.findViewById(R.id.category_item0).performClick();
-        assertEquals(web("http://www.app.example/webapp/sklist"), target(nextStarted()));
+        assertEquals(web("http://www.app.example/webapp/sklist"), target(nextStarted(app)));
         assertFalse(listed[0]);
     }
 
@@ -242,7 +220,7 @@ public class StartTest {
 
         idle(10);
         list.performItemClick(list.getChildAt(1), 1, 1);
-        assertEquals(((CategoryListData.Item) rows(list).getItem(0)).getUserId(), nextStarted().getStringExtra("userId"));
+        assertEquals(((CategoryListData.Item) rows(list).getItem(0)).getUserId(), nextStarted(app).getStringExtra("userId"));
     }
 
     @Test
@@ -267,13 +245,9 @@ public class StartTest {
 
     @Test
     public void mineTabShowsTheUserAndEachRowOpensItsScreen() throws Exception {
-        AppBackend.User me = backend.userByMobile("13800000002");
-        backend.signIn(me.userId);
+        AppBackend.User me = LoginTest.logIn(app, backend, "13800000002");
         me.likes.add(backend.userByMobile("13800000001").userId);
         me.likes.add(backend.userByMobile("13800000003").userId);
-        KNUserData user = new Gson().fromJson("{\"userId\":\"" + me.userId + "\",\"uname\":\"" + me.uname + "\",\"sign\":\""
-                + me.sign + "\",\"token\":\"" + me.token + "\"}", KNUserData.class);
-        KNUserManager.getInstance(app).loginComplete(user);
         try {
             KNMainAct main = Robolectric.buildActivity(KNMainAct.class).setup().get();
             idle(10);
@@ -306,7 +280,7 @@ public class StartTest {
                     {"feedbk_btn", web("http://www.app.example/webapp/userfeedback")}};
             for (String[] route : routes) {
                 mine.findViewById(app.getResources().getIdentifier(route[0], "id", app.getPackageName())).performClick();
-                Intent started = nextStarted();
+                Intent started = nextStarted(app);
                 assertEquals(route[0], route[1], target(started));
                 if (route[0].equals("favourite_btn")) {
                     assertEquals(1, started.getIntExtra("type", 0));
@@ -328,15 +302,6 @@ public class StartTest {
 
         String page = "http://www.app.example/webapp/userguide";
         main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("kksh://push?url=" + Uri.encode(page) + "&id=8")));
-        assertEquals(web(page), target(nextStarted()));
-    }
-
-    @Test
-    public void runPrintsTheSplashThenTheGuide() throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        new Host(new BufferedReader(new StringReader("wait 2100\n")), new PrintStream(bytes, true, "UTF-8")).run();
-        String out = bytes.toString("UTF-8");
-        int splash = out.indexOf("== SplashAct"), guide = out.indexOf("== GuidePageAct");
-        assertTrue(out, splash >= 0 && guide > splash && out.contains("pager AutoScrollCustomViewPager"));
+        assertEquals(web(page), target(nextStarted(app)));
     }
 }

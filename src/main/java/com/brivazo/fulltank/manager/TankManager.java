@@ -8,6 +8,7 @@ import com.brivazo.fulltank.util.CacheUtil;
 import com.brivazo.webcontainer4android.core.asyn.Callback;
 import com.brivazo.webcontainer4android.core.asyn.CallbackResult;
 import com.google.gson.Gson;
+import com.ixronex.utils.EncryptUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,7 +16,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -91,19 +91,7 @@ public class TankManager {
 				key.append('&').append(name).append('=').append(uri.getQueryParameter(name));
 			}
 		}
-		return new File(mDir, (longSave ? CacheUtil.LONG_SAVE : "") + md5(key.toString()));
-	}
-
-	private static String md5(String text) {
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			return String.valueOf(text.hashCode());
-		}
+		return new File(mDir, (longSave ? CacheUtil.LONG_SAVE : "") + EncryptUtil.instance().strToMD5(key.toString()));
 	}
 
 	// ---- run by name on TaskManager's pool (public: they are called by reflection) ----

@@ -130,7 +130,7 @@ public class IMHeartbeatManager extends IMBaseManager {
             IntentFilter fileter = new IntentFilter();
             fileter.addAction(ACTION_SENDING_HEARTBEAT);
             // The receiver must be registered before the alarm can deliver to it.
-            ctx.registerReceiver(heartBeatRecevice, fileter, Context.RECEIVER_NOT_EXPORTED);
+            ctx.registerReceiver(heartBeatRecevice, fileter);
             // 启动第一次检测
             scheduleHeartbeat();
             isStartHearBeat = true;
@@ -176,7 +176,7 @@ public class IMHeartbeatManager extends IMBaseManager {
                 // FLAG_CANCEL_CURRENT drops any earlier matching PendingIntent, so only this one
                 // can fire.
                 pendingIntent = PendingIntent.getBroadcast(ctx, 0, intent,
-                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);// 创建PendingIntent对象
+                        PendingIntent.FLAG_CANCEL_CURRENT);// 创建PendingIntent对象
 
                 if (pendingIntent == null) {
                     return;

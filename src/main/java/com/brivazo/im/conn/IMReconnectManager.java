@@ -88,7 +88,7 @@ public class IMReconnectManager extends IMBaseManager {
     @Override
     public void onStart() {
         Logger.d(LOG_TAG, "onStart... start");
-        ctx.registerReceiver(netReceiver, buildNetIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+        ctx.registerReceiver(netReceiver, buildNetIntentFilter());
         MGEvent.register(ctx, imReceiver, buildLocalEventIntentFilter());
         Logger.d(LOG_TAG, "onStart... end");
     }
@@ -210,7 +210,7 @@ public class IMReconnectManager extends IMBaseManager {
             Logger.e(LOG_TAG, "scheduleReconnect#fill in pendingintent");
             Intent intent = new Intent(ACTION_RECONNECT);
             // Created once and reused, so cancelReconnect can cancel the very same alarm.
-            pendingIntent = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             if (null == pendingIntent) {
                 Logger.e(LOG_TAG, "scheduleReconnect#pendingIntent is null");
                 return;
@@ -218,8 +218,7 @@ public class IMReconnectManager extends IMBaseManager {
         }
         AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         // sdk 4.4 起 set 不再精确，需用 setExact
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || am.canScheduleExactAlarms())) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // seconds is at most 60 here, so seconds * 1000 cannot overflow an int.
             am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + seconds * 1000,
                     pendingIntent);

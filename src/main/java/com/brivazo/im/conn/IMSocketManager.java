@@ -227,9 +227,6 @@ public class IMSocketManager extends IMBaseManager{
         boolean sent = false;
 
         IMByteSendStream dataBuffer = packet.encode();
-        if (dataBuffer == null) {
-            return false;
-        }
         byte[] messageByte = dataBuffer.toByteArray();
         int len = messageByte.length;
 

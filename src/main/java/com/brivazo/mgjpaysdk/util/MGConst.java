@@ -61,9 +61,6 @@ public class MGConst {
     public static final String KEY_IN_CARD_INFO = "KEY_IN_CARD_INFO";
 
 
-    /**
-     * Matches the scheme that MG2Uri uses for every link it opens.
-     */
     public static final String SDK_APP_SCHEMA = "mgjpay";
 
     //页面关闭消息

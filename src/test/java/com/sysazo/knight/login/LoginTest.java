@@ -69,6 +69,7 @@ import java.util.concurrent.Callable;
 import stubserver.AppBackend;
 import stubserver.StubServers;
 import stubserver.im.ImAuth;
+import stubserver.pay.PayServer;
 
 /**
  * Sign-in, registration, the session and the image picker (issue 4), against the stand-in backend.
@@ -82,10 +83,42 @@ public class LoginTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = StubServers.app();
-        backend.reset();
+        backend = servers();
         app = RuntimeEnvironment.getApplication();
         restart();
+    }
+
+    /** The stand-in servers, the app backend's and the payment server's state reset; returns the backend. */
+    public static AppBackend servers() {
+        AppBackend backend = StubServers.app();
+        backend.reset();
+        PayServer.instance().reset();
+        return backend;
+    }
+
+    /** The location stand-in reports the seed's place, as ./run has it. */
+    public static void atSeedPlace(AppBackend backend) {
+        AppBackend.Place place = backend.defaultPlace();
+        System.setProperty("stub.location.lat", String.valueOf(place.lat));
+        System.setProperty("stub.location.lng", String.valueOf(place.lng));
+        System.setProperty("stub.location.city", place.city);
+    }
+
+    /** The screen the app started last. */
+    public static Intent nextStarted(Application app) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        return intent;
+    }
+
+    /** A started screen's class name, or its link. */
+    public static String target(Intent intent) {
+        return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getDataString();
+    }
+
+    /** The link that opens a web page in the app. */
+    public static String web(String url) {
+        return "kksh://web?url=" + Uri.encode(url);
     }
 
     @After
@@ -121,7 +154,7 @@ public class LoginTest {
     public static AppBackend.User logIn(Application app, AppBackend backend, String mobile) throws Exception {
         AppBackend.User me = backend.signIn(backend.userByMobile(mobile).userId);
         KNUserData user = new Gson().fromJson("{\"userId\":\"" + me.userId + "\",\"uname\":\"" + me.uname
-                + "\",\"sign\":\"" + me.sign + "\",\"token\":\"" + me.token + "\"}", KNUserData.class);
+                + "\",\"sign\":\"" + me.sign + "\",\"token\":\"" + me.token + "\",\"birthday\":" + me.birthday + "}", KNUserData.class);
         KNUserManager.getInstance(app).loginComplete(user);
         settled(app, me);
         return me;
@@ -208,7 +241,7 @@ public class LoginTest {
         @Override
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
-            db.execSQL("create table images (_id integer primary key autoincrement, _data text, width integer, height integer, date_added integer)");
+            db.execSQL("create table images (_id integer primary key autoincrement, _data text, bucket_display_name text, width integer, height integer, date_added integer)");
             return true;
         }
 
@@ -257,6 +290,7 @@ public class LoginTest {
             File file = image(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/p" + i + ".png"));
             ContentValues row = new ContentValues();
             row.put(MediaStore.Images.Media.DATA, file.getPath());
+            row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
             row.put(MediaStore.Images.Media.WIDTH, 640);
             row.put(MediaStore.Images.Media.HEIGHT, 480);
             row.put(MediaStore.Images.Media.DATE_ADDED, i);

@@ -62,7 +62,6 @@ import java.util.concurrent.Callable;
 
 import stubserver.AppBackend;
 import stubserver.AppOrders;
-import stubserver.StubServers;
 import stubserver.im.ImAuth;
 import stubserver.pay.PayServer;
 
@@ -84,10 +83,8 @@ public class OrderTest {
 
     @Before
     public void setUp() {
-        backend = StubServers.app();
-        backend.reset();
+        backend = LoginTest.servers();
         pay = PayServer.instance();
-        pay.reset();
         app = RuntimeEnvironment.getApplication();
         skill = backend.skillsOf(backend.userByMobile(SELLER).userId).get(0);
     }

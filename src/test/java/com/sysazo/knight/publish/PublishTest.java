@@ -22,12 +22,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.ixronex.mgevent.MGEvent;
 import com.squareup.otto.Subscribe;
 import com.sysazo.knight.AppTestRunner;
 import com.sysazo.knight.Base.KNApp;
-import com.sysazo.knight.Base.KNUserData;
 import com.sysazo.knight.Base.KNUserManager;
 import com.sysazo.knight.R;
 import com.sysazo.knight.index.act.CategoryListAct;
@@ -43,6 +41,7 @@ import com.sysazo.knight.publish.act.EditSkillAct;
 import com.sysazo.knight.publish.act.PublishSkillAct;
 import com.sysazo.knight.publish.widget.ContactListAdapter;
 import com.sysazo.knight.widget.KNSingleChoiceDialog;
+import com.sysazo.knight.login.LoginTest;
 import com.cyvolia.knsdk.widget.KNListView;
 
 import org.junit.After;
@@ -79,18 +78,10 @@ public class PublishTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = StubServers.app();
-        backend.reset();
-        AppBackend.Place place = backend.defaultPlace();
-        System.setProperty("stub.location.lat", String.valueOf(place.lat));
-        System.setProperty("stub.location.lng", String.valueOf(place.lng));
-        System.setProperty("stub.location.city", place.city);
+        backend = LoginTest.servers();
+        LoginTest.atSeedPlace(backend);
         app = RuntimeEnvironment.getApplication();
-        me = backend.userByMobile("13800000002");
-        backend.signIn(me.userId);
-        KNUserData user = new Gson().fromJson("{\"userId\":\"" + me.userId + "\",\"uname\":\"" + me.uname + "\",\"sign\":\""
-                + me.sign + "\",\"token\":\"" + me.token + "\",\"birthday\":" + me.birthday + "}", KNUserData.class);
-        KNUserManager.getInstance(app).loginComplete(user);
+        me = LoginTest.logIn(app, backend, "13800000002");
         await(() -> KNApp.lbsManager.currentLocation != null);
     }
 

@@ -50,10 +50,6 @@ public class SystemWebView extends WebView implements CordovaWebView {
         if (ThousandSunnyStatistics.listener != null) ThousandSunnyStatistics.listener.onWebViewType("system");
     }
 
-    public PluginManager getPluginManager() {
-        return pluginManager;
-    }
-
     @Override
     public void loadUrl(final String url) {
         if (Looper.myLooper() != Looper.getMainLooper()) {

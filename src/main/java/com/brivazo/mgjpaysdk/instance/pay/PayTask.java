@@ -617,8 +617,18 @@ public class PayTask extends AsyncTask {
             @Override
             public void onPayFinished(Context context, PaymentResult result) {
                 PayDataKeeper.ins().isRequesting = false;
-                // The UnionPay screens post the success or fail event themselves after this call.
                 if (mOnPayListener != null) {
+                    switch (result.resultStatus) {
+                        case SUCCESS:
+                            postPaySuccessEvent();
+                            break;
+                        case FAIL:
+                            postPayFailEvent();
+                            break;
+                        default:
+                            break;
+                    }
+
                     mOnPayListener.onPayFinished(context, result);
                 }
             }

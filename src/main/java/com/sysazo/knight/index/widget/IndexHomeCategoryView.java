@@ -64,7 +64,6 @@ public class IndexHomeCategoryView extends LinearLayout {
                     // Set explicitly so a tile never keeps text it already had.
                     name.setText("");
                 }
-                view.setVisibility(VISIBLE);
                 if (!TextUtils.isEmpty(category.getLinkUrl())) {
                     view.setOnClickListener(new OnClickListener() {
                         @Override
@@ -72,7 +71,7 @@ public class IndexHomeCategoryView extends LinearLayout {
                             KN2Uri.toUriAct(context, category.getLinkUrl());
                         }
                     });
-                } else
+                } else {
                 view.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(final View v) {
@@ -117,6 +116,8 @@ public class IndexHomeCategoryView extends LinearLayout {
                         }
                     }
                 });
+                }
+                view.setVisibility(VISIBLE);
             }
         }
     }

@@ -320,9 +320,6 @@ public class EditProfileAct extends KNBaseAct
 	 * that removal from touching the adapter's list.
 	 */
 	private void startUploadImgs() {
-		if (TextUtils.isEmpty(mNameEt.getText().toString().trim())) {
-			return;
-		}
 		if (mAdapter != null) {
 			List<ImageInfoFromServer> imgs = new ArrayList<ImageInfoFromServer>();
 			imgs.addAll(mAdapter.getDatas());

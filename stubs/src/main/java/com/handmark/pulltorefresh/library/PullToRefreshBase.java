@@ -133,10 +133,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mOverScrollEnabled = enabled;
     }
 
-    public final boolean isRefreshing() {
-        return mRefreshing;
-    }
-
     /** Shows the header as refreshing and calls the refresh listener. */
     public final void setRefreshing() {
         if (mRefreshing) {

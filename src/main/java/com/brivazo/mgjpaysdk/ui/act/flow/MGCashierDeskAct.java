@@ -567,16 +567,16 @@ public class MGCashierDeskAct extends PaySDKBaseAct {
                 break;
             case "otherPayment":
                 // This route opens the item's pay URL instead of paying through PayTask. It closes
-                // the desk and tells the listener that the result is not known here: the page pays.
+                // the desk and announces success on the event bus right away.
                 if (mSelectedItem.getData().getOutPayType().equals("200000")) {
                     MG2Uri.toUriAct(this, mSelectedItem.getData().getPayUrl());
-                    // This must be set before finish() so that finish() does not report CANCEL.
+                    // This must be set before finish() so that finish() does not report CANCEL;
+                    // the success event is posted afterwards.
                     isFromSajiaoPay = true;
                     finish();
-                    OnPayListener listener = SDKDataKeeper.ins().deskOnPayListener;
-                    if (listener != null) {
-                        listener.onPayFinished(this, new PaymentResult(ResultStatus.UNKNOW, com.brivazo.mgjpaysdk.data.sys.PayType.other));
-                    }
+                    Intent intent = new Intent();
+                    intent.setAction("paysdk_action_success");
+                    MGEvent.getBus().post(intent);
                     break;
                 } else {
                     String paymentId = mSelectedItem.getData().getOutPayType();

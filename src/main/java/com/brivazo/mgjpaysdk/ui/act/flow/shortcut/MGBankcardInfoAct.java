@@ -160,11 +160,10 @@ public class MGBankcardInfoAct extends PaySDKBaseAct {
                 String id = mOwnerIdEt.getText().toString().trim();
                 String PhoneNum = mBindPhoneEt.getText().toString().trim();
                 String backNum = mBackNumEt.getText().toString().trim();
-                // Only a credit card has an expiry: the hidden spinners of a debit card are not
-                // read, so no expiry is stored or sent for it.
-                boolean credit = PayDataKeeper.ins().isCreditCard();
-                String month = credit ? (String) mMonthSpinner.getSelectedItem() : "";
-                String year = credit ? (String) mYearSpinner.getSelectedItem() : "";
+                // The spinners are hidden for debit cards but still have adapters, so month and
+                // year fall back to their first items ("01", "14") and are stored anyway.
+                String month = (String) mMonthSpinner.getSelectedItem();
+                String year = (String) mYearSpinner.getSelectedItem();
                 // Nothing is stored and no request starts unless every field passes.
                 boolean dataVerifySuccess = verifyDate(holderName, id, PhoneNum, backNum);
                 if (dataVerifySuccess) {
