@@ -192,6 +192,7 @@ public class ImTest {
         AppBackend.User b = newUser("阿乙");
         try (ImPeer peerB = new ImPeer(b.userId)) {
             peerB.sendText(a.userId, "在吗");
+            peerB.sendText(a.userId, "回话");
         }
         login(a);
         KNMainAct main = Robolectric.buildActivity(KNMainAct.class).setup().get();
@@ -199,8 +200,17 @@ public class ImTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = main.getFragmentManager().findFragmentByTag("kksh://indexim").getView().findViewById(android.R.id.list);
         waitFor("B in the contact list", () -> row(list, R.id.im_contact_user_name, "阿乙") != null);
-        waitFor("unread badge 1", () -> row(list, R.id.im_contact_count_notify, "1") != null);
-        assertEquals(1, APPEntrance.getInstance().getUnreadCount());
+        waitFor("unread badge 2", () -> row(list, R.id.im_contact_count_notify, "2") != null);
+        assertEquals(2, APPEntrance.getInstance().getUnreadCount());
+
+        // The row opens the chat: each unread message shows once, also after the older history's answer.
+        View rowB = row(list, R.id.im_contact_user_name, "阿乙");
+        list.performItemClick(rowB, list.getFirstVisiblePosition() + list.indexOfChild(rowB), 0);
+        MessageActivity chat = Robolectric.buildActivity(MessageActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        MessageAdapter adapter = (MessageAdapter) ((ListView) chat.findViewById(R.id.message_list)).getAdapter();
+        waitFor("both shown", () -> adapter.getMessageCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, adapter.getMessageCount());
     }
 
     @Test

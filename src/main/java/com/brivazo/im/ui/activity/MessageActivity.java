@@ -973,11 +973,11 @@ public class MessageActivity extends IMBaseActivity implements View.OnClickListe
 					int localMsgCount = DatabaseHelper.getInstance()
 							.getMessageCountBySession(sessionId);
 
-					// History is requested from the highest local message id only when the unread
+					// Older history is requested from the lowest local message id only when the unread
 					// count equals the number of messages stored locally for the session.
 					if (unreadSize == localMsgCount) {
 						int msgId = DatabaseHelper.getInstance()
-								.getMaxMessageId(
+								.getMinMessageId(
 										DataModel.getInstance()
 												.getTargetUser().getSessionId());
 
