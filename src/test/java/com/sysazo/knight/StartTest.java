@@ -325,6 +325,8 @@ public class StartTest {
         org.robolectric.android.controller.ActivityController<KNMainAct> main = Robolectric.buildActivity(KNMainAct.class, push).setup();
         assertTrue(main.get().findViewById(R.id.tab_near).isSelected());
         assertFalse(main.get().findViewById(R.id.tab_home).isSelected());
+        android.app.Fragment home = main.get().getFragmentManager().findFragmentByTag("kksh://indexhome");
+        assertTrue(home == null || home.isHidden());
 
         String page = "http://www.app.example/webapp/userguide";
         main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("kksh://push?url=" + Uri.encode(page) + "&id=8")));

@@ -38,8 +38,10 @@ public class KNMainAct extends KNBaseAct {
         addTab(R.id.tab_near, "kksh://indexnear", new IndexNearFragment());
         addTab(R.id.tab_im, "kksh://indexim", new ContactFragment());
         addTab(R.id.tab_mine, "kksh://indexmy", new IndexMineFragment());
-        select(0);
         openLink(getIntent().getData());
+        if (mCurrent < 0) {
+            select(0);
+        }
     }
 
     @Override
