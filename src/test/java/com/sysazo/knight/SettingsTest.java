@@ -154,6 +154,7 @@ public class SettingsTest {
 
         ActivityController<EditProfileAct> edit = editProfile();
         EditProfileAct act = edit.get();
+        assertEquals("编辑", text(act, R.id.middle_text));
         ((TextView) act.findViewById(R.id.et_name)).setText(" 小张 ");
         act.findViewById(R.id.choose_age_btn).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();

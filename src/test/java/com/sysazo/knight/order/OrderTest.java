@@ -260,6 +260,7 @@ public class OrderTest {
         assertEquals(detail.getString(R.string.pay_money), text(detail, R.id.btn_bottom));
         assertEquals(detail.getString(R.string.cancel_bill), text(detail, R.id.btn_info));
         assertEquals(detail.getString(R.string.wait_for_pay), text(detail, R.id.tv_status0));
+        assertEquals("未接单", text(detail, R.id.tv_status1));
         assertEquals(AppOrders.State.UNPAID, order.state);
         assertFalse(backend.payment(order.payId).paid);
 
