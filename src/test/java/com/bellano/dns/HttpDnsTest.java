@@ -130,6 +130,7 @@ public class HttpDnsTest {
 
         // on Wi-Fi the addresses are asked for again (here the service is reached at 127.0.0.3)
         System.setProperty("bellano.dns.fixed_ip", "127.0.0.3");
+        shadowOf(app).clearStartedServices(); // the starts still queued (the app's own hosts, asked for at its start)
         shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
