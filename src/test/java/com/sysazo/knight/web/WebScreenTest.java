@@ -196,9 +196,11 @@ public class WebScreenTest {
         call("PageNavigate", "setRightTitle", "[\"\"]");
         assertEquals(View.GONE, right.getVisibility());
 
-        call("PageNavigate", "pushWindow", "[\"userguide?x=1\"]");
+        call("PageNavigate", "pushWindow", "[\"userreport?userName=%E5%B0%8F%E7%BA%A2\"]");
         Intent next = shadowOf(act).getNextStartedActivity();
-        assertEquals("http://www.vendor.example/webapp/userguide?x=1", next.getData().getQueryParameter("url"));
+        assertEquals("http://www.vendor.example/webapp/userreport?userName=小红", next.getData().getQueryParameter("url"));
+        ViewGroup pushed = Robolectric.buildActivity(MGWebViewActivity.class, next).setup().get().findViewById(R.id.content);
+        assertEquals("小红", Uri.parse(shadowOf((WebView) pushed.getChildAt(0)).getLastLoadedUrl()).getQueryParameter("userName"));
     }
 
     @Test
