@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -208,6 +209,15 @@ public class MGWebViewActivity extends KNBaseAct {
 
 	private void showErrorView(Activity activity, ViewGroup contentView,
 			String failingUrl) {
+		if (mErrorView == null) {
+			TextView errorText = new TextView(activity);
+			errorText.setText(R.string.base_dynamic_load_failed);
+			errorText.setGravity(Gravity.CENTER);
+			mErrorView = errorText;
+			contentView.addView(mErrorView, new ViewGroup.LayoutParams(
+					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		}
+		mErrorView.setVisibility(View.VISIBLE);
 	}
 
 	/**

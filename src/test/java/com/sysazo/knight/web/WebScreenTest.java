@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Scanner;
 
 import org.apache.cordova.SystemWebView;
@@ -201,6 +202,15 @@ public class WebScreenTest {
         assertEquals("http://www.vendor.example/webapp/userreport?userName=小红", next.getData().getQueryParameter("url"));
         ViewGroup pushed = Robolectric.buildActivity(MGWebViewActivity.class, next).setup().get().findViewById(R.id.content);
         assertEquals("小红", Uri.parse(shadowOf((WebView) pushed.getChildAt(0)).getLastLoadedUrl()).getQueryParameter("userName"));
+    }
+
+    @Test
+    public void pageThatFailsToLoadShowsTheErrorView() {
+        open(PAGE);
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host not found", PAGE);
+        ArrayList<View> shown = new ArrayList<>();
+        act.getWindow().getDecorView().findViewsWithText(shown, act.getString(R.string.base_dynamic_load_failed), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(shown.size() == 1 && shown.get(0).isShown());
     }
 
     @Test
