@@ -133,6 +133,10 @@ public class WebScreenTest {
         shadowOf(act.getPackageManager()).addResolveInfoForIntent(send, new ResolveInfo());
         assertTrue(exec("Share", "shareItem", "[\"t\",\"c\",\"http://l\",\"i\",\"qq\"]").contains(",true,1,[true]"));
         assertEquals("c http://l", shadowOf(act).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        String pop = call("Share", "shareItem", "[\"t\",\"c2\",\"http://l2\",\"i\",\"pop\"]"); // the panel, then its QQ
+        shadowOf(act.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.qq).performClick();
+        assertTrue(awaitJs("callbackFromNative(\"" + pop + "\"").contains(",true,1,[true]"));
+        assertEquals("c2 http://l2", shadowOf(act).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
         String few = call("Share", "shareItem", "[\"t\"]"); // too few: claimed, and no answer
         assertFalse(shadowOf(web).getLastEvaluatedJavascript().contains(few));
     }

@@ -2,12 +2,16 @@ package com.sysazo.knight.web.plugin;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.ixronex.mgevent.MGEvent;
 import com.ixronex.utils.MGDebug;
+import com.sysazo.knight.R;
+import com.sysazo.knight.widget.ShareView;
 import com.brivazo.mgshare.MGShareManager;
 import com.brivazo.utils.MGVegetaGlass;
 import com.squareup.otto.Subscribe;
@@ -89,8 +93,27 @@ public class SharePlugin extends MGBasePlugin {
      * @param imgLink
      */
     private void showSharePopWin(String title, String content, String link, String imgLink) {
-        // Either view may be null, and each is shown only when present. The pop-up sits at the
-        // bottom of the web view.
+        Activity activity = cordova.getActivity();
+        if (mShadowView == null) {
+            mShadowView = new View(activity);
+            mShadowView.setBackgroundColor(Color.parseColor("#80000000"));
+            activity.addContentView(mShadowView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        // The panel of MyProfileAct.doShare: a platform tap shares, and the result reaches onEvent.
+        ShareView shareView = new ShareView(activity, new ShareView.ShareInfo(title, content, imgLink, link));
+        mPopupWindow = new PopupWindow(shareView.getView(), ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        mPopupWindow.setBackgroundDrawable(activity.getResources().getDrawable(R.color.transparent));
+        mPopupWindow.setAnimationStyle(R.style.style_popup_animation);
+        shareView.setPopWindow(mPopupWindow);
+        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                mShadowView.setVisibility(View.GONE);
+            }
+        });
+        // The pop-up sits at the bottom of the web view.
         if (mShadowView != null) {
             mShadowView.setVisibility(View.VISIBLE);
         }
