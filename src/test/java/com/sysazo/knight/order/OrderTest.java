@@ -62,7 +62,6 @@ import java.util.concurrent.Callable;
 
 import stubserver.AppBackend;
 import stubserver.AppOrders;
-import stubserver.StubServers;
 import stubserver.im.ImAuth;
 import stubserver.pay.PayServer;
 
@@ -84,10 +83,8 @@ public class OrderTest {
 
     @Before
     public void setUp() {
-        backend = StubServers.app();
-        backend.reset();
+        backend = LoginTest.servers();
         pay = PayServer.instance();
-        pay.reset();
         app = RuntimeEnvironment.getApplication();
         skill = backend.skillsOf(backend.userByMobile(SELLER).userId).get(0);
     }
@@ -260,6 +257,7 @@ public class OrderTest {
         assertEquals(detail.getString(R.string.pay_money), text(detail, R.id.btn_bottom));
         assertEquals(detail.getString(R.string.cancel_bill), text(detail, R.id.btn_info));
         assertEquals(detail.getString(R.string.wait_for_pay), text(detail, R.id.tv_status0));
+        assertEquals("未接单", text(detail, R.id.tv_status1));
         assertEquals(AppOrders.State.UNPAID, order.state);
         assertFalse(backend.payment(order.payId).paid);
 

@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Scanner;
 
 import org.apache.cordova.SystemWebView;
@@ -132,6 +133,10 @@ public class WebScreenTest {
         shadowOf(act.getPackageManager()).addResolveInfoForIntent(send, new ResolveInfo());
         assertTrue(exec("Share", "shareItem", "[\"t\",\"c\",\"http://l\",\"i\",\"qq\"]").contains(",true,1,[true]"));
         assertEquals("c http://l", shadowOf(act).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        String pop = call("Share", "shareItem", "[\"t\",\"c2\",\"http://l2\",\"i\",\"pop\"]"); // the panel, then its QQ
+        shadowOf(act.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.qq).performClick();
+        assertTrue(awaitJs("callbackFromNative(\"" + pop + "\"").contains(",true,1,[true]"));
+        assertEquals("c2 http://l2", shadowOf(act).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
         String few = call("Share", "shareItem", "[\"t\"]"); // too few: claimed, and no answer
         assertFalse(shadowOf(web).getLastEvaluatedJavascript().contains(few));
     }
@@ -196,9 +201,20 @@ public class WebScreenTest {
         call("PageNavigate", "setRightTitle", "[\"\"]");
         assertEquals(View.GONE, right.getVisibility());
 
-        call("PageNavigate", "pushWindow", "[\"userguide?x=1\"]");
+        call("PageNavigate", "pushWindow", "[\"userreport?userName=%E5%B0%8F%E7%BA%A2\"]");
         Intent next = shadowOf(act).getNextStartedActivity();
-        assertEquals("http://www.vendor.example/webapp/userguide?x=1", next.getData().getQueryParameter("url"));
+        assertEquals("http://www.vendor.example/webapp/userreport?userName=小红", next.getData().getQueryParameter("url"));
+        ViewGroup pushed = Robolectric.buildActivity(MGWebViewActivity.class, next).setup().get().findViewById(R.id.content);
+        assertEquals("小红", Uri.parse(shadowOf((WebView) pushed.getChildAt(0)).getLastLoadedUrl()).getQueryParameter("userName"));
+    }
+
+    @Test
+    public void pageThatFailsToLoadShowsTheErrorView() {
+        open(PAGE);
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host not found", PAGE);
+        ArrayList<View> shown = new ArrayList<>();
+        act.getWindow().getDecorView().findViewsWithText(shown, act.getString(R.string.base_dynamic_load_failed), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(shown.size() == 1 && shown.get(0).isShown());
     }
 
     @Test
