@@ -17,7 +17,6 @@ import android.app.NotificationManager;
 import android.app.QueuedWork;
 import android.app.Service;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -26,7 +25,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -35,7 +33,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
@@ -56,6 +53,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.sysazo.knight.login.LoginTest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -72,7 +70,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -470,7 +467,7 @@ public class Host {
     /** The phone's storage card, and its gallery: a few placeholder pictures in the media store. */
     private static void gallery() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Gallery store = new Gallery();
+        LoginTest.MediaProvider store = new LoginTest.MediaProvider();
         store.onCreate();
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, store);
         int[] colors = {0xffc62828, 0xff2e7d32, 0xff1565c0};
@@ -489,55 +486,6 @@ public class Host {
             row.put(MediaStore.Images.Media.DATE_ADDED, 1700000000 + i);
             row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
             store.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-        }
-    }
-
-    /** The media store's images, as the device's media provider keeps them. */
-    public static class Gallery extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("create table images (_id integer primary key autoincrement, _data text, width integer,"
-                    + " height integer, date_added integer, orientation integer default 0, bucket_display_name text)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            boolean one = uri.getLastPathSegment().matches("\\d+");
-            return db.query("images", projection, one ? "_id = ?" : selection, one ? new String[]{uri.getLastPathSegment()} : args, null, null, order);
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            try (Cursor c = query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-                if (!c.moveToFirst()) {
-                    throw new FileNotFoundException(uri.toString());
-                }
-                return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
-            }
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("images", null, values));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("images", selection, args);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update("images", values, selection, args);
         }
     }
 

@@ -22,6 +22,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -60,6 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -234,20 +236,32 @@ public class LoginTest {
         return answer[0] instanceof IndexMineData ? (IndexMineData) answer[0] : null;
     }
 
-    /** Test media store: images rows in SQLite, as the device's media provider keeps them. */
+    /** The media store's images in SQLite, as the device's media provider keeps them (tests and ./run's gallery). */
     public static class MediaProvider extends ContentProvider {
         private SQLiteDatabase db;
 
         @Override
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
-            db.execSQL("create table images (_id integer primary key autoincrement, _data text, bucket_display_name text, width integer, height integer, date_added integer)");
+            db.execSQL("create table images (_id integer primary key autoincrement, _data text, bucket_display_name text, width integer,"
+                    + " height integer, date_added integer, orientation integer default 0)");
             return true;
         }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("images", projection, selection, args, null, null, order);
+            boolean one = uri.getLastPathSegment().matches("\\d+");
+            return db.query("images", projection, one ? "_id = ?" : selection, one ? new String[]{uri.getLastPathSegment()} : args, null, null, order);
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            try (Cursor c = query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+                if (!c.moveToFirst()) {
+                    throw new FileNotFoundException(uri.toString());
+                }
+                return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+            }
         }
 
         @Override
@@ -257,7 +271,7 @@ public class LoginTest {
 
         @Override
         public String getType(Uri uri) {
-            return null;
+            return "image/png";
         }
 
         @Override
