@@ -9,14 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.view.ViewPager;
-import android.text.Spanned;
-import android.text.style.ImageSpan;
 import android.widget.GridView;
-import android.widget.ImageView;
 import com.brivazo.im.audio.biz.AudioPlayerHandler;
 import com.brivazo.im.entity.ImageMessage;
-import com.brivazo.im.libs.emoji.model.EmojiItem;
 import com.brivazo.im.libs.emoji.utils.EmojiHelper;
 import com.brivazo.im.ui.activity.PickPhotoActivity;
 import java.io.File;
@@ -113,17 +108,17 @@ public class ImTest {
         return null;
     }
 
-    private static AppBackend.User newUser(String name) {
+    static AppBackend.User newUser(String name) {
         next++;
         return StubServers.app().addUser("1390000" + (System.nanoTime() % 10000) + next, name, 1, 19900101, 30.2, 120.1, "杭州");
     }
 
     /** Logs the app in as the user (the app then starts the IM) and waits for the IM's login. */
-    private void login(AppBackend.User user) {
+    static void login(AppBackend.User user) {
         AppBackend.User u = StubServers.app().signIn(user.userId);
         KNUserData data = new Gson().fromJson("{\"userId\":\"" + u.userId + "\",\"uname\":\"" + u.uname + "\",\"sign\":\""
                 + u.sign + "\",\"token\":\"" + u.token + "\"}", KNUserData.class);
-        KNUserManager.getInstance(app).loginComplete(data);
+        KNUserManager.getInstance(RuntimeEnvironment.getApplication()).loginComplete(data);
         waitFor("IM login", () -> "LOGIN_OK".equals(IMLoginManager.getInstance().getCurrentStatus()));
     }
 
@@ -150,7 +145,7 @@ public class ImTest {
     }
 
     /** The row of the list (laid out anew) holding a text view with this id and text, or null. */
-    private static View row(ListView list, int id, String text) {
+    static View row(ListView list, int id, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
@@ -257,7 +252,7 @@ public class ImTest {
         }
     }
 
-    private MessageActivity openChat(AppBackend.User with) {
+    static MessageActivity openChat(AppBackend.User with) {
         Intent talk = new Intent(Intent.ACTION_VIEW, Uri.parse("kksh://talk?userId=" + with.userId));
         return Robolectric.buildActivity(MessageActivity.class, talk).setup().get();
     }
@@ -267,15 +262,15 @@ public class ImTest {
      * the messages left unread for that user: the IM shows a message that comes in while its chat opens only when the
      * chat is opened again.
      */
-    private void switchTo(AppBackend.User user, int unread) {
+    static void switchTo(AppBackend.User user, int unread) {
         shadowOf(Looper.getMainLooper()).idle();
-        KNUserManager.getInstance(app).logoutComplete();
+        KNUserManager.getInstance(RuntimeEnvironment.getApplication()).logoutComplete();
         login(user);
         waitFor(unread + " unread", () -> APPEntrance.getInstance().getUnreadCount() == unread);
     }
 
     /** Lays the view out on a phone-sized screen. */
-    private static void layout(View v) {
+    static void layout(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 480, 800);
@@ -287,7 +282,7 @@ public class ImTest {
     }
 
     /** The messages of one sender, oldest first: their type and content. */
-    private static List<Map.Entry<Integer, byte[]>> sent(AppBackend.User from, AppBackend.User to) {
+    static List<Map.Entry<Integer, byte[]>> sent(AppBackend.User from, AppBackend.User to) {
         return ImAuth.server().messages(from.userId, to.userId);
     }
 
@@ -407,59 +402,6 @@ public class ImTest {
         find(menu, 0, other.getString(R.string.im_audio_mode)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, other.findViewById(R.id.im_audio_handset_mode).getVisibility());
-    }
-
-    @Test
-    public void emojiInTextAndStickerAreSentAndShown() throws Exception {
-        AppBackend.User a = newUser("阿未");
-        AppBackend.User b = newUser("阿申");
-        login(a);
-        MessageActivity chat = openChat(b);
-        chat.findViewById(R.id.show_emo_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View emoji = chat.findViewById(R.id.emo_gridview);
-        assertEquals(View.VISIBLE, emoji.getVisibility());
-        ViewPager pager = emoji.findViewById(R.id.emoji_viewPager);
-
-        // An emoji of the first tab goes into the text, shown as a picture.
-        EditText edit = chat.findViewById(R.id.message_text);
-        edit.setText("你好");
-        layout(chat.getWindow().getDecorView());
-        layout(chat.getWindow().getDecorView());
-        GridView page = (GridView) pager.getChildAt(0);
-        page.performItemClick(page.getChildAt(0), 0, 0);
-        assertEquals("你好[微笑]", edit.getText().toString());
-        assertEquals(1, edit.getText().getSpans(0, edit.length(), ImageSpan.class).length);
-        chat.findViewById(R.id.send_message_btn).performClick();
-        waitFor("text sent", () -> sent(a, b).size() == 1);
-
-        // A picture sticker of the second tab is sent at once.
-        chat.findViewById(R.id.show_emo_btn).performClick();
-        pager.setCurrentItem(1);
-        layout(chat.getWindow().getDecorView());
-        layout(chat.getWindow().getDecorView());
-        GridView stickers = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            GridView g = (GridView) pager.getChildAt(i);
-            if (((EmojiItem) g.getAdapter().getItem(0)).type == 1) {
-                stickers = g;
-            }
-        }
-        stickers.performItemClick(stickers.getChildAt(0), 0, 0);
-        waitFor("sticker sent", () -> sent(a, b).size() == 2);
-        assertEquals("你好[微笑]", new String(sent(a, b).get(0).getValue(), "UTF-8"));
-        assertEquals(5, (int) sent(a, b).get(1).getKey());
-        assertEquals("{\"emotionGroup\":2, \"emotionTag\":\"[贴图1]\"}", new String(sent(a, b).get(1).getValue(), "UTF-8"));
-
-        // The other user's list shows the emoji as a picture in the text, and the sticker.
-        switchTo(b, 2);
-        MessageActivity other = openChat(a);
-        ListView list = other.findViewById(R.id.message_list);
-        waitFor("both shown", () -> row(list, R.id.message_content, "你好[微笑]") != null
-                && list.findViewById(R.id.message_emotion_image) != null);
-        TextView text = row(list, R.id.message_content, "你好[微笑]").findViewById(R.id.message_content);
-        assertEquals(1, ((Spanned) text.getText()).getSpans(0, text.length(), ImageSpan.class).length);
-        assertTrue(((ImageView) list.findViewById(R.id.message_emotion_image)).getDrawable() != null);
     }
 
     @Test
