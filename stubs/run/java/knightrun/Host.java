@@ -11,6 +11,7 @@ package knightrun;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -146,6 +147,12 @@ public class Host {
         ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
         gallery();
+        // The camera app, which apps look for before they take a photo (system() answers it).
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "com.android.camera.Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
         settle();
         print();
@@ -303,9 +310,15 @@ public class Host {
         }
     }
 
-    /** Draws the windows, as the screen's next frame does (scroll animations advance when drawn). */
+    /**
+     * Draws the windows, as the screen's next frame does (scroll animations advance when drawn): a window
+     * waiting for its layout is laid out first (its traversal, which the frame would run).
+     */
     private void frame() {
         for (View root : windows()) {
+            if (root.isLayoutRequested() && root.getViewRootImpl() != null) {
+                ReflectionHelpers.callInstanceMethod(root.getViewRootImpl(), "doTraversal");
+            }
             if (surface == null || surface.getWidth() < root.getWidth() || surface.getHeight() < root.getHeight()) {
                 surface = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
             }
@@ -355,21 +368,37 @@ public class Host {
             top.controller.restart().resume();
             top.stopped = false;
         }
+        task();
         return changed;
+    }
+
+    /** The app's task, as the activity manager reports it: there while one of its activities is shown. */
+    private void task() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = stack.get(0).activity().getComponentName();
+            task.topActivity = top().activity().getComponentName();
+            task.numActivities = stack.size();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     private void launch(Intent intent, Screen requester, int requestCode) throws Exception {
         PackageManager pm = app.getPackageManager();
         ComponentName component = intent.getComponent();
         if (component == null) {
+            Intent answer = system(intent);
+            if (answer != null) {
+                if (requester != null && requestCode >= 0) {
+                    shadowOf(requester.activity()).callOnActivityResult(requestCode, Activity.RESULT_OK, answer);
+                }
+                return;
+            }
             ResolveInfo resolved = pm.resolveActivity(intent, 0);
             if (resolved == null) {
-                Intent answer = system(intent);
-                if (answer != null && requester != null && requestCode >= 0) {
-                    shadowOf(requester.activity()).callOnActivityResult(requestCode, Activity.RESULT_OK, answer);
-                } else if (answer == null) {
-                    out.println("! nothing opens " + intent.toUri(0));
-                }
+                out.println("! nothing opens " + intent.toUri(0));
                 return;
             }
             component = new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name);
@@ -490,8 +519,10 @@ public class Host {
     }
 
     /**
-     * The device's own apps: the gallery answers a picture pick with its newest picture, the crop app
-     * writes the picture scaled to the asked size where it was asked to. Null: nothing on the device opens it.
+     * The device's own apps: the gallery answers a picture pick with its newest picture, the camera
+     * takes a plain placeholder photo (written where it was asked to, else handed back as a thumbnail),
+     * the crop app writes the picture scaled to the asked size where it was asked to. Null: nothing on
+     * the device opens it.
      */
     private Intent system(Intent intent) throws Exception {
         String type = intent.getType() != null ? intent.getType() : String.valueOf(intent.getData());
@@ -504,6 +535,20 @@ public class Host {
                 out.println("  gallery: picked " + picked);
                 return new Intent().setData(picked);
             }
+        }
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+            Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(0xff6a1b9a);
+            Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            if (output == null) {
+                out.println("  camera: a photo");
+                return new Intent().putExtra("data", Bitmap.createScaledBitmap(photo, 160, 120, true));
+            }
+            try (OutputStream o = app.getContentResolver().openOutputStream(output)) {
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, o);
+            }
+            out.println("  camera: a photo to " + output);
+            return new Intent();
         }
         if ("com.android.camera.action.CROP".equals(intent.getAction())) {
             Bitmap picture = BitmapFactory.decodeStream(app.getContentResolver().openInputStream(intent.getData()));

@@ -11,11 +11,13 @@ import static com.sysazo.knight.login.LoginTest.target;
 import static com.sysazo.knight.login.LoginTest.web;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,9 +31,11 @@ import android.widget.TextView;
 
 import com.bellano.notification.MGPushManager;
 import com.brivazo.mgshare.MGShareUtils;
+import com.ixronex.utils.MGPreferenceManager;
 import com.sysazo.knight.Base.KNApp;
 import com.sysazo.knight.Base.KNMainAct;
 import com.sysazo.knight.Base.KNUserManager;
+import com.sysazo.knight.Base.NotificationReceiver;
 import com.sysazo.knight.init.act.AboutAct;
 import com.sysazo.knight.init.act.SplashAct;
 import com.sysazo.knight.login.LoginTest;
@@ -59,6 +63,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.AppBackend;
 import stubserver.StubServers;
@@ -278,6 +283,21 @@ public class SettingsTest {
         List<String> titles = Arrays.asList(shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle().toString(),
                 shadowOf(shadowOf(manager).getAllNotifications().get(1)).getContentTitle().toString());
         assertTrue(titles.toString(), titles.contains("新消息"));
+
+        // A chat push (type 2) shows only while the app is not in front.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = task.topActivity = new ComponentName(app, KNMainAct.class);
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(Arrays.asList(task));
+        Map<String, Object> chat = push("44", "阿乙", "kksh://indexim");
+        chat.put("pushType", 2);
+        backend.push(me.userId, chat);
+        await(() -> MGPreferenceManager.instance().getLong(NotificationReceiver.KEY_PUSH_ID, 1) == 44);
+        assertEquals(2, shadowOf(manager).size());
+        shadowOf(am).setTasks(new ArrayList<>());
+        chat.put("pushid", "45");
+        backend.push(me.userId, chat);
+        await(() -> shadowOf(manager).size() == 3);
     }
 
     private Intent answer() throws Exception {
