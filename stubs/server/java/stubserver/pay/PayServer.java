@@ -432,7 +432,7 @@ public final class PayServer {
 		Card c = new Card();
 		c.cardNo = cardNo;
 		String[][] banks = {{"622202", "ICBC", "工商银行"}, {"622848", "ABC", "农业银行"}, {"622700", "CCB", "建设银行"},
-				{"621483", "CMB", "招商银行"}, {"4", "VISA", "国际信用卡"}, {"5", "MC", "国际信用卡"}};
+				{"621483", "CMB", "招商银行"}, {"4", "VISA", "VISA"}, {"5", "MC", "万事达"}};
 		c.bankId = "UNIONPAY";
 		c.bankName = "银联卡";
 		for (String[] b : banks) {

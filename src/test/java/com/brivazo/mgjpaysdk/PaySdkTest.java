@@ -404,7 +404,7 @@ public class PaySdkTest {
         payWith(desk, "银联支付");
 
         MGUnionPayCardListAct list = open(MGUnionPayCardListAct.class);
-        assertEquals("国际信用卡 **** **** **** 1111",
+        assertEquals("VISA **** **** **** 1111",
                 ((TextView) list.findViewById(R.id.up_card_list_first_item).findViewById(R.id.text)).getText().toString());
         list.findViewById(R.id.next_btn).performClick();
         MGUnionPayCaptchaAct captcha = open(MGUnionPayCaptchaAct.class);

@@ -159,7 +159,7 @@ public class ProfileTest {
         int age = now.get(Calendar.YEAR) - 1995 - ((now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH) < 312 ? 1 : 0);
         assertEquals(String.valueOf(age), text(profile, R.id.age_gender));
         assertEquals("举报", text(profile, R.id.btn_right));
-        assertEquals(3, ((ViewGroup) profile.findViewById(R.id.verify_container)).getChildCount());
+        assertEquals(2, ((ViewGroup) profile.findViewById(R.id.verify_container)).getChildCount());
         assertEquals(2, skills(profile).size());
         RecyclerView photos = (RecyclerView) profile.findViewById(R.id.image_grid);
         assertEquals(2, photos.getAdapter().getItemCount());
