@@ -397,12 +397,13 @@ public class MGBaseAct extends PageActivity implements RequestTracker {
 		// dropped, so they must be added again for the next reconnect.
 		if (!mbRequesting && isSupportRequestAgain()) {
 			mbRequesting = true;
-			for (OnRequestAgainListener listener : mListenerList) {
+			ArrayList<OnRequestAgainListener> listeners = new ArrayList<OnRequestAgainListener>(mListenerList);
+			mListenerList.clear();
+			for (OnRequestAgainListener listener : listeners) {
 				if (listener != null) {
 					listener.onRequestAgain();
 				}
 			}
-			mListenerList.clear();
 			mbRequesting = false;
 		}
 	}
