@@ -709,12 +709,13 @@ public final class BaseApi {
 			mTankManager.getData(cacheCallabck, urlString, clz, requestId, isLongSave);
 		}
 
-		getExecutor().enqueueTyped(requestId, request, clz, new AMCallback<T>() {
+		final AMExecutor executor = getExecutor();
+		executor.enqueueTyped(requestId, request, clz, new AMCallback<T>() {
 
 			@Override
 			public void onFailure(int errorCode, String errorMsg) {
 				// The error reaches the caller only when the executor declines to resend.
-				if (!getExecutor().resendRequest(requestId, false)) {
+				if (!executor.resendRequest(requestId, false)) {
 					mResponseHandler.handleErrorResponse(request, errorCode, errorMsg, showToast, callback, recorder);
 				}
 			}
@@ -729,9 +730,9 @@ public final class BaseApi {
 					if (cacheCallabck != null && mTankManager != null && shouldSaveCache(urlString) && checkData(t)) {
 						mTankManager.saveData(urlString, t, clz, requestId, isLongSave);
 					}
-					getExecutor().finishRequest(requestId);
+					executor.finishRequest(requestId);
 				} else {
-					getExecutor().resendRequest(requestId, true);
+					executor.resendRequest(requestId, true);
 				}
 			}
 		}, listener, true);
@@ -876,11 +877,12 @@ public final class BaseApi {
 
 		final AMRequest request = tmpBuilder.build();
 
-		getExecutor().enqueueString(requestId, request, new AMCallback<String>() {
+		final AMExecutor executor = getExecutor();
+		executor.enqueueString(requestId, request, new AMCallback<String>() {
 
 			@Override
 			public void onFailure(int errorCode, String errorMsg) {
-				if (!getExecutor().resendRequest(requestId, false)) {
+				if (!executor.resendRequest(requestId, false)) {
 					mResponseHandler.handleErrorResponse(request, errorCode, errorMsg, showToast, callback, recorder);
 				}
 			}
@@ -889,9 +891,9 @@ public final class BaseApi {
 			public void onResponse(String resultString) {
 				// 处理结果
 				if (!mResponseHandler.handleUnpackResponse(resultString, showToast, callback, recorder, handleTokenExpire)) {
-					getExecutor().finishRequest(requestId);
+					executor.finishRequest(requestId);
 				} else {
-					getExecutor().resendRequest(requestId, true);
+					executor.resendRequest(requestId, true);
 				}
 			}
 
@@ -1075,11 +1077,12 @@ public final class BaseApi {
 
 		final AMRequest request = tmpBuilder.build();
  
-		getExecutor().enqueueTyped(requestId, request, clz, new AMCallback<T>() {
+		final AMExecutor executor = getExecutor();
+		executor.enqueueTyped(requestId, request, clz, new AMCallback<T>() {
 
 			@Override
 			public void onFailure(int errorCode, String errorMsg) {
-				if (!getExecutor().resendRequest(requestId, false)) {
+				if (!executor.resendRequest(requestId, false)) {
 					mResponseHandler.handleErrorResponse(request, errorCode, errorMsg, showToast, callback, recorder);
 				}
 			}
@@ -1087,9 +1090,9 @@ public final class BaseApi {
 			@Override
 			public void onResponse(T t) {
 				if (!mResponseHandler.handleResponse(t, showToast, callback, recorder, handleTokenExpire)) {
-					getExecutor().finishRequest(requestId);
+					executor.finishRequest(requestId);
 				} else {
-					getExecutor().resendRequest(requestId, true);
+					executor.resendRequest(requestId, true);
 				}
 			}
 		}, listener, true);
@@ -1167,11 +1170,12 @@ public final class BaseApi {
 
 		final AMRequest request = tmpBuilder.build();
 
-		getExecutor().enqueueString(requestId, request, new AMCallback<String>() {
+		final AMExecutor executor = getExecutor();
+		executor.enqueueString(requestId, request, new AMCallback<String>() {
 
 			@Override
 			public void onFailure(int errorCode, String errorMsg) {
-				if (!getExecutor().resendRequest(requestId, false)) {
+				if (!executor.resendRequest(requestId, false)) {
 					mResponseHandler.handleErrorResponse(request, errorCode, errorMsg, showToast, callback, recorder);
 				}
 			}
@@ -1180,9 +1184,9 @@ public final class BaseApi {
 			public void onResponse(String response) {
 				// 处理结果
 				if (!mResponseHandler.handleUnpackResponse(response, showToast, callback, recorder, handleTokenExpire)) {
-					getExecutor().finishRequest(requestId);
+					executor.finishRequest(requestId);
 				} else {
-					getExecutor().resendRequest(requestId, true);
+					executor.resendRequest(requestId, true);
 				}
 			}
 		}, listener, true);
