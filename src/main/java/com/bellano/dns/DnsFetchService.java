@@ -537,6 +537,7 @@ public class DnsFetchService extends IntentService {
 
 			updateIpSpeedFeedback(naid, feedbackData, network, authority, ipAddress, speed);
 		}
+		es.shutdown();
 		if (countIadress > 0) {
 			feedbackData.selectIP = fastestIip == null ? "" : fastestIip;
 			postIpSpeedFeedback(naid, feedbackData);
