@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
 import java.net.Socket;
 import java.net.URL;
@@ -42,7 +43,7 @@ class SpeedTestTask implements Runnable {
         // 获取后缀中有端口号，需要去掉
         if (ipAddress == null) {
             mIpAddress = "";
-        } else if (ipAddress.contains(":")) {
+        } else if (ipAddress.contains(":") && ipAddress.indexOf(":") == ipAddress.lastIndexOf(":")) {
             int end = ipAddress.indexOf(":");
             mIpAddress = ipAddress.substring(0, end);
         } else {
@@ -83,13 +84,14 @@ class SpeedTestTask implements Runnable {
     private void performConnectRequest() {
         long start = System.currentTimeMillis();
         HttpEntity entity = null;
+        HttpURLConnection urlConnection = null;
 
         try {
             // The time parameter makes each URL unique, so no cache can answer. Because "?" is
             // appended, mUrl must not already carry a query.
             String url = mUrl + "?time=" + start;
             URL urlObj = new URL(url);
-            HttpURLConnection urlConnection = (HttpURLConnection) urlObj.openConnection();
+            urlConnection = (HttpURLConnection) urlObj.openConnection();
             // Connect and read limits are each twice mTimeout, e.g. 3000 gives 6000 ms apiece.
             urlConnection.setConnectTimeout(mTimeout * 2);
             urlConnection.setReadTimeout(mTimeout * 2);
@@ -153,6 +155,9 @@ class SpeedTestTask implements Runnable {
                     entity.consumeContent();
                 } catch (IOException e) {}
             }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 
@@ -162,10 +167,11 @@ class SpeedTestTask implements Runnable {
         long used = 0;
 
         try {
-            // No timeout from mTimeout applies to this connect.
-            socket = new Socket(mIpAddress, mPort);
+            // The connect is limited by mTimeout.
+            socket = new Socket();
+            socket.connect(new InetSocketAddress(mIpAddress, mPort), mTimeout);
 
-            // A socket returned by this constructor is already connected, so used is the connect
+            // A socket is connected once connect returns, so used is the connect
             // time.
             if (socket.isConnected()) {
                 long end = System.currentTimeMillis();
