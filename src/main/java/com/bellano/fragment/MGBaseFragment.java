@@ -50,7 +50,9 @@ public class MGBaseFragment extends PageFragment implements RequestTracker {
      */
     public void showMsg(String msg) {
         final MGBaseAct act = (MGBaseAct)getActivity();
-        act.showMsg(msg);
+        if (act != null) {
+            act.showMsg(msg);
+        }
     }
 
     /**
@@ -58,7 +60,9 @@ public class MGBaseFragment extends PageFragment implements RequestTracker {
      */
     public void showMsgLong(String msg) {
         final MGBaseAct act = (MGBaseAct)getActivity();
-        act.showMsgLong(msg);
+        if (act != null) {
+            act.showMsgLong(msg);
+        }
     }
 
     /**
@@ -66,7 +70,9 @@ public class MGBaseFragment extends PageFragment implements RequestTracker {
      */
     public void hideKeyboard() {
         final MGBaseAct act = (MGBaseAct)getActivity();
-        act.hideKeyboard();
+        if (act != null) {
+            act.hideKeyboard();
+        }
     }
 
     @Override
