@@ -11,6 +11,7 @@ import com.bellano.framework.model.SiteSpec;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -63,16 +64,22 @@ public abstract class ConfigDownloadWorker {
 						root.mkdir();
 						File target = new File(root, "site.txt");
 						// Bytes go to a temp file that is then renamed, so site.txt never holds a
-						// partial write; a write error only deletes the temp file.
+						// partial write; a write error deletes the temp file and goes to the failure path.
 						File temp = new File(root, "site_tmp");
 
 						try {
 							FileOutputStream fos = new FileOutputStream(temp);
-							fos.write(bytes);
-							fos.close();
-							temp.renameTo(target);
+							try {
+								fos.write(bytes);
+							} finally {
+								fos.close();
+							}
+							if (!temp.renameTo(target)) {
+								throw new IOException("rename failed");
+							}
 						} catch (Exception e) {
 							temp.delete();
+							throw e;
 						}
 						//download successful
 						isSuccessful = true;
