@@ -97,7 +97,7 @@ public class MethodAct {
     }
 
     public ClassLoader getClassLoader() {
-        return classLoader;
+        return classLoader == null ? MethodAct.class.getClassLoader() : classLoader;
     }
 
     public SiteSpec getSite() {
