@@ -97,9 +97,9 @@ public class MG2Uri {
             }
             final Intent intent = new Intent("android.intent.action.VIEW", uri);
             intent.putExtra(KEY_PARAMS, params);
-            // Only FLAG_ACTIVITY_NEW_TASK is added; no clear-task flag is set.
+            // FLAG_ACTIVITY_NEW_TASK and FLAG_ACTIVITY_CLEAR_TASK are added to reset the task.
             if (clearTask) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
             context.startActivity(intent);
         } catch (Exception e) {
