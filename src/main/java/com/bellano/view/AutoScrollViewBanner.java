@@ -335,7 +335,10 @@ public class AutoScrollViewBanner extends RelativeLayout
     {
         if (myTimerTask != null)
         {
-            myTimerTask.mCount = 0;
+            synchronized (myTimerTask)
+            {
+                myTimerTask.mCount = 0;
+            }
         }
 
     }
@@ -585,7 +588,7 @@ public class AutoScrollViewBanner extends RelativeLayout
 
 
         @Override
-        public void run()
+        public synchronized void run()
         {
             // Counting ticks instead of scheduling at the flip interval lets resetTimer restart
             // the countdown without rescheduling.
