@@ -225,9 +225,10 @@ public class Location2DimenSelector {
         // line.
         String locationListJson = MGPreferenceManager.instance().getString(KEY_LOCATION_LIST);
         if (TextUtils.isEmpty(locationListJson)) {
+            BufferedReader bufReader = null;
             try {
                 InputStreamReader inputReader = new InputStreamReader(context.getAssets().open("location2dimen.json"));
-                BufferedReader bufReader = new BufferedReader(inputReader);
+                bufReader = new BufferedReader(inputReader);
                 if (!TextUtils.isEmpty((locationListJson = bufReader.readLine()))) {
                     MGPreferenceManager.instance().setString(KEY_LOCATION_LIST, locationListJson);
                 } else {
@@ -236,6 +237,14 @@ public class Location2DimenSelector {
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (bufReader != null) {
+                    try {
+                        bufReader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
