@@ -233,11 +233,12 @@ public class LocationSelector {
     public static Map<String, List<LocationData>> getAddressList(Context ctx) {
         Gson gson = new Gson();
         LocationListData.Result result = null;
+        BufferedReader bufReader = null;
         try {
             File file = new File(ctx.getFilesDir().getPath() + "addressList", "location.json");
             // Until a list has been downloaded, the one that ships with the app is read.
             InputStreamReader inputReader = new InputStreamReader(file.exists() ? new FileInputStream(file) : ctx.getAssets().open("location.json"));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             // Only the first line is read, so the whole JSON document must be on one line. Returns
             // null if the read fails or nothing parses.
             String addressStr = bufReader.readLine();
@@ -247,6 +248,14 @@ public class LocationSelector {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bufReader != null) {
+                try {
+                    bufReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result == null ? null : result.getAddress();
     }
