@@ -143,6 +143,7 @@ public class MGListView extends PullToRefreshListView {
         if (mFootView != null) {
             mFootView.setVisibility(View.VISIBLE);
             mFootNoMoreLy.setVisibility(View.VISIBLE);
+            mFootNoMoreText.setVisibility(View.GONE);
             mFootText.setVisibility(View.GONE);
             mProgress.setVisibility(View.GONE);
         }
@@ -184,6 +185,7 @@ public class MGListView extends PullToRefreshListView {
             mFootText.setVisibility(View.VISIBLE);
             mProgress.setVisibility(View.VISIBLE);
             mFootNoMoreText.setVisibility(View.GONE);
+            mFootNoMoreLy.setVisibility(View.GONE);
         }
     }
 
@@ -227,7 +229,7 @@ public class MGListView extends PullToRefreshListView {
 
     public void setEmptyIcon(int iconID) {
         if (mEmptyView != null && iconID >= 0) {
-            mEmptyText.setCompoundDrawables(null, getResources().getDrawable(iconID), null, null);
+            mEmptyText.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(iconID), null, null);
         }
     }
 
