@@ -28,8 +28,8 @@ public class ScrollRecyclerBanner extends LinearLayout {
     private ScrollRecyclerView mRecyclerView;
     private ScrollRecyclerBannerAdapter mAdapter;
 
-    private boolean mIsTouchScroll = false;
-    private boolean mStart = true;
+    private volatile boolean mIsTouchScroll = false;
+    private volatile boolean mStart = true;
     private boolean mFirstFlip = true;//第一次翻页，滑到起始位置
 
     private boolean mOnResume = true;
@@ -316,7 +316,7 @@ public class ScrollRecyclerBanner extends LinearLayout {
             mPreX = 0;
             // -1: no completely visible item
             if (firstComVisibleItem != -1 && lastComVisibleItem != -1) {
-                for (int i = firstComVisibleItem; i <= lastComVisibleItem; i++) {
+                for (int i = firstVisibleItem + 1; i <= lastComVisibleItem; i++) {
                     mPreW = mPreW + getItemW(i) + mDivider;
                 }
                 mPreW = mPreW + childX + getItemW(firstVisibleItem) + mDivider;
@@ -443,7 +443,7 @@ public class ScrollRecyclerBanner extends LinearLayout {
      */
     class AutoScrollTimerTask extends TimerTask {
 
-        public int mCount = 0;
+        public volatile int mCount = 0;
 
         @Override
         public void run() {
