@@ -85,7 +85,7 @@ public class ScrollRecyclerBannerAdapter extends ScrollRecyclerView.Adapter<Scro
     @Override
     public int getItemCount() {
         // Integer.MAX_VALUE makes the list practically endless, and the banner starts mid-range.
-        return mDatas == null ? 0 : Integer.MAX_VALUE;
+        return mDatas == null || mDatas.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     class ViewHolder extends ScrollRecyclerView.ViewHolder {
