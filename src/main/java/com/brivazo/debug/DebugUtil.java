@@ -30,8 +30,8 @@ public class DebugUtil {
 	public String toLocalFilePath(String url) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		String host = prefs.getString("virtual_host", context.getString(R.string.pref_default_virtual_host));
-		String raw = prefs.getString("virtual_host_raw", context.getString(R.string.pref_default_virtual_host_raw)
-				.replace("@packageName", context.getPackageName()));
+		String raw = prefs.getString("virtual_host_raw", context.getString(R.string.pref_default_virtual_host_raw))
+				.replace("@packageName", context.getPackageName());
 		if (url == null || !url.startsWith(host)) {
 			return url;
 		}

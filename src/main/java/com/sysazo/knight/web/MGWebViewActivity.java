@@ -398,8 +398,8 @@ public class MGWebViewActivity extends KNBaseAct {
 				"useVirtualHost")) {
 			String rawPath = sharedPref.getString(
 					"virtual_host_raw",
-					getString(R.string.pref_default_virtual_host_raw).replace(
-							"@packageName", getPackageName()));
+					getString(R.string.pref_default_virtual_host_raw)).replace(
+							"@packageName", getPackageName());
 			String virtualHost = sharedPref.getString("virtual_host", view
 					.getContext().getString(R.string.pref_default_virtual_host));
 			if (!rawPath.equals("") && url.startsWith(virtualHost)) {
