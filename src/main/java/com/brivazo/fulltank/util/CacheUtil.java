@@ -169,15 +169,18 @@ public class CacheUtil {
 			}
 		} else if (from.isFile()) {
 			InputStream in = new FileInputStream(from);
-			OutputStream out = new FileOutputStream(to);
 			try {
-				byte[] buf = new byte[8192];
-				for (int n; (n = in.read(buf)) > 0; ) {
-					out.write(buf, 0, n);
+				OutputStream out = new FileOutputStream(to);
+				try {
+					byte[] buf = new byte[8192];
+					for (int n; (n = in.read(buf)) > 0; ) {
+						out.write(buf, 0, n);
+					}
+				} finally {
+					out.close();
 				}
 			} finally {
 				in.close();
-				out.close();
 			}
 		}
 	}
@@ -282,9 +285,13 @@ public class CacheUtil {
 					break;
 				}
 			}else{
-				// Stops at the first entry whose file is gone or is not a file, even if the count
-				// is still over the limit.
-				break;
+				// An entry whose file is gone or is not a file is dropped from the map and
+				// trimming goes on.
+				iterator.remove();
+				count--;
+				if(count < MAX_FILE_COUNT){
+					break;
+				}
 			}
 		}	
 	}
@@ -302,7 +309,7 @@ public class CacheUtil {
 					break;
 				}
 			}else{
-				break;
+				iterator.remove();
 			}
 		}
 	}
