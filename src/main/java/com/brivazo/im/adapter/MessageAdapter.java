@@ -438,9 +438,8 @@ public class MessageAdapter extends BaseAdapter {
                     BaseMessage message = (BaseMessage) obj;
                     // Only the first message with this id is updated.
                     if (message.getMsgId() == msgId) {
-                        DatabaseHelper.getInstance().updateMessageInfo(message);
-
                         message.setSavePath(path);
+                        DatabaseHelper.getInstance().updateMessageInfo(message);
                         notifyDataSetChanged();
                         return;
                     } else {
@@ -745,10 +744,11 @@ public class MessageAdapter extends BaseAdapter {
         }
 
         // This must come after the state-3 branch, which hides the failed icon for every other
-        // state. State 4 shows the icon again without setting a listener here.
+        // state. State 4 shows the icon again and clears any listener left from a recycled row.
         if (info.getMsgLoadState() == 4) {
             holder.messageSending.setVisibility(View.GONE);
             holder.messageFailed.setVisibility(View.VISIBLE);
+            holder.messageFailed.setOnClickListener(null);
         }
 
         // The sending spinner is visible only while the load state is 1.
@@ -1066,7 +1066,7 @@ public class MessageAdapter extends BaseAdapter {
             holder.messageContent.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0) {
                     if (!TextUtils.isEmpty(sUrl)) {
-                        if (sUrl.contains("http://")) {
+                        if (sUrl.contains("http://") || sUrl.contains("https://")) {
                             LinkUtil.skipLink(mActivity, sUrl);
                         } else if (sUrl.contains("mgj://")) {
                             LinkUtil.toPageByUri(mActivity, sUrl);
@@ -1104,6 +1104,8 @@ public class MessageAdapter extends BaseAdapter {
                     }
                 });
             } else {
+                holder.messageImage.setOnClickListener(null);
+                holder.messageImage.setOnLongClickListener(null);
                 // generate a default bitmap to the background
                 Bitmap defaultBitmap = AsyncBubbleBitmapLoader.getInstance().getDefaultBubbleBitmap(msgInfo, isMine);
                 if (null != defaultBitmap) {
@@ -1167,10 +1169,11 @@ public class MessageAdapter extends BaseAdapter {
         }
 
         try {
-            // Walks the first list.size() positions of mMessageList, which is where a history
-            // batch lands. Going from high to low means a title inserted at i does not move the
-            // lower indices still to be visited.
-            for (int i = list.size() - 1; i >= 0; i--) {
+            // Walks the positions of mMessageList from the batch's first to its last message,
+            // wherever the batch landed. Going from high to low means a title inserted at i does
+            // not move the lower indices still to be visited.
+            int start = mMessageList.indexOf(list.first());
+            for (int i = mMessageList.indexOf(list.last()); i >= start && i >= 0; i--) {
                 Object obj = mMessageList.get(i);
                 if (obj instanceof BaseMessage) {
                     BaseMessage info = (BaseMessage) obj;
@@ -1529,12 +1532,17 @@ public class MessageAdapter extends BaseAdapter {
                     @Override
                     public void run() {
                         try {
-                            // Playback and the animation start on a new thread after a 500 ms
-                            // delay.
+                            // Playback starts on a new thread after a 500 ms delay, and the
+                            // animation is started on the main thread.
                             Thread.sleep(500);
                             AudioPlayerHandler.getInstance().startPlay(
                                     msgInfo.getSavePath());
-                            animationDrawable.start();
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    animationDrawable.start();
+                                }
+                            });
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
