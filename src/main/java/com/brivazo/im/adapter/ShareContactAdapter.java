@@ -121,6 +121,8 @@ public class ShareContactAdapter extends BaseAdapter {
                         vh = new SysPushViewHolder();
                         convertView.setTag(vh);
                         fillSysPushContactHolder((SysPushViewHolder) vh, convertView);
+                    } else {
+                        convertView = new View(context);
                     }
                 } else {
                     // The recycled tag is cast without a type check. This relies on the list view
