@@ -52,7 +52,11 @@ public class AudioPlayerHandler {
                 } catch (InterruptedException e) {
                     // stopped
                 } finally {
-                    playing = false;
+                    synchronized (AudioPlayerHandler.this) {
+                        if (player == Thread.currentThread()) {
+                            playing = false;
+                        }
+                    }
                     Handler ui = MessageActivity.getUiHandler();
                     if (ui != null) {
                         ui.sendMessage(ui.obtainMessage(10, path));
