@@ -99,11 +99,13 @@ public class IMReconnectManager extends IMBaseManager {
         try {
             // 取消重连任务
             cancelReconnect();
+            handler.removeMessages(HANDLER_CHECK_NETWORK);
             ctx.unregisterReceiver(netReceiver);
             MGEvent.unregister(ctx, imReceiver);
             // Back to "NONE", so connectivity changes are ignored until the next login event.
             status = "NONE";
             CONNECT_TIMES = 0;
+            reconnectInterval = INIT_RECONNECT_INTERVAL_SECONDS;
             Logger.d(LOG_TAG, "onDestory ...stop");
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -190,6 +192,7 @@ public class IMReconnectManager extends IMBaseManager {
             Logger.w(LOG_TAG, "#scheduleEvent--->(重连次数:%d)", CONNECT_TIMES);
             // 首次不需要设置闹钟，第一次尝试重连
             incrementReconnectInterval();
+            releaseWakeLock();
             scheduleReconnect(reconnectInterval);
             isOnSchedule = true;
             triggerEvent("LOGIN_PROCESS_EXCEPTION");
