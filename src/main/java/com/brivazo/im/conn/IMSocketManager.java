@@ -33,7 +33,7 @@ public class IMSocketManager extends IMBaseManager{
     private long lastReceiveTime = 0;
     private final int needEncrypt = 0;
 
-    private static IMSocketManager mInstance;
+    private static volatile IMSocketManager mInstance;
 
     public static IMSocketManager getInstance(){
         if(mInstance == null){
@@ -378,7 +378,7 @@ public class IMSocketManager extends IMBaseManager{
                 // CONNECT_MSG_SERVER_FAILED.
                 if (mIsMsgPriorIP) {
                     // 主IP失败，改连备用IP
-                    monitorTriggerEvent("CONNECT_MSG_SERVER_FAILED",CloseReasonEnum.SOCKET_ERROR_CONN_FAIL);
+                    monitorTriggerEvent("CONNECT_MSG_SERVER_FAILED",pReason);
                     doConnBackupMsgIP();
                 } else {
                     triggerEvent("CONNECT_MSG_SERVER_FAILED", pReason);
