@@ -29,7 +29,7 @@ public class IMHeartbeatManager extends IMBaseManager {
      */
     private static final int ALIVE_MAX_INTERVAL = 110 * 1000;
 
-    private static IMHeartbeatManager mInstance;
+    private static volatile IMHeartbeatManager mInstance;
 
     private final String LOG_TAG = "IMHeartbeatManager";
 

@@ -51,7 +51,7 @@ public class IMLoginManager extends IMBaseManager {
 
     private final String LOG_TAG = IMLoginManager.class.getName();
 
-    private static IMLoginManager mInstance;
+    private static volatile IMLoginManager mInstance;
     private static Handler loginHandler = null;
 
     // 只有在登录成功之后才不为空

@@ -31,7 +31,7 @@ import com.brivazo.im.utils.NetworkUtil;
  *
  */
 public class IMReconnectManager extends IMBaseManager {
-    private static IMReconnectManager mInstance = null;
+    private static volatile IMReconnectManager mInstance = null;
 
     private final String LOG_TAG = IMReconnectManager.class.getSimpleName();
 

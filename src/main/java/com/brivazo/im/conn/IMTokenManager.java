@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class IMTokenManager extends IMBaseManager {
     private final String LOG_TAG = "IMTokenManager";
-    private static IMTokenManager mInstance; //两层判断
+    private static volatile IMTokenManager mInstance; //两层判断
     private volatile long lastGetTokenTime = 0;//最后一次刷新token的时间，如果太久就要重新刷新下
     private volatile long lastRefreshAppTokenTime = 0;//最后一次刷新app主客token的时间
     /**
