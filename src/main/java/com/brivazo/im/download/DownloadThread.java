@@ -42,23 +42,28 @@ public class DownloadThread extends Thread {
 	}
 
 	/**
-	 * Splits the file into threadNum ranges of fileSize / threadNum bytes each. For example, 1003
-	 * bytes over 5 threads gives blockSize 200, ranges 0-199 up to 800-999, and downloadSizeMore
-	 * 3. A negative threadNum throws on the array below, before the try, so no failure message is
+	 * Splits the file into threadNum ranges of fileSize / threadNum bytes each, the last range also
+	 * taking the remainder. For example, 1003 bytes over 5 threads gives blockSize 200, ranges
+	 * 0-199 up to 800-1002, and downloadSizeMore 3. A negative threadNum throws on the array below,
+	 * before the try, so no failure message is
 	 * sent.
 	 */
 	@Override
 	public void run() {
 		FileDownloadThread[] fds = new FileDownloadThread[threadNum];
 		try {
-			// getContentLength returns -1 when the server gives no length, and that value is
-			// passed on and divided as is. A threadNum of zero throws here on the division and is
+			// getContentLength returns -1 when the server gives no length, and that is reported
+			// as a failure. A threadNum of zero throws here on the division and is
 			// reported as a failure.
 			URL url = new URL(urlStr);
 			// 获取连接对象
 			URLConnection conn = url.openConnection();
 			// 获取文件大小
 			int fileSize = conn.getContentLength();
+			if (fileSize < 0) {
+				sendFailedMsg();
+				return;
+			}
 			// 把文件总大小数据传递给Handler
 			sendTotalSizeMsg(fileSize);
 			// 每一个线程需要下载大小
@@ -70,7 +75,7 @@ public class DownloadThread extends Thread {
 			for (int i = 0; i < threadNum; i++) {
 				// 开启线程进行下载
 				FileDownloadThread fdt = new FileDownloadThread(url, file,
-						blockSize * i, (i + 1) * blockSize - 1);
+						blockSize * i, (i == threadNum - 1) ? fileSize - 1 : (i + 1) * blockSize - 1);
 				fdt.setName("FileDownloadThread" + i);
 				fdt.start();
 				fds[i] = fdt;
@@ -81,7 +86,7 @@ public class DownloadThread extends Thread {
 			// Polls once a second. finished becomes true only when the file exists, and any part
 			// thread still running sets it back to false.
 			while (!finished) {
-				int downloadedSize = downloadSizeMore;
+				int downloadedSize = 0;
 				
 				if (file.exists()) {
 					finished = true;
@@ -96,6 +101,7 @@ public class DownloadThread extends Thread {
 					
 				}
 
+				sendCurrentSizeMsg(downloadedSize);
 				sleep(1 * 1000);
 			}
 			sendFinishMsg();
