@@ -98,6 +98,10 @@ public class DownloadThread extends Thread {
 					if (!fds[i].isFinished()) {
 						finished = false;
 					}
+					if (fds[i].isFailed()) {
+						sendFailedMsg();
+						return;
+					}
 					
 				}
 

@@ -16,6 +16,7 @@ public class FileDownloadThread extends Thread {
     private final int end;
     private volatile int downloadSize;
     private volatile boolean finished;
+    private volatile boolean failed;
 
     public FileDownloadThread(URL url, File file, int start, int end) {
         this.url = url;
@@ -37,10 +38,10 @@ public class FileDownloadThread extends Thread {
                     downloadSize += n;
                 }
             }
+            finished = true;
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            finished = true;
+            failed = true;
         }
     }
 
@@ -50,5 +51,9 @@ public class FileDownloadThread extends Thread {
 
     public boolean isFinished() {
         return finished;
+    }
+
+    public boolean isFailed() {
+        return failed;
     }
 }
