@@ -127,7 +127,7 @@ public class EmojiView extends LinearLayout {
 			for (final List<EmojiItem> listItem : gridViewItems) {
 				GridView gridView = new GridView(mContext);
 				gridView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-				if (listItem.get(0).type == Integer.valueOf(2) || listItem.get(0).type == Integer.valueOf(1)) {
+				if (!listItem.isEmpty() && (listItem.get(0).type == Integer.valueOf(2) || listItem.get(0).type == Integer.valueOf(1))) {
 					// Four columns, so a full page of 8 gif or image items fills two rows,
 					// matching GIF_ROW_NUM in the adapter.
 					gridView.setNumColumns(IMAGE_COUNT_IN_ONE_PAGE / 2);
@@ -142,6 +142,7 @@ public class EmojiView extends LinearLayout {
 					gridView.setHorizontalSpacing(SizeUtil.dp2px(getContext(), 15));
 					gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 					gridView.setPadding(20, 20, 20, 20);
+					gridView.setSelector(R.drawable.im_emoji_item_selector);
 				}
 				gridView.setVerticalScrollBarEnabled(false);
 				gridView.setHorizontalScrollBarEnabled(false);
@@ -149,7 +150,6 @@ public class EmojiView extends LinearLayout {
 				EmojiGridAdapter emojiGridAdapter = new EmojiGridAdapter(mContext, gridView, listItem);
 
 				gridView.setAdapter(emojiGridAdapter);
-				gridView.setSelector(R.drawable.im_emoji_item_selector);
 				gridView.setOnItemClickListener(this.mItemClickListener);
 				gridView.setOnItemLongClickListener(this.mItemLongClickListener);
 				mGridViews.add(gridView);
@@ -189,8 +189,8 @@ public class EmojiView extends LinearLayout {
 	private List<List<EmojiItem>> getGifLists(Emoji emoji) {
 		List<List<EmojiItem>> lists = new ArrayList<List<EmojiItem>>();
 		int pageCount = (int) Math.ceil(emoji.items.size() * 1.0 / GIF_COUNT_IN_ONE_PAGE);
-		mPages.add(pageCount);
-		// With no items the page count recorded is 0, but one page is still built around the empty
+		mPages.add(Math.max(pageCount, 1));
+		// With no items one page is recorded and built around the empty
 		// item list.
 		if (pageCount == 0) {
 			lists.add(emoji.items);
@@ -217,7 +217,7 @@ public class EmojiView extends LinearLayout {
 	private List<List<EmojiItem>> getImageLists(Emoji emoji) {
 		List<List<EmojiItem>> lists = new ArrayList<List<EmojiItem>>();
 		int pageCount = (int) Math.ceil(emoji.items.size() * 1.0 / IMAGE_COUNT_IN_ONE_PAGE);
-		mPages.add(pageCount);
+		mPages.add(Math.max(pageCount, 1));
 		if (pageCount == 0) {
 			lists.add(emoji.items);
 		} else {
@@ -243,7 +243,7 @@ public class EmojiView extends LinearLayout {
 	private List<List<EmojiItem>> getEmojiLists(Emoji emoji) {
 		List<List<EmojiItem>> lists = new ArrayList<List<EmojiItem>>();
 		int pageCount = (int) Math.ceil(emoji.items.size() * 1.0 / EMOJI_COUNT_IN_ONE_PAGE);
-		mPages.add(pageCount);
+		mPages.add(Math.max(pageCount, 1));
 		// With no items, the backspace cell is appended to emoji.items itself and that list
 		// becomes the only page.
 		if (pageCount == 0) {
