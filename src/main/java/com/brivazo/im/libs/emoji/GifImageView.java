@@ -20,13 +20,13 @@ public class GifImageView extends ImageView implements Runnable {
      * Static, so one stopAllThread call halts the frame loop of every instance; setBytes resets
      * it.
      */
-    private static boolean isAllThreadStopped = false;
+    private static volatile boolean isAllThreadStopped = false;
 
-    private boolean isAnimating;
+    private volatile boolean isAnimating;
     private GifDecoder gifDecoder;
     private Bitmap tmpBitmap;
-    private Thread animationThread;
-    private boolean shouldClear;
+    private volatile Thread animationThread;
+    private volatile boolean shouldClear;
 
     public GifImageView(Context context) {
         super(context);
@@ -59,6 +59,10 @@ public class GifImageView extends ImageView implements Runnable {
             return;
         }
         // Reset so an earlier stopAllThread does not halt the animation of newly set bytes.
+        if (isAllThreadStopped && animationThread != null) {
+            animationThread.interrupt();
+            animationThread = null;
+        }
         isAllThreadStopped = false;
         // Starts a thread only if startAnimation already ran; otherwise startAnimation starts it
         // later.
@@ -96,7 +100,7 @@ public class GifImageView extends ImageView implements Runnable {
 
     /**
      * animationThread must be null, so a second thread never starts while one is running;
-     * stopAnimation and cleanup null it.
+     * stopAnimation, setBytes after stopAllThread and cleanup null it.
      */
     private boolean canStart() {
         return this.isAnimating && this.gifDecoder != null && this.animationThread == null;
@@ -114,7 +118,7 @@ public class GifImageView extends ImageView implements Runnable {
                     if (isAllThreadStopped)
                         return;
 
-                    if (isAnimating) {
+                    if (isAnimating && animationThread == Thread.currentThread()) {
                         try {
                             tmpBitmap = gifDecoder.getNextFrame();
                             // The bitmap is applied on the main thread, the only thread that
@@ -132,11 +136,14 @@ public class GifImageView extends ImageView implements Runnable {
                         }
                     } else {
                         // Leaves the frame loop, and the do-while ends as well because isAnimating
-                        // is false.
+                        // is false or this thread was replaced.
                         break;
                     }
                 }
-            } while (isAnimating);
+            } while (isAnimating && n > 0 && animationThread == Thread.currentThread());
+            if (shouldClear) {
+                handler.post(cleanupRunnable);
+            }
         } else {
             handler.post(cleanupRunnable);
         }
@@ -144,7 +151,7 @@ public class GifImageView extends ImageView implements Runnable {
 
     private int calculateSleepTime(int n) {
         // the more frames the gif has, the shorter each frame is shown
-        int framesCount = (int) Math.ceil(1.0 * n / 10);
+        int framesCount = Math.max(1, (int) Math.ceil(1.0 * n / 10));
         // Example: 25 frames gives ceil(2.5) = 3, so 150 / 3 = 50 ms per frame; 1 to 10 frames
         // give 150 ms.
         int sleepTime = 150 / framesCount;
