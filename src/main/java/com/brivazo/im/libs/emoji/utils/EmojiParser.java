@@ -120,6 +120,7 @@ public class EmojiParser {
         this.mContext = context;
 
         boolean isSuccess = parserConfigFromLocal();
+        mIsFromAssets = false;
 
         if (false == isSuccess)
         {
@@ -206,6 +207,7 @@ public class EmojiParser {
                 AssetManager man = mContext.getAssets();
                 InputStream inputStream = man.open(filePath);
                 drawable = Drawable.createFromStream(inputStream, null);
+                inputStream.close();
             }
             else
             {
@@ -227,8 +229,8 @@ public class EmojiParser {
     }
 
     /**
-     * Reads the item path through FileInputStream, so it only resolves filesystem paths, not asset
-     * paths. Returns null for an unknown tag or a read error.
+     * Reads the item path from assets or through FileInputStream, matching where the config was
+     * loaded from. Returns null for an unknown tag or a read error.
      */
     public byte[] getBytesOfGif(CharSequence connName){
         if(TextUtils.isEmpty(connName)){
@@ -240,7 +242,7 @@ public class EmojiParser {
         }
         byte[] data = null;
         try {
-            InputStream inputStream = new FileInputStream(filePath);
+            InputStream inputStream = mIsFromAssets ? mContext.getAssets().open(filePath) : new FileInputStream(filePath);
             data = toByteArray(inputStream);
             inputStream.close();
         } catch (IOException ex) {
@@ -268,6 +270,7 @@ public class EmojiParser {
                 AssetManager man = mContext.getAssets();
                 InputStream inputStream = man.open(filePath);
                 drawable = Drawable.createFromStream(inputStream, null);
+                inputStream.close();
             }
             else
             {
