@@ -79,18 +79,21 @@ public final class HttpPing {
                     URL url = new URL(URL_String);
                     final long begin = System.currentTimeMillis();
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                    // 20 s connect timeout; the measured time covers connecting and reading the
-                    // status line.
-                    conn.setConnectTimeout(20000);
-                    int responseCode = conn.getResponseCode();
-                    final long end = System.currentTimeMillis();
-                    // A non-200 response counts as lost, the same as an exception.
-                    if (responseCode == 200) {
-                        mPingTime.add((int) (end - begin));
-                    } else {
-                        mPingTime.add(0);
+                    try {
+                        // 20 s connect timeout; the measured time covers connecting and reading the
+                        // status line.
+                        conn.setConnectTimeout(20000);
+                        int responseCode = conn.getResponseCode();
+                        final long end = System.currentTimeMillis();
+                        // A non-200 response counts as lost, the same as an exception.
+                        if (responseCode == 200) {
+                            mPingTime.add((int) (end - begin));
+                        } else {
+                            mPingTime.add(0);
+                        }
+                    } finally {
+                        conn.disconnect();
                     }
-                    conn.disconnect();
                 } catch (MalformedURLException e) {
                     Logger.e(TAG, "url exception:" + e);
                     mPingTime.add(0);
