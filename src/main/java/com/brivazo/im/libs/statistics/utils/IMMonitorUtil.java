@@ -134,8 +134,6 @@ public class IMMonitorUtil {
                     saveMonitorData(message);
                     break;
             }
-            //只要是消息就保存
-            saveMonitorData(message);
         }catch(Exception ex){
             ex.printStackTrace();
         }
