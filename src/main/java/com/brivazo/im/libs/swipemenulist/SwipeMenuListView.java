@@ -76,6 +76,10 @@ public class SwipeMenuListView extends ListView {
                 float dx = ev.getX() - downX;
                 if (!swiping && touchedRow != null && Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(ev.getY() - downY)) {
                     swiping = true;
+                    MotionEvent cancel = MotionEvent.obtain(ev);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.onTouchEvent(cancel);
+                    cancel.recycle();
                 }
                 if (swiping) {
                     touchedRow.slide(touchedRow.startOffset - dx);
