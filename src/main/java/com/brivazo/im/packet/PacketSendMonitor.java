@@ -14,7 +14,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class PacketSendMonitor {
     private final String LOG_TAG = "PacketSendMonitor";
-    private static PacketSendMonitor mInstance ;
+    private static volatile PacketSendMonitor mInstance ;
     private volatile boolean isRunning = false;
     private Monitor mMonitor;
     
@@ -121,6 +121,12 @@ public class PacketSendMonitor {
                     }
                 }
             } catch (Exception e) {
+                synchronized (PacketSendMonitor.this) {
+                    if (mMonitor == Thread.currentThread()) {
+                        isRunning = false;
+                        mMonitor = null;
+                    }
+                }
                 e.printStackTrace();
             }finally {
                 if (lock.isLocked()) {
