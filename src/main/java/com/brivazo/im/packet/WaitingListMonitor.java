@@ -12,7 +12,7 @@ import java.util.Map;
  * retries or times out each action whose deadline has passed.
  */
 public class WaitingListMonitor {
-	private static WaitingListMonitor mInstance;
+	private static volatile WaitingListMonitor mInstance;
 	private final String LOG_TAG = "WaitingListMonitor";
 	private volatile boolean isRunning = false;
 	private Monitor mMonitor;
@@ -71,6 +71,7 @@ public class WaitingListMonitor {
 			try {
 				
 				while (isRunning) {
+					try {
 					Map<Integer, Action> mList = SocketMessageQueue.getInstance().getWaitingList();
 					long currentTime = System.currentTimeMillis();
 					for(Map.Entry<Integer, Action>  entry : mList.entrySet()) {
@@ -103,6 +104,9 @@ public class WaitingListMonitor {
 					}
 					// check login status
 					IMLoginManager.getInstance().ensureLoginStatus();
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
 					Thread.sleep(INTERVAL);
 				}
 			} catch (Exception e) {
