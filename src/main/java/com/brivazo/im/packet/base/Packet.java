@@ -106,12 +106,14 @@ public abstract class Packet<M extends Response> {
 			} else {
 				mPacketDecodeSupport.setResponse(mResponse);
 			}
-			mPacketDecodeSupport.decode(mResponse, buffer);
-			// Bytes left after decoding mean the stream did not match the response layout. The
-			// response is dropped and the packet is marked illegal.
-			if(buffer.available()>0) {
-				isLegalProtocol = false;
-				this.mResponse = null; 
+			if(isExecuteDecode) {
+				mPacketDecodeSupport.decode(mResponse, buffer);
+				// Bytes left after decoding mean the stream did not match the response layout. The
+				// response is dropped and the packet is marked illegal.
+				if(buffer.available()>0) {
+					isLegalProtocol = false;
+					this.mResponse = null; 
+				}
 			}
 			long end = System.currentTimeMillis();
 			PLog("Decode总耗时:" + (end - start) + "ms");
