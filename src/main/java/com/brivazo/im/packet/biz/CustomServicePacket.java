@@ -171,7 +171,7 @@ public class CustomServicePacket extends Packet {
 					// The shop id from info replaces the one read at the start of the reply.
 					res.setShop_id(infoShopId);
 					baseUser.setShopId(infoShopId);
-					if (!TextUtils.isEmpty(shop_id)) {
+					if (!TextUtils.isEmpty(infoShopId)) {
 						baseUser.setType(1);
 					} else {
 						baseUser.setType(0);
