@@ -15,7 +15,7 @@ public class IMByteRecStream extends ByteArrayInputStream {
     }
 
     public byte[] readBytes(int size){
-        if (size <= 0) {
+        if (size < 0) {
             throw new IllegalArgumentException("size < 0");
         }
         byte[] dstBytes = new byte[size];
