@@ -171,12 +171,13 @@ public class PacketDecodeSupport<M extends Response> extends BaseSupport {
             if (len == 0) {
                 logBuff.append("{ size : 0 }");
             }
-            if (arrayList != null) {
-                for (int i = 0; i < len; i++) {
-                    fillDecodeListData(buff,arrayList, arguments);
-                }
-                field.set(obj,arrayList);
+            if (arrayList == null) {
+                arrayList = new ArrayList<>();
             }
+            for (int i = 0; i < len; i++) {
+                fillDecodeListData(buff,arrayList, arguments);
+            }
+            field.set(obj,arrayList);
         }catch (IllegalAccessException e) {
             e.printStackTrace();
             throw new PacketProtocolException("PacketDecodeSupport 中 decodeDataBufferToArrayList方法出现错误:");
@@ -195,12 +196,13 @@ public class PacketDecodeSupport<M extends Response> extends BaseSupport {
             if (len == 0) {
                 logBuff.append("{ size : 0 }");
             }
-            if (linkedList != null) {
-                for (int i = 0; i < len; i++) {
-                    fillDecodeListData(buff,linkedList, arguments);
-                }
-                field.set(obj,linkedList);
+            if (linkedList == null) {
+                linkedList = new LinkedList<>();
             }
+            for (int i = 0; i < len; i++) {
+                fillDecodeListData(buff,linkedList, arguments);
+            }
+            field.set(obj,linkedList);
         }catch (IllegalAccessException e) {
             e.printStackTrace();
             throw new PacketProtocolException("PacketDecodeSupport 中 decodeDataBufferToArrayList方法出现错误:");
@@ -331,8 +333,10 @@ public class PacketDecodeSupport<M extends Response> extends BaseSupport {
                         return obj;
                     }catch (InstantiationException e) {
                         e.printStackTrace();
+                        throw new PacketParseException("PacketDecodeSupport 中 recurDecodeOtherType方法出现错误:" + valueClass.getName());
                     }catch (IllegalAccessException e) {
                         e.printStackTrace();
+                        throw new PacketParseException("PacketDecodeSupport 中 recurDecodeOtherType方法出现错误:" + valueClass.getName());
                     }
                 }
             }
