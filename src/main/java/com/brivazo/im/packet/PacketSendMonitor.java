@@ -85,8 +85,15 @@ public class PacketSendMonitor {
 
                         int sid = action.getPacket().getRequest().getHeader().getServiceId();
                         int cid = action.getPacket().getRequest().getHeader().getCommandId();
-                        boolean bSuccess = IMSocketManager.getInstance().sendPacket(
-                                action.getPacket());
+                        boolean bSuccess;
+                        try {
+                            bSuccess = IMSocketManager.getInstance().sendPacket(
+                                    action.getPacket());
+                        } catch (RuntimeException e) {
+                            // A packet that fails to encode counts as a failed send.
+                            e.printStackTrace();
+                            bSuccess = false;
+                        }
                         // A failed send reports through onFaild and is never put on the waiting
                         // list.
                         if (!bSuccess) {

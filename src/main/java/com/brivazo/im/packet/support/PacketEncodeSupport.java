@@ -182,7 +182,7 @@ public class PacketEncodeSupport extends BaseSupport{
             }
 
         }catch (Throwable e){
-
+            throw new RuntimeException(e);
         }
 
         return buff;
@@ -252,7 +252,7 @@ public class PacketEncodeSupport extends BaseSupport{
                     else if (baseType == short.class || baseType == Short.class)
                         buff.writeShort((Short) obj);
                     else if (baseType == byte.class || baseType == Byte.class)
-                        buff.writeByte((Integer) obj);
+                        buff.writeByte(((Byte) obj).intValue());
                     else if (baseType == char.class || baseType == Character.class)
                         buff.writeChar((char) obj);
                     else if (baseType == byte[].class)
@@ -276,7 +276,7 @@ public class PacketEncodeSupport extends BaseSupport{
             }
 
         }catch (Throwable e){
-
+            throw new RuntimeException(e);
         }
         return buff;
     }
@@ -308,7 +308,7 @@ public class PacketEncodeSupport extends BaseSupport{
             else if (baseType == short.class || baseType == Short.class)
                 buff.writeShort((Short) obj);
             else if (baseType == byte.class ||baseType == Byte.class)
-                buff.writeByte((Integer) obj);
+                buff.writeByte(((Byte) obj).intValue());
             else if (baseType == char.class || baseType == Character.class)
                 buff.writeChar((char) obj);
             else if (baseType == byte[].class)
