@@ -18,7 +18,7 @@ public class MGAudioManager implements IAudioAction {
     private static MGAudioManager mMGAudioManager = new MGAudioManager();
 
     /*录音成功，音频文件准备好了*/
-    private boolean mAudioReday = false;
+    private volatile boolean mAudioReday = false;
 
     private Thread mAudioRecorderThread = null;
 
@@ -40,9 +40,9 @@ public class MGAudioManager implements IAudioAction {
             recordCollector.setAudioPath(savePath);
             recordCollector.setRecordResult(AudioRecordCollector.RECORDING_FAILURE);
             mListener.failRecordEvent(recordCollector);
-            // Dropping the recorder means the next startRecording call starts a new recording
+            // Stopping the recorder means the next startRecording call starts a new recording
             // instead of failing again.
-            audioRecorderInstance = null;
+            audioRecorderInstance.setRecording(false);
             return;
         }
 
@@ -109,17 +109,19 @@ public class MGAudioManager implements IAudioAction {
         // With no active recording, or under 0.5 s elapsed, this reports TIME_TOO_LITTER_FAILURE
         // with no path or time set.
         if (checkRecordStateBeforeEnd()) {
-            audioRecorderInstance.setRecording(false);
             // 未超过最大录音时长（60秒）时，视为录音完成
             if (audioRecorderInstance.getRecordTime() < 60.0F) {
                 // At 60 s or more the flag stays false, and the end callback reports
                 // TIMEOUT_FAILURE.
                 mAudioReday = true;
             }
+            audioRecorderInstance.setRecording(false);
         } else {
             AudioRecordCollector recordCollector = new AudioRecordCollector();
             recordCollector.setRecordResult(AudioRecordCollector.TIME_TOO_LITTER_FAILURE);
-            mListener.failRecordEvent(recordCollector);
+            if (mListener != null) {
+                mListener.failRecordEvent(recordCollector);
+            }
         }
     }
 
