@@ -59,10 +59,16 @@ public class LoadHistoryDataTask extends MAsyncTask {
 			// zero.
 			if (msgList == null || msgList.size() == 0) {
 				DataModel.getInstance().reduceLoadHistoryCalc();
-				DataModel.getInstance().setIsInitLoadContact(false);
+				if (DataModel.getInstance().getLoadHistoryCalc() <= 0) {
+					DataModel.getInstance().setIsInitLoadContact(false);
+					// 107: refresh the contact list UI
+					if (ContactFragment.getUiHandler() != null) {
+						ContactFragment.getUiHandler().sendEmptyMessage(107);
+					}
+				}
 				return null;
 			}
-			String sessionId = null;
+			sessionId = null;
 			for (BaseMessage message : msgList) {
 				if (message != null) {
 					String imagePath = null;
@@ -104,6 +110,13 @@ public class LoadHistoryDataTask extends MAsyncTask {
 		} catch (Exception e) {
 			// A failed load also counts as finished.
 			DataModel.getInstance().reduceLoadHistoryCalc();
+			if (DataModel.getInstance().getLoadHistoryCalc() <= 0) {
+				DataModel.getInstance().setIsInitLoadContact(false);
+				// 107: refresh the contact list UI
+				if (ContactFragment.getUiHandler() != null) {
+					ContactFragment.getUiHandler().sendEmptyMessage(107);
+				}
+			}
 			e.printStackTrace();
 		} finally {
 			HashMap<String, Integer> loadingMap = DataModel.getInstance().getContactDetailDataMap();
