@@ -5,7 +5,6 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -100,12 +99,17 @@ public class TestAudioSdk extends Activity implements onRecordVoiceStateListener
             @Override
             public void onClick(View v) {
 
-                // 100 plays spaced 500 ms apart, about 50 s in total, all inside one click; the
-                // counter shown is zero-based.
+                // 100 plays spaced 500 ms apart, about 50 s in total, all scheduled from one click;
+                // the counter shown is zero-based.
                 for (int i =0;i<100;i++) {
-                    mAudioManager.playRecordVoice(SAVE_PATH);
-                    SystemClock.sleep(500);
-                    mSaveAudioPath.setText("当前播放第"+i+"次");
+                    final int count = i;
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            mAudioManager.playRecordVoice(SAVE_PATH);
+                            mSaveAudioPath.setText("当前播放第"+count+"次");
+                        }
+                    }, i * 500L);
                 }
             }
         });
