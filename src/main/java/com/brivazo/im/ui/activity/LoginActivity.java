@@ -161,6 +161,7 @@ public class LoginActivity extends IMBaseActivity {
             int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
             mLoginStatusView.setVisibility(View.VISIBLE);
             mLoginStatusView.animate()
+                    .alpha(show ? 1 : 0)
                     .setDuration(shortAnimTime)
                     .setListener(new AnimatorListenerAdapter() {
                         @Override
@@ -170,6 +171,7 @@ public class LoginActivity extends IMBaseActivity {
                     });
             mLoginFormView.setVisibility(View.VISIBLE);
             mLoginFormView.animate()
+                    .alpha(show ? 0 : 1)
                     .setDuration(shortAnimTime)
                     .setListener(new AnimatorListenerAdapter() {
                         @Override
@@ -226,6 +228,9 @@ public class LoginActivity extends IMBaseActivity {
     public void onDestroy(){
     	super.onDestroy();
     	NetStateDispach.getInstance().unregister(LoginActivity.class);
+    	if (instance == this) {
+    		instance = null;
+    	}
     }
     
     private void onRequestMsgServResponse(Object obj) {
