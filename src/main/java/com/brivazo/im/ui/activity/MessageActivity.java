@@ -195,6 +195,7 @@ public class MessageActivity extends IMBaseActivity implements View.OnClickListe
      */
     private static Handler mUiHandler = null;
     private static Handler mMsgHandler = null;
+    private Handler mOwnMsgHandler = null;
 
     private boolean mShowMessageCount = false;
     private boolean mAudioReday = false;
@@ -303,9 +304,9 @@ public class MessageActivity extends IMBaseActivity implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        // mMsgHandler is static and unregistEvents sets it to null, so the destruction of another
-        // instance can leave it cleared. Both handlers are then recreated and registered again.
-        if (mMsgHandler == null) {
+        // mMsgHandler is static: unregistEvents sets it to null, and another instance may have
+        // replaced it. Both handlers are then recreated and registered again for this instance.
+        if (mMsgHandler == null || mMsgHandler != mOwnMsgHandler) {
             initHandler();
             registEvents();
         }
@@ -721,6 +722,7 @@ public class MessageActivity extends IMBaseActivity implements View.OnClickListe
                 }
             }
         };
+        mOwnMsgHandler = mMsgHandler;
     }
 
     private void initUIHandler() throws Exception {
@@ -757,7 +759,9 @@ public class MessageActivity extends IMBaseActivity implements View.OnClickListe
                         onUploadImageFaild(msg.obj);
                         break;
                     case 24:
-                        onRecordVoiceEnd((Float) msg.obj);
+                        if (mAudioReday) {
+                            onRecordVoiceEnd((Float) msg.obj);
+                        }
                         break;
                     case 26:
                         blockUser(true);
@@ -1070,12 +1074,13 @@ public class MessageActivity extends IMBaseActivity implements View.OnClickListe
     private void finishCurActWithTip(String tip) {
         if (!isFinishing()) {
             showPinkToast(tip, true);
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             // The activity finishes 1000 ms after the toast, from the Timer's own thread.
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     MessageActivity.this.finish();
+                    timer.cancel();
                 }
             }, 1000);
         }
@@ -1129,17 +1134,17 @@ public class MessageActivity extends IMBaseActivity implements View.OnClickListe
         // 3000 shows level 05, and 30000 shows level 07.
         if (value < 200.0) {
             mSoundVolumeImg.setImageResource(R.drawable.im_sound_volume_01);
-        } else if (value > 200.0 && value < 600) {
+        } else if (value >= 200.0 && value < 600) {
             mSoundVolumeImg.setImageResource(R.drawable.im_sound_volume_02);
-        } else if (value > 600.0 && value < 1200) {
+        } else if (value >= 600.0 && value < 1200) {
             mSoundVolumeImg.setImageResource(R.drawable.im_sound_volume_03);
-        } else if (value > 1200.0 && value < 2400) {
+        } else if (value >= 1200.0 && value < 2400) {
             mSoundVolumeImg.setImageResource(R.drawable.im_sound_volume_04);
-        } else if (value > 2400.0 && value < 10000) {
+        } else if (value >= 2400.0 && value < 10000) {
             mSoundVolumeImg.setImageResource(R.drawable.im_sound_volume_05);
-        } else if (value > 10000.0 && value < 28000.0) {
+        } else if (value >= 10000.0 && value < 28000.0) {
             mSoundVolumeImg.setImageResource(R.drawable.im_sound_volume_06);
-        } else if (value > 28000.0) {
+        } else if (value >= 28000.0) {
             mSoundVolumeImg.setImageResource(R.drawable.im_sound_volume_07);
         }
     }
@@ -1235,19 +1240,26 @@ public class MessageActivity extends IMBaseActivity implements View.OnClickListe
         try {
             // The read status and unread removal read the target user from DataModel, so they run
             // before clearCurrentData.
-            if (DataModel.getInstance().getTargetUser() != null) {
+            boolean ownsHandlers = mMsgHandler == mOwnMsgHandler;
+            if (ownsHandlers && DataModel.getInstance().getTargetUser() != null) {
                 setMessageStatus(DataModel.getInstance().getTargetUser().getSessionId());
                 DataModel.getInstance().removeUnReadMessage(DataModel.getInstance().getTargetUser().getSessionId());
             }
 
-            DataModel.getInstance().clearCurrentData();
+            if (ownsHandlers) {
+                DataModel.getInstance().clearCurrentData();
+            }
             UnreadMsgNotify.getInstance().doNotify(21);
             sensorManager.unregisterListener(this);
 
-            unregistEvents();
+            if (ownsHandlers) {
+                unregistEvents();
+            }
             MessageHelper.getInstance().clearImageMessageList();
-            MessageHelper.getInstance().setHistoryDataStateListener(null);
-            MessageHelper.getInstance().setmRequestHistoryDataListener(null);
+            if (ownsHandlers) {
+                MessageHelper.getInstance().setHistoryDataStateListener(null);
+                MessageHelper.getInstance().setmRequestHistoryDataListener(null);
+            }
             if (mEmoGridView != null) {
                 mEmoGridView.recycleEmoji();
             }
@@ -1772,10 +1784,10 @@ public class MessageActivity extends IMBaseActivity implements View.OnClickListe
                 audioRecorderInstance = new AudioRecordHandler(mAudioSavePath, new AudioTaskCallback() {
                     @Override
                     public void callback(int errorCode, float recordTime) {
-                        // The recording thread reports its end here. A voice message is posted
-                        // only when recording finished without error and the release gesture
-                        // marked the clip as ready.
-                        if ((errorCode == 0) && (mAudioReday)) {
+                        // The recording thread reports its end here. Without error the length is
+                        // posted to the UI thread, which sends the voice message only when the
+                        // release gesture marked the clip as ready.
+                        if (errorCode == 0) {
                             if (MessageActivity.mMsgHandler != null) {
                                 Message msg = MessageActivity.mUiHandler.obtainMessage();
                                 msg.what = 24;
@@ -1842,13 +1854,13 @@ public class MessageActivity extends IMBaseActivity implements View.OnClickListe
                     }
                     
                     // The too-short tip stays up for 700 ms before the timer dismisses it.
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() { 
                         public void run() {
                             if (mSoundVolumeDialog != null && mSoundVolumeDialog.isShowing()) {
                                 mSoundVolumeDialog.dismiss();
                             }
-                            cancel();
+                            timer.cancel();
                         }
                     }, 700);
                 }
@@ -2395,7 +2407,7 @@ public class MessageActivity extends IMBaseActivity implements View.OnClickListe
 									// user id is filled with it and stored again.
 									mShopUserId = userIdList.get(0);
 									BaseUser user = DataModel.getInstance().getTargetUser();
-									if (TextUtils.isEmpty(user.getUserId())) {
+									if (user != null && TextUtils.isEmpty(user.getUserId())) {
 										user.setUserId(mShopUserId);
 										DataModel.getInstance().addUser(user);
 									}
