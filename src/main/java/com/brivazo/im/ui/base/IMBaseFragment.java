@@ -152,9 +152,9 @@ public class IMBaseFragment extends KNBaseFragment {
     }
 
     protected void setTopBarColor(int color){
-        // Only positive color ints are applied; 0 and negative values leave the background
+        // Any non-zero color int is applied; 0 leaves the background
         // unchanged.
-        if(color >0 ){
+        if(color != 0 ){
             mTopBar.setBackgroundColor(color);
         }
     }
