@@ -84,6 +84,7 @@ public class ShareContactFragment extends IMBaseFragment implements AdapterView.
         // showTips and hideTips then do nothing.
         tipView = null;
         tipTextView = null;
+        contactAdapter = null;
         hideProgressDialog();
         super.onDestroy();
     }
