@@ -296,9 +296,11 @@ public class AsyncBubbleBitmapLoader {
 							callBack.callBack(holder, bitmap, messageInfoFinal, true);
 						}
 					}
-					// On failure the callback is not called, so the holder keeps its not-finished
-					// state.
+					// On failure the callback is called as finished with a null bitmap.
 					@Override public void onBitmapFailed(Drawable errorDrawable) {
+						if (callBack != null) {
+							callBack.callBack(holder, null, messageInfoFinal, true);
+						}
 					}
 					@Override public void onPrepareLoad(Drawable placeHolderDrawable) {
 					}
