@@ -48,7 +48,7 @@ public class BitmapCache {
 		return instance;
 	}
 
-	public void set(String path, int type, Bitmap bitmap) {
+	public synchronized void set(String path, int type, Bitmap bitmap) {
 		try {
 			if (!TextUtils.isEmpty(path) && bitmap != null) {
 				// 判断map中是否存在如若存在，再判断是否有type缓存，如有更新原有缓存
@@ -85,7 +85,7 @@ public class BitmapCache {
 	 * On a miss, type 0 is decoded from the file and type 1 is built for display. Type 2 is never
 	 * produced here, so a bubble miss returns null.
 	 */
-	public Bitmap get(String path, int type) {
+	public synchronized Bitmap get(String path, int type) {
 		Bitmap bmp = null;
 		try {
 			if (map.containsKey(path)) {
@@ -154,7 +154,7 @@ public class BitmapCache {
 	 * The type 1 display image takes precedence. Otherwise the file is decoded and stored as type
 	 * 0.
 	 */
-	public Bitmap getCommon(String path) {
+	public synchronized Bitmap getCommon(String path) {
 		Bitmap bmp = null;
 		try {
 			if (map.containsKey(path)) {
@@ -196,7 +196,7 @@ public class BitmapCache {
 	/**
 	 * 清理缓存中bitmap
 	 */
-	public void clear() {
+	public synchronized void clear() {
 		try{
 			Iterator<Map<Integer, SoftReference<Bitmap>>> it = map.values().iterator();
 			while (it.hasNext()) {
