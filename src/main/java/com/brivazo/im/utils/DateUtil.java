@@ -96,7 +96,7 @@ public class DateUtil {
 		return result;
 	}
 	public static Date toDate(Timestamp timestamp) {
-		long milliseconds = timestamp.getTime() + (timestamp.getNanos() / 1000000);
+		long milliseconds = timestamp.getTime();
 		return new Date(milliseconds);
 	}
 	/**
