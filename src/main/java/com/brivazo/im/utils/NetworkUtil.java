@@ -37,10 +37,10 @@ public class NetworkUtil {
 				if (cm != null) {
 					NetworkInfo gprs = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 					NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-					// True only when both mobile and Wi-Fi info exist, either one is connected and
+					// True only when Wi-Fi info exists, Wi-Fi or mobile (if present) is connected and
 					// the active network is available. Any exception gives false.
-					if (wifi != null && gprs != null) {
-						if (wifi.isConnected() || gprs.isConnected()) {
+					if (wifi != null) {
+						if (wifi.isConnected() || (gprs != null && gprs.isConnected())) {
 							NetworkInfo actNet = cm.getActiveNetworkInfo();// 获取网络连接信息
 							if (actNet != null) {
 								if (actNet.isAvailable())
