@@ -16,11 +16,12 @@ public class ZipUtils {
     /** Unpacks every entry under outDir; an entry that would land outside it is refused. */
     public static void unZipFolder(String zipFile, String outDir) throws Exception {
         File root = new File(outDir).getCanonicalFile();
+        String base = root.getPath().endsWith(File.separator) ? root.getPath() : root.getPath() + File.separator;
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile))) {
             byte[] buf = new byte[8192];
             for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
                 File f = new File(root, e.getName()).getCanonicalFile();
-                if (!f.getPath().startsWith(root.getPath())) {
+                if (!f.equals(root) && !f.getPath().startsWith(base)) {
                     throw new IOException("zip entry outside the folder: " + e.getName());
                 }
                 if (e.isDirectory()) {
