@@ -115,7 +115,7 @@ public class MGMsgListView extends ListView implements AbsListView.OnScrollListe
 
         setOnScrollListener(this);
 
-        maxDpPadding = ScreenUtil.px2dp(MAX_PADDING);
+        maxDpPadding = ScreenUtil.dp2px(MAX_PADDING);
 
         state = DONE;
 
