@@ -256,6 +256,8 @@ public class ApiPay {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onFailure(0, e.getMessage());
+                    return;
                 }
 
                 payAsyncRequest(params, PayDataKeeper.ins().outPayId, callback);
@@ -425,6 +427,8 @@ public class ApiPay {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onFailure(0, e.getMessage());
+                    return;
                 }
                 smsAsyncRequest(params, outPayId, callback);
             }
