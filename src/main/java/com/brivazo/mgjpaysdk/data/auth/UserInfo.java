@@ -37,7 +37,7 @@ public class UserInfo {
         this.sign = sign;
     }
 
-    public class Builder{
+    public static class Builder{
 
         private String uid = "";
         private String sign = "";
