@@ -62,7 +62,7 @@ public class PayDataKeeper {
             }
         }
 
-        return bankName+bankCardDes;
+        return (bankName == null ? "" : bankName) + bankCardDes;
     }
 
     public void setBankName(String bankName) {

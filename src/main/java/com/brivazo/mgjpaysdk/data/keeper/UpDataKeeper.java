@@ -61,7 +61,7 @@ public class UpDataKeeper {
             }
         }
 
-        return bankName+bankCardDes;
+        return (bankName == null ? "" : bankName) + bankCardDes;
     }
 
     public void setBankName(String bankName) {
