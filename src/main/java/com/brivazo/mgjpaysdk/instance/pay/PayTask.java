@@ -350,6 +350,7 @@ public class PayTask extends AsyncTask {
             });
         } else {
             PayDataKeeper.ins().isRequesting = false;
+            SDKInstance.instance(mAct).getNetTaskUICallback().afterTask();
         }
     }
 
