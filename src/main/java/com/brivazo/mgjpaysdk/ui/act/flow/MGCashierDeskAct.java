@@ -96,6 +96,7 @@ public class MGCashierDeskAct extends PaySDKBaseAct {
     private boolean isOkBtnImgLoadDone;
     private boolean isCancelBtnImgLoadDone;
     private LiyifengDialog mLiyifengDialog;
+    private CountDownTimer mCountDownTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -121,12 +122,13 @@ public class MGCashierDeskAct extends PaySDKBaseAct {
         if (mUri != null) {
             mPayId = mUri.getQueryParameter("payId");
             String payType = "bill";
+            String uriPayType = mUri.getQueryParameter("payType");
+            if (uriPayType != null)
+                payType = uriPayType;
             try {
                 mModouUse = Integer.parseInt(mUri.getQueryParameter("modouUse"));
-                mUri.getQueryParameter("payType");
             } catch (Exception e) {
                 e.printStackTrace();
-            } finally {
                 mModouUse = 0;
             }
 
@@ -381,7 +383,7 @@ public class MGCashierDeskAct extends PaySDKBaseAct {
 
             // payTimeCountdown is in seconds; CountDownTimer wants milliseconds and ticks once a
             // second.
-            new CountDownTimer(1000 * time, 1000) {
+            mCountDownTimer = new CountDownTimer(1000 * time, 1000) {
                 String currentTime = "";
 
                 @Override
@@ -659,6 +661,9 @@ public class MGCashierDeskAct extends PaySDKBaseAct {
         // mPayTask stays null when the intent lacked payId or payType.
         if (mPayTask != null)
             mPayTask.stop();
+
+        if (mCountDownTimer != null)
+            mCountDownTimer.cancel();
 
         SMSCaptchaUtils.stopMonitorSMSEvent(this);
     }
