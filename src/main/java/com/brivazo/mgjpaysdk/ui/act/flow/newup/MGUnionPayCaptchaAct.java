@@ -3,6 +3,7 @@ package com.brivazo.mgjpaysdk.ui.act.flow.newup;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -76,6 +77,12 @@ public class MGUnionPayCaptchaAct extends MGUnionPayBaseAct {
     protected void onStop() {
         super.onStop();
         mCaptchaBtnController.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(this);
+        super.onDestroy();
     }
 
     private void initView() {
@@ -219,7 +226,7 @@ public class MGUnionPayCaptchaAct extends MGUnionPayBaseAct {
             MGEvent.getBus().post(intent);
         } else {
             showProgress();
-            mHandler.postDelayed(new Runnable() {
+            mHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     ApiUp.getInstance(MGUnionPayCaptchaAct.this).requestPayResult(new UICallback<AsyncResultData>() {
@@ -255,7 +262,7 @@ public class MGUnionPayCaptchaAct extends MGUnionPayBaseAct {
                         }
                     });
                 }
-            }, queryDelay * 1000);
+            }, this, SystemClock.uptimeMillis() + queryDelay * 1000);
         }
     }
 

@@ -3,6 +3,7 @@ package com.brivazo.mgjpaysdk.ui.act.flow.newup;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -108,6 +109,12 @@ public class MGUnionPayCardInfoAct extends MGUnionPayBaseAct {
     protected void onStop() {
         super.onStop();
         mCaptchaBtnController.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(this);
+        super.onDestroy();
     }
 
     private void initView() {
@@ -497,7 +504,7 @@ public class MGUnionPayCardInfoAct extends MGUnionPayBaseAct {
             MGEvent.getBus().post(intent);
         } else {
             showProgress();
-            mHandler.postDelayed(new Runnable() {
+            mHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     ApiUp.getInstance(MGUnionPayCardInfoAct.this).requestPayResult(new UICallback<AsyncResultData>() {
@@ -535,7 +542,7 @@ public class MGUnionPayCardInfoAct extends MGUnionPayBaseAct {
                         }
                     });
                 }
-            }, queryDelay * 1000);
+            }, this, SystemClock.uptimeMillis() + queryDelay * 1000);
         }
     }
 
