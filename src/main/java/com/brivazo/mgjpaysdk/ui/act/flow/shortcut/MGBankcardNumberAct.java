@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -91,7 +92,8 @@ public class MGBankcardNumberAct extends PaySDKBaseAct {
         mProtocolCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-                mNextBtn.setEnabled(checked);
+                int digits = getCardNum().length();
+                mNextBtn.setEnabled(checked && digits >= 16 && digits <= 19);
             }
         });
         showKeyboard();
@@ -107,6 +109,23 @@ public class MGBankcardNumberAct extends PaySDKBaseAct {
         });
         BankCardTextWater textWater = new BankCardTextWater(mNextBtn, mNumberEt);
         mNumberEt.addTextChangedListener(textWater);
+        final CheckBox protocolCb = (CheckBox) findViewById(R.id.cb_protocol);
+        mNumberEt.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (!protocolCb.isChecked()) {
+                    mNextBtn.setEnabled(false);
+                }
+            }
+        });
         mProtocolTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
