@@ -340,6 +340,7 @@ public class MGPasswordBaseAct extends Activity {
 
             }
         });
+        dialog.show();
     }
 
     public void showProgress(){
