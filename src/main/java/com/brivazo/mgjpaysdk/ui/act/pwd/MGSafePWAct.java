@@ -75,13 +75,14 @@ public class MGSafePWAct extends MGPasswordBaseAct {
      * 不检测密码正确性
      */
     private View.OnClickListener mNotCheckListener = new View.OnClickListener() {
-        // This returns the raw password through setResult without any server check.
+        // This returns the raw password through setResult and the event bus without any server check.
         @Override
         public void onClick(View v) {
             String password = getPassword();
-            Intent intent = new Intent();
+            Intent intent = new Intent(mAction);
             intent.putExtra("key_request_password", password);
             setResult(Activity.RESULT_OK, intent);
+            MGEvent.getBus().post(intent);
             finish();
         }
     };
