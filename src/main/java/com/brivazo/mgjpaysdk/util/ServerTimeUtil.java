@@ -16,8 +16,8 @@ public class ServerTimeUtil {
     }
 
     public static long convertServerTime2Local(Context context, long time) {
-        // Adds the stored difference with no scaling.
-        return Info.getServerTimeDiff(context) + time;
+        // Subtracts the stored difference, scaled from seconds to milliseconds.
+        return time - Info.getServerTimeDiff(context) * 1000;
     }
 
     /**
