@@ -384,7 +384,7 @@ public class TimeCounter {
             if (unit == null) {
                 mLowestUnit =  TimeUnit.SECOND;
             } else if (unit == TimeUnit.MINUTE || unit == TimeUnit.SECOND) {
-                mLowestUnit = TimeUnit.SECOND;
+                mLowestUnit = unit;
             } else {
                 throw new IllegalArgumentException("The lowest time unit must be second or minute");
             }
