@@ -74,7 +74,7 @@ public class ImageScanHelper {
                 }
 
                 //有些文件可能被名字是.开头，这类文件不是图片
-                if (realPath.startsWith(".")) {
+                if (file.getName().startsWith(".")) {
                     continue;
                 }
 
@@ -155,7 +155,7 @@ public class ImageScanHelper {
                     continue;
                 }
                 //有些文件可能被名字是.开头，这类文件不是图片
-                if (realPath.startsWith(".")) {
+                if (new File(realPath).getName().startsWith(".")) {
                     continue;
                 }
                 int[] dims = getImageDimension(realPath, cursor, options);
