@@ -162,6 +162,7 @@ public class PhotoServiceLocal extends IPhotoService.Stub {
                     serviceInfo.packageName,
                     serviceInfo.name
             );
+            context.startService(intent);
         }
     }
 
