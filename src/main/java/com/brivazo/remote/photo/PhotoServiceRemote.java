@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.RemoteException;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -30,6 +30,8 @@ import java.util.Map;
 public class PhotoServiceRemote extends Service {
 
     private PhotoContentObserver mContentObserver;
+
+    private HandlerThread mObserverThread;
 
     private final static String TAG = "PhotoService";
 
@@ -60,6 +62,9 @@ public class PhotoServiceRemote extends Service {
             synchronized (mMap) { // 同步操作
                 RemoteCollectionData data = null;
                 try {
+                    while (mAllKey == null) {
+                        mMap.wait();
+                    }
                     PhotoKey key = new PhotoKey(widthLimit, heightLimit);
                     Iterator<Map.Entry<PhotoKey, RemoteCollectionData>> it =
                             mMap.entrySet().iterator();
@@ -116,8 +121,10 @@ public class PhotoServiceRemote extends Service {
         initScan();
         //立即进行缓存的动作
 
+        mObserverThread = new HandlerThread(TAG);
+        mObserverThread.start();
         mContentObserver = new PhotoContentObserver(
-                new Handler(Looper.myLooper()));
+                new Handler(mObserverThread.getLooper()));
         getContentResolver()
                 .registerContentObserver(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -137,6 +144,7 @@ public class PhotoServiceRemote extends Service {
                     // A single pass of the first scan fills both the all-images collection and a
                     // preloaded (50,50) collection.
                     mAllKey = new PhotoKey(0, 0);
+                    mMap.notifyAll();
                     mMap.put(mAllKey, new RemoteCollectionData());
                     PhotoKey preLoadKeyOne = new PhotoKey(50, 50);
                     mMap.put(preLoadKeyOne, new RemoteCollectionData());
@@ -171,6 +179,7 @@ public class PhotoServiceRemote extends Service {
     public void onDestroy() {
         super.onDestroy();
         getContentResolver().unregisterContentObserver(mContentObserver);
+        mObserverThread.quit();
     }
 
     @Override
@@ -296,12 +305,37 @@ public class PhotoServiceRemote extends Service {
                         // Every sized collection is rebuilt from the pruned set with its original
                         // limits, so the deletions and the sizes of new photos apply to all of
                         // them.
+                        RemoteCollectionData current = mMap.get(mAllKey);
+                        Iterator<Map.Entry<String, ArrayList<PhotoData>>> cit =
+                                current.entrySet().iterator();
+                        while (cit.hasNext()) {
+                            Map.Entry<String, ArrayList<PhotoData>> entry = cit.next();
+                            ArrayList<PhotoData> gone = delete.get(entry.getKey());
+                            if (gone == null) {
+                                continue;
+                            }
+                            ArrayList<PhotoData> list = entry.getValue();
+                            for (PhotoData old : gone) {
+                                for (int i = list.size() - 1; i >= 0; i--) {
+                                    if (TextUtils.equals(list.get(i).path, old.path)) {
+                                        list.remove(i);
+                                    }
+                                }
+                            }
+                            if (list.isEmpty()) {
+                                cit.remove();
+                            }
+                        }
+                        keys = mMap.keySet().toArray(new PhotoKey[mMap.size()]);
                         mMap.clear();
-                        mMap.put(mAllKey, allPics);
+                        mMap.put(mAllKey, current);
                         if (keys.length > 0) {
                             for (PhotoKey key : keys) {
+                                if (mAllKey.equals(key)) {
+                                    continue;
+                                }
                                 RemoteCollectionData sub = ImageScanHelper.scanLimit(
-                                        allPics,
+                                        current,
                                         key.width,
                                         key.height
                                 );
