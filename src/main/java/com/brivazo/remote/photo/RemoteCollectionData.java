@@ -33,7 +33,7 @@ public class RemoteCollectionData implements Parcelable, Cloneable {
     private RemoteCollectionData(Parcel in) {
         // A null map from the parcel becomes an empty one, so mData is never null after
         // construction.
-        mData = in.readHashMap(HashMap.class.getClassLoader());
+        mData = in.readHashMap(RemoteCollectionData.class.getClassLoader());
         if (mData == null) {
             mData = new HashMap<>();
         }
