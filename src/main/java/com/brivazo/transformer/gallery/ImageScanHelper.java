@@ -54,7 +54,8 @@ public class ImageScanHelper {
                 // the result.
                 if (!TextUtils.isEmpty(wholePath) && !wholePath.contains(mixedFolderPath)) {
                     File file = new File(wholePath);
-                    if (file.exists() && !wholePath.startsWith(".")) {
+                    if (file.exists() && !wholePath.startsWith(".")
+                            && !wholePath.contains(File.separator + ".")) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         // Reads only the image header, so no bitmap is allocated. Images that
                         // cannot be decoded report a width of -1 and are dropped.
