@@ -679,10 +679,9 @@ public class Stage extends GPUImageView {
             mDownY = iY;
 
         } else if (action == MotionEvent.ACTION_MOVE) { // 移动
-            // A click is cancelled only when the finger moves at least TOUCH_SLOP on both axes, so
-            // a purely horizontal or vertical drag still counts as a click.
+            // A click is cancelled once the finger moves at least TOUCH_SLOP on either axis.
             if (Math.abs(iX - mDownX) >= TOUCH_SLOP
-                    && Math.abs(iY - mDownY) >= TOUCH_SLOP) {
+                    || Math.abs(iY - mDownY) >= TOUCH_SLOP) {
                 mPerformClick = false;
             }
 
@@ -778,7 +777,7 @@ public class Stage extends GPUImageView {
         if (mStateData.filterID == -1) {
             return false;
         }
-        return mAdjuster.canAdjust();
+        return mAdjuster != null && mAdjuster.canAdjust();
     }
 
     public Bitmap getShowedBitmap() {
@@ -840,6 +839,13 @@ public class Stage extends GPUImageView {
         // 回收图片
         stageWithAllSpirits.recycle();
         bitmap.recycle();
+
+        post(new Runnable() {
+            @Override
+            public void run() {
+                endSave();
+            }
+        });
 
         return savedPath;
     }
