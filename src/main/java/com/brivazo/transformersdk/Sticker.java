@@ -242,10 +242,10 @@ public class Sticker extends Spirit {
         // Restoring a non-zero offset, scale or angle reports an edit to the stage, since mStage
         // is already set.
         dragBy(translateX, translateY);
-        // When the sticker cannot grow to full size inside the container, the restore uses the
-        // largest allowed scale instead of the saved one.
+        // When the sticker cannot grow to full size inside the container, the restore caps the
+        // saved scale at the largest allowed scale.
         if (mScaleRatioMax < 1.0f) {
-            scaleTo(mScaleRatioMax);
+            scaleTo(Math.min(mScaleRatioMax, stickerData.scale));
         } else {
             scaleTo(stickerData.scale);
         }
