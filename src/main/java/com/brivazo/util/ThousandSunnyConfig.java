@@ -19,7 +19,7 @@ public class ThousandSunnyConfig {
     fileService = FileService.getInstance(context);
     thousandSunnyConfigFileName = "ThousandSunnyConfig.json";
     // Existence checks use this absolute path, while reads pass only the file name to FileService.
-    thousandSunnyConfigPath = "/data/data/" + context.getPackageName() + "/files/" + thousandSunnyConfigFileName;
+    thousandSunnyConfigPath = context.getFilesDir().getAbsolutePath() + "/" + thousandSunnyConfigFileName;
   }
 
   public String getThousandSunnyConfigFileName() {

@@ -690,8 +690,7 @@ public class WebComponentManager {
     public boolean isLoadFormComponent(String url) {
         boolean isComponent = false;
         if (!TextUtils.isEmpty(url)) {
-            String packageName = context.getPackageName();
-            if (url.startsWith("file:///data/data/" + packageName + "/app_WebCache/")) {
+            if (url.startsWith("file://" + CacheManager.getInstance(context).getCacheDir().getPath() + "/")) {
                 isComponent = true;
             }
         }
