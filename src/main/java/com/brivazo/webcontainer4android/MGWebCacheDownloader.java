@@ -61,6 +61,7 @@ public class MGWebCacheDownloader {
         URL url;
         {
             FileOutputStream output = null;
+            File tmpFile = null;
             InputStream input = null;
             HttpURLConnection connection = null;
             byte[] bytes = new byte[4096];
@@ -93,12 +94,21 @@ public class MGWebCacheDownloader {
                     LOG.e(TAG, "Invalid module id: " + moduleInfo.id);
                     return null;
                 }
-                // Any existing package for the same id is overwritten.
-                output = new FileOutputStream(savepath);
+                // The package is written to a temporary file that then replaces any existing
+                // package for the same id.
+                tmpFile = new File(savepath + ".tmp");
+                output = new FileOutputStream(tmpFile);
 
                 while ((count = input.read(bytes)) != -1) {
                     output.write(bytes, 0, count);
                 }
+                output.close();
+                output = null;
+                if (!tmpFile.renameTo(new File(savepath))) {
+                    LOG.e(TAG, "Failed to save " + savepath);
+                    return null;
+                }
+                tmpFile = null;
 
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage(), e);
@@ -111,6 +121,8 @@ public class MGWebCacheDownloader {
                         input.close();
                 } catch (IOException ignored) {
                 }
+                if (tmpFile != null)
+                    tmpFile.delete();
 
                 if (connection != null)
                     connection.disconnect();
