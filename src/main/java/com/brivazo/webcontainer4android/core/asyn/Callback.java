@@ -3,7 +3,6 @@ package com.brivazo.webcontainer4android.core.asyn;
 import android.util.Log;
 
 import java.lang.reflect.Method;
-import java.util.Arrays;
 
 public class Callback {
 	private Object receiver;
@@ -44,8 +43,7 @@ public class Callback {
 		final int prime = 31;
 		int result = 1;
 		result = prime * result + ((methodName == null) ? 0 : methodName.hashCode());
-		result = prime * result + Arrays.hashCode(parameters);
-		result = prime * result + ((receiver == null) ? 0 : receiver.hashCode());
+		result = prime * result + ((receiver == null) ? 0 : receiver.getClass().getName().hashCode());
 		return result;
 	}
 
