@@ -32,6 +32,7 @@ public class Request implements Runnable {
 			this.e = e;
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
+			this.e = e;
 		}
 
 		onEnd(o);
