@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -61,7 +62,7 @@ public class WebComponentManager {
     private static Context context;
     private boolean hasAssetsOut = false;
     private HashMap<String, WebComponent> webComponentMap = new HashMap<String, WebComponent>();
-    private Map<String, String> loadMap = new HashMap<String, String>();
+    private Map<String, String> loadMap = Collections.synchronizedMap(new HashMap<String, String>());
 
 
     private int dowloadingSize;
@@ -294,7 +295,7 @@ public class WebComponentManager {
     /**
      * get the lataset componenet module list
      */
-    public void getServerModuleList(Object object) {
+    public synchronized void getServerModuleList(Object object) {
         final List<WebComponent> mods = new ArrayList<WebComponent>(webComponentMap.values());
         List<PostData> postData = new ArrayList<PostData>();
         for (WebComponent mod : mods) {
@@ -393,7 +394,7 @@ public class WebComponentManager {
      * @param serverInfoList
      * @return
      */
-    public List<CheckUpdateData.ModuleInfo> getNeedUpdateModules(List<CheckUpdateData.ModuleInfo> serverInfoList) {
+    public synchronized List<CheckUpdateData.ModuleInfo> getNeedUpdateModules(List<CheckUpdateData.ModuleInfo> serverInfoList) {
 
         List<CheckUpdateData.ModuleInfo> result = new ArrayList<CheckUpdateData.ModuleInfo>();
 
@@ -434,7 +435,7 @@ public class WebComponentManager {
         }
     }
 
-    public WebComponent getWebComponent(String uid) {
+    public synchronized WebComponent getWebComponent(String uid) {
         return webComponentMap.get(uid);
     }
 
@@ -560,7 +561,7 @@ public class WebComponentManager {
         return true;
     }
 
-    private void addNewWebComponent(String folderName, String tmpCacheDir) {
+    private synchronized void addNewWebComponent(String folderName, String tmpCacheDir) {
         WebComponent webComponent = new Gson().fromJson(CacheManager.getInstance(context).getStringFromCache("config.json",folderName), WebComponent.class);
         webComponent.isReady = true;
         webComponent.dir = tmpCacheDir;
@@ -605,7 +606,7 @@ public class WebComponentManager {
         }
     }
 
-    private void saveWebComponent() {
+    private synchronized void saveWebComponent() {
         if (webComponentMap.values().size() == 0)
             return;
         List<WebComponent> webComponents = new ArrayList<WebComponent>(webComponentMap.values());
