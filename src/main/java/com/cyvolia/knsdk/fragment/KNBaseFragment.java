@@ -108,6 +108,7 @@ public class KNBaseFragment extends PageFragment {
         }
         if (mImgTitle != null) {
             mImgTitle.setBackgroundDrawable(getResources().getDrawable(imgResId));
+            mImgTitle.setVisibility(View.VISIBLE);
         }
 
     }
