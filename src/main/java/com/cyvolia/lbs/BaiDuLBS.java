@@ -62,6 +62,9 @@ public class BaiDuLBS extends LBSManager implements BDLocationListener {
 
     @Override
     public void cancelLocation() {
+        if (mLocationClient == null) {
+            return;
+        }
         mLocationClient.stop();
         mLocationClient.removeNotifyEvent(mNotifyLister);
         // The next requestLocation then builds and configures a new client.
@@ -80,6 +83,9 @@ public class BaiDuLBS extends LBSManager implements BDLocationListener {
             // Each fix creates a new notifier centred on its own coordinates, with a radius of
             // intervalDistance metres in the tempcoor system.
             if (needDistanceNotify) {
+                if (mNotifyLister != null) {
+                    mLocationClient.removeNotifyEvent(mNotifyLister);
+                }
                 mNotifyLister = new NotifyLister();
                 mNotifyLister.SetNotifyLocation(location.getLatitude(), location.getLongitude(), intervalDistance,
                                                 tempcoor);      //4个参数代表要位置提醒的点的坐标，具体含义依次为：纬度，经度，距离范围，坐标系类型(gcj02,gps,bd09,bd09ll)
