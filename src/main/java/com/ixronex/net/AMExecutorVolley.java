@@ -34,7 +34,7 @@ public final class AMExecutorVolley implements AMExecutor {
      * sent.
      */
     private static final String[] METHODS = { "GET", "POST", "PUT", "DELETE", "HEAD", "OPTIONS", "TRACE", "PATCH" };
-    private static AMExecutorVolley sExecutor = null;
+    private static volatile AMExecutorVolley sExecutor = null;
     private static Context sContext = null;
 
     private final LinkedList<RequestWrapper> requestQueue = new LinkedList<>();
@@ -132,8 +132,8 @@ public final class AMExecutorVolley implements AMExecutor {
     @Override
     public <T> void enqueueTyped(final int requestId, final AMRequest request, final Class<T> clazz, final AMCallback<T> rawCallback, AMRequestListener listener, boolean resend) {
         // The body is serialized into memory up front, and body.contentType() must be non-null
-        // whenever a body exists. If writeTo throws, content stays null and the request is still
-        // queued with the content type but no payload.
+        // whenever a body exists. If writeTo throws, the callback gets onFailure and nothing is
+        // queued.
         final String method = request.method();
         final String url = request.urlString();
         final Map<String, String> headers = request.headers();
@@ -148,6 +148,10 @@ public final class AMExecutorVolley implements AMExecutor {
                 content = baos.toByteArray();
             } catch (IOException e) {
                 e.printStackTrace();
+                if (rawCallback != null) {
+                    rawCallback.onFailure(0, e.getMessage());
+                }
+                return;
             } finally {
                 try {
                     baos.close();
@@ -278,6 +282,10 @@ public final class AMExecutorVolley implements AMExecutor {
                 content = baos.toByteArray();
             } catch (IOException e) {
                 e.printStackTrace();
+                if (rawCallback != null) {
+                    rawCallback.onFailure(0, e.getMessage());
+                }
+                return;
             } finally {
                 try {
                     baos.close();
@@ -386,8 +394,8 @@ public final class AMExecutorVolley implements AMExecutor {
     }
 
     /**
-     * The body is read back as UTF-8 JSON. If it cannot be written or parsed, jsonRequest stays
-     * null and the request goes out with no body. Request headers and user agent are not applied
+     * The body is read back as UTF-8 JSON. If it cannot be written or parsed, the callback gets
+     * onFailure and nothing is sent. Request headers and user agent are not applied
      * on this path.
      */
     @Override
@@ -405,8 +413,16 @@ public final class AMExecutorVolley implements AMExecutor {
                 jsonRequest = new JSONObject(json);
             } catch (IOException e) {
                 e.printStackTrace();
+                if (rawCallback != null) {
+                    rawCallback.onFailure(0, e.getMessage());
+                }
+                return;
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (rawCallback != null) {
+                    rawCallback.onFailure(0, e.getMessage());
+                }
+                return;
             } finally {
                 try {
                     baos.close();
@@ -462,6 +478,7 @@ public final class AMExecutorVolley implements AMExecutor {
                 content = baos.toByteArray();
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new ExecutionException(e);
             } finally {
                 try {
                     baos.close();
