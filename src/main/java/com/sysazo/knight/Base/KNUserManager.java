@@ -402,6 +402,7 @@ public class KNUserManager {
         data.setSign(DEFAULT_VALUE);
         data.setToken(DEFAULT_VALUE);
         mCookies = null;
+        mPreferences.edit().remove(keyCookie).commit();
         updateLoginUser(data);
         mLoginUserData = data;
         syncWebCookie();
