@@ -79,6 +79,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -372,7 +373,10 @@ public class Host {
         return changed;
     }
 
-    /** The app's task, as the activity manager reports it: there while one of its activities is shown. */
+    /**
+     * The app's task and process, as the activity manager reports them: the task is there and the
+     * process is in the foreground while one of its activities is shown.
+     */
     private void task() {
         List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
         if (!stack.isEmpty()) {
@@ -382,7 +386,11 @@ public class Host {
             task.numActivities = stack.size();
             tasks.add(task);
         }
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = stack.isEmpty() ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(process));
     }
 
     private void launch(Intent intent, Screen requester, int requestCode) throws Exception {

@@ -17,7 +17,6 @@ import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -285,16 +284,16 @@ public class SettingsTest {
         assertTrue(titles.toString(), titles.contains("新消息"));
 
         // A chat push (type 2) shows only while the app is not in front.
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.baseActivity = task.topActivity = new ComponentName(app, KNMainAct.class);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setTasks(Arrays.asList(task));
+        shadowOf(am).setProcesses(Arrays.asList(process));
         Map<String, Object> chat = push("44", "阿乙", "kksh://indexim");
         chat.put("pushType", 2);
         backend.push(me.userId, chat);
         await(() -> MGPreferenceManager.instance().getLong(NotificationReceiver.KEY_PUSH_ID, 1) == 44);
         assertEquals(2, shadowOf(manager).size());
-        shadowOf(am).setTasks(new ArrayList<>());
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         chat.put("pushid", "45");
         backend.push(me.userId, chat);
         await(() -> shadowOf(manager).size() == 3);

@@ -78,27 +78,31 @@ public class NotificationReceiver extends BroadcastReceiver {
                     // the notification is posted.
                     boolean isIM = pushType == 2 ? true : false;
 
-                    // The default uri survives only if encoding throws. Encoding keeps the target
-                    // uri's own query inside the url parameter.
+                    // The default uri survives only if the uri is missing or encoding throws.
+                    // Encoding keeps the target uri's own query inside the url parameter.
                     String uri = null;
                     if (isIM) {
                         uri = "kksh://push?url=kksh://indexim";
-                        try {
-                            uri = "kksh://push"
-                                    + "?url=" + URLEncoder.encode(d.getUri(), "utf-8")
-                                    + "&id=" + d.getPushid();
-                        } catch (UnsupportedEncodingException e) {
-                            e.printStackTrace();
+                        if (d.getUri() != null) {
+                            try {
+                                uri = "kksh://push"
+                                        + "?url=" + URLEncoder.encode(d.getUri(), "utf-8")
+                                        + "&id=" + d.getPushid();
+                            } catch (UnsupportedEncodingException e) {
+                                e.printStackTrace();
+                            }
                         }
                     } else {
                         uri = "kksh://push?url=kksh://myprofile";
 
-                        try {
-                            uri = "kksh://push"
-                                    + "?url=" + URLEncoder.encode(d.getUri(), "utf-8")
-                                    + "&id=" + d.getPushid();
-                        } catch (UnsupportedEncodingException e) {
-                            e.printStackTrace();
+                        if (d.getUri() != null) {
+                            try {
+                                uri = "kksh://push"
+                                        + "?url=" + URLEncoder.encode(d.getUri(), "utf-8")
+                                        + "&id=" + d.getPushid();
+                            } catch (UnsupportedEncodingException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                     if (!TextUtils.isEmpty(uri)) {
@@ -164,8 +168,9 @@ public class NotificationReceiver extends BroadcastReceiver {
         }
     }
     /**
-     * Looks only at the first task returned. A SecurityException or an empty list counts as not
-     * running.
+     * On Android 5.0 and later, checks whether the app's process is in the foreground. Before
+     * that, looks only at the first task returned. A SecurityException or an empty list counts
+     * as not running.
      */
     public static boolean isAppRunning(Context context) {
 
@@ -176,6 +181,18 @@ public class NotificationReceiver extends BroadcastReceiver {
         } catch (SecurityException e) {
         }
         String MY_PKG_NAME = "com.sysazo.knight";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            List<ActivityManager.RunningAppProcessInfo> procs = am.getRunningAppProcesses();
+            if (procs != null) {
+                for (ActivityManager.RunningAppProcessInfo p : procs) {
+                    if (p.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                            && MY_PKG_NAME.equals(p.processName)) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
 
         boolean isAppRunning = false;
         if (list != null && !list.isEmpty()) {
