@@ -95,6 +95,13 @@ public class CategoryListAct extends KNBaseAct {
                 // and hasMore.
                 if (!isRequesting) {
                     requestData();
+                } else {
+                    listView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listView.onRefreshComplete();
+                        }
+                    });
                 }
             }
         });

@@ -69,6 +69,12 @@ public class BuyerOrderListAct extends KNBaseAct implements BuyerOrderListAdapte
 				// flight.
 				if (!isRequesting) {
 					requestData();
+				} else {
+					list.post(new Runnable() {
+						@Override public void run() {
+							list.onRefreshComplete();
+						}
+					});
 				}
 			}
 		});
