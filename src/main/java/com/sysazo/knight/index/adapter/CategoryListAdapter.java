@@ -127,6 +127,8 @@ public class CategoryListAdapter extends BaseAdapter {
                 holder.tv_age.setBackgroundResource(R.drawable.index_home_ico_male);
             } else if (item.getGender() == 2) {
                 holder.tv_age.setBackgroundResource(R.drawable.index_home_ico_female);
+            } else {
+                holder.tv_age.setBackgroundResource(0);
             }
 
             if (!TextUtils.isEmpty(item.getSkills())) {
