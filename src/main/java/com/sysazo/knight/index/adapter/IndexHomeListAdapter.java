@@ -150,8 +150,14 @@ public class IndexHomeListAdapter extends BaseAdapter {
     private void measureWidth(View viewItem) {
         RelativeLayout rl_people = (RelativeLayout) viewItem.findViewById(R.id.rl_people);
         rl_people.setVisibility(View.INVISIBLE);
+        viewItem.setOnClickListener(null);
+
+        MGWebImageView iv_recommend = (MGWebImageView) viewItem.findViewById(R.id.iv_recommend);
+        iv_recommend.setOnClickListener(null);
+        iv_recommend.setVisibility(View.GONE);
 
         MGWebImageView img = (MGWebImageView) viewItem.findViewById(R.id.img);
+        img.setVisibility(View.INVISIBLE);
 
         ScreenTools screenTools = ScreenTools.instance(mCtx);
         // Two cards share the screen width minus 45 dp; half of that is one card's width, used as
@@ -171,6 +177,7 @@ public class IndexHomeListAdapter extends BaseAdapter {
         final View cover = viewItem.findViewById(R.id.cover);
 
         MGWebImageView img = (MGWebImageView) viewItem.findViewById(R.id.img);
+        img.setVisibility(View.VISIBLE);
         img.setDefaultResId(R.drawable.default_pic);
         //将图片区域设置为宽高相等的正方形
         ScreenTools screenTools = ScreenTools.instance(mCtx);
@@ -212,6 +219,8 @@ public class IndexHomeListAdapter extends BaseAdapter {
                         }
                     }
                 });
+            } else {
+                iv_recommend.setOnClickListener(null);
             }
         } else {
             rl_people.setVisibility(View.VISIBLE);
