@@ -172,9 +172,17 @@ public class IndexHomeFragment extends KNBaseFragment implements IndexHomeCatego
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Ignores a pull while a request is running. Both callbacks clear the flag.
+                // A pull while a request is running is ended without loading. Both callbacks clear
+                // the flag.
                 if (!isRequesting) {
                     requestData();
+                } else {
+                    listView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listView.onRefreshComplete();
+                        }
+                    });
                 }
             }
         });
