@@ -271,7 +271,7 @@ public class StartTest {
                     {"btn_right", KNIGHT + "profile.act.EditProfileAct"},
                     {"publish_ability", KNIGHT + "publish.act.PublishSkillAct"},
                     {"ability_verify", web("http://www.app.example/webapp/sklist")},
-                    {"my_purse", web("https://f.brivazo.com/pocket/balance?theme=green&_pid=YOUR_PID")},
+                    {"my_purse", web("https://f.brivazo.com/pocket/balance?theme=green")},
                     {"bought_btn", KNIGHT + "order.act.BuyerOrderListAct"},
                     {"sold_btn", KNIGHT + "order.act.SellerOrderListAct"},
                     {"favourite_btn", KNIGHT + "profile.act.MyFavouriteAct"},

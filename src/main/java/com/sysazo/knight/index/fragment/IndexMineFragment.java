@@ -2,6 +2,7 @@ package com.sysazo.knight.index.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -286,7 +287,7 @@ public class IndexMineFragment extends KNBaseFragment {
             return;
         }
         MGVegetaGlass.instance().event("502");
-        KN2Uri.toUriAct(getActivity(),"https://f.brivazo.com/pocket/balance?theme=green&_pid=YOUR_PID");
+        KN2Uri.toUriAct(getActivity(), !TextUtils.isEmpty(mPurseLink) ? mPurseLink : "https://f.brivazo.com/pocket/balance?theme=green&_pid=YOUR_PID");
     }
 
     private void gotoMyBoughtService() {
@@ -317,7 +318,7 @@ public class IndexMineFragment extends KNBaseFragment {
             return;
         }
         MGVegetaGlass.instance().event("503");
-        KN2Uri.toUriAct(getActivity(),"http://www.app.example/webapp/userguide");
+        KN2Uri.toUriAct(getActivity(), !TextUtils.isEmpty(mGuideLink) ? mGuideLink : "http://www.app.example/webapp/userguide");
     }
 
     /**
