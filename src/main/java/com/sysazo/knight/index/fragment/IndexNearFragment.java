@@ -77,8 +77,8 @@ public class IndexNearFragment extends KNBaseFragment {
                 @Override
                 public void onRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
                     // Clears the cursor and the accumulated list before loading, so the next
-                    // response becomes page one. Without a known location no request is made and
-                    // only a toast is shown.
+                    // response becomes page one. Without a known location no request is made, a
+                    // toast is shown and the refresh header is closed.
                     if (!mIsLoading) {
                         mbook = "";
                         mListData.clear();
@@ -91,6 +91,7 @@ public class IndexNearFragment extends KNBaseFragment {
                             getData();
                         } else {
                             PinkToast.makeText(getActivity().getApplicationContext(),"定位失败，请稍后重试",Toast.LENGTH_LONG).show();
+                            mListView.onRefreshComplete();
                         }
                     }
                 }
