@@ -73,4 +73,10 @@ public class SplashAct extends KNBaseAct {
         }, 2000);
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 }
