@@ -33,11 +33,17 @@ public class ImagePickerAct extends ImagePickerBase {
         super.onCreate(savedInstanceState);
         // 0: single selection, 1: multi selection
         mSelectionMode = 0;
-        // On restore, only the limit and publish count are read back. The mode stays 0, mJumpUri
-        // stays null, and setSelectionCntMax is not called.
+        // On restore, the limit and publish count are read back, falling back to the intent. The
+        // mode and mJumpUri come from the intent, and setSelectionCntMax is applied again.
         if (savedInstanceState != null) {
-            mImageCountLimit = savedInstanceState.getInt(IMAGE_COUNT_LIMIT_FLAG, 1);
-            mCountInPublishing = savedInstanceState.getInt(IMAGE_COUNT_IN_PUBLISH_FLAG, 0);
+            Intent restoreIntent = this.getIntent();
+            mSelectionMode = restoreIntent.getIntExtra(SELECTION_MODE, 0);
+            mImageCountLimit = savedInstanceState.getInt(IMAGE_COUNT_LIMIT_FLAG,
+                    restoreIntent.getIntExtra(IMAGE_COUNT_LIMIT_FLAG, 1));
+            mCountInPublishing = savedInstanceState.getInt(IMAGE_COUNT_IN_PUBLISH_FLAG,
+                    restoreIntent.getIntExtra(IMAGE_COUNT_IN_PUBLISH_FLAG, 0));
+            setSelectionCntMax(mImageCountLimit);
+            mJumpUri = restoreIntent.getStringExtra(EDIT_JUMP_URI_FLAG);
 
         } else {
             Intent intent = this.getIntent();
