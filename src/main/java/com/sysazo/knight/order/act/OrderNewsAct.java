@@ -92,6 +92,7 @@ public class OrderNewsAct extends KNBaseAct {
                     // list rather than append to it.
                     mBook = "";
                     mListData.clear();
+                    mAdapter.setData(mListData);
                     getData();
                 }
             }
