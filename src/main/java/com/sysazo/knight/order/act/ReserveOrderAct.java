@@ -380,7 +380,7 @@ public class ReserveOrderAct extends FragmentActivity {
      */
     private void locatePos() {
         LBSManager lbsManager = KNApp.lbsManager;
-        Location location = lbsManager.currentLocation;
+        Location location = lbsManager != null ? lbsManager.currentLocation : null;
         if (lbsManager != null && location != null && !TextUtils.isEmpty(location.address)) {
             mAddrssEt.setText(location.address);
         }

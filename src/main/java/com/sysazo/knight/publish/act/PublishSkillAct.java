@@ -265,7 +265,7 @@ public class PublishSkillAct extends KNBaseAct implements CoolDragAndDropGridVie
      */
     protected void setupLocation() {
         LBSManager mLbsManager = KNApp.lbsManager;
-        Location currentLocation = mLbsManager.currentLocation;
+        Location currentLocation = mLbsManager != null ? mLbsManager.currentLocation : null;
 
         if (null != mLbsManager && null != currentLocation) {
 
@@ -580,7 +580,7 @@ public class PublishSkillAct extends KNBaseAct implements CoolDragAndDropGridVie
         String longitude = "";
         String geoAddress = "";
         LBSManager mLbsManager=KNApp.lbsManager;
-        Location currentLocation = mLbsManager.currentLocation;
+        Location currentLocation = mLbsManager != null ? mLbsManager.currentLocation : null;
         if(null != mLbsManager &&null!=currentLocation)
         {
             // Coordinates are sent as strings built by concatenation, and stay empty when no
