@@ -43,6 +43,10 @@ public class SellerOrderListAct extends KNBaseAct implements SellerOrderListAdap
      * load-more are ignored, so requests never overlap.
      */
     boolean isRequesting = false;
+    /**
+     * Incremented by each first-page request, so a load-more reply started before it is dropped.
+     */
+    int requestSeq = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -61,6 +65,13 @@ public class SellerOrderListAct extends KNBaseAct implements SellerOrderListAdap
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (!isRequesting) {
                     requestData();
+                } else {
+                    list.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            list.onRefreshComplete();
+                        }
+                    });
                 }
             }
         });
@@ -87,9 +98,11 @@ public class SellerOrderListAct extends KNBaseAct implements SellerOrderListAdap
      */
     private void requestMore() {
         isRequesting = true;
+        final int seq = requestSeq;
         MyOrderApi.getSellerOrderList(mbook, new UICallback<OrderListData>() {
             @Override
             public void onSuccess(OrderListData orderListData) {
+                if (seq != requestSeq) return;
                 isRequesting = false;
                 mbook = orderListData.getResult().mbook;
                 isEnd = orderListData.getResult().isEnd;
@@ -98,6 +111,7 @@ public class SellerOrderListAct extends KNBaseAct implements SellerOrderListAdap
 
             @Override
             public void onFailure(int errorCode, String message) {
+                if (seq != requestSeq) return;
                 isRequesting = false;
             }
         });
@@ -120,6 +134,7 @@ public class SellerOrderListAct extends KNBaseAct implements SellerOrderListAdap
      */
     private void requestData() {
         isRequesting = true;
+        requestSeq++;
         MyOrderApi.getSellerOrderList("", new UICallback<OrderListData>() {
             @Override
             public void onSuccess(OrderListData orderListData) {
