@@ -123,7 +123,9 @@ public class EditProfileAct extends KNBaseAct
 
 			@Override
 			public void onClick(View v) {
-				startUploadImgs();
+				if (!mIsUploading) {
+					startUploadImgs();
+				}
 			}
 		});
 
@@ -220,6 +222,7 @@ public class EditProfileAct extends KNBaseAct
 			@Override
 			public void onFailure(int networkStatusCode, String networkMessage) {
 				hideProgress();
+				finish();
 			}
 		});
 	}
@@ -442,7 +445,8 @@ public class EditProfileAct extends KNBaseAct
 
 	private void onImgUploadFail(ArrayList<ImgItem> array) {
 		hideUploadingProgress();
-
+		PinkToast.makeText(EditProfileAct.this, "照片上传失败，请重试",
+				Toast.LENGTH_SHORT).show();
 	}
 
 	/**
