@@ -145,7 +145,8 @@ public class MyFavouriteAct extends KNBaseListAct {
 					mIsEnd = data.getResult().isEnd();
 					mbook = data.getResult().getMbook();
 				}
-				if (data == null || data.getResult().getList().size() <= 0) {
+				if ((data == null || data.getResult().getList().size() <= 0)
+						&& (mListData == null || mListData.isEmpty())) {
 					mListView.showEmptyView();
 				}
 				if (data != null) {
@@ -173,7 +174,9 @@ public class MyFavouriteAct extends KNBaseListAct {
 			public void onFailure(int networkStatusCode, String networkMessage) {
 				hideProgress();
 				mListView.onRefreshComplete();
-				mListView.showEmptyView();
+				if (mListData == null || mListData.isEmpty()) {
+					mListView.showEmptyView();
+				}
 				mIsLoading = false;
 			}
 		});
