@@ -197,9 +197,9 @@ public class MyProfileAct extends KNBaseAct {
             // four columns per row
             int imageWidth = (screenWidth - screenTools.dip2px(39)) / 4;
             int imageHeight = imageWidth;
-            // Example with 6 images at density 3: (6 / 5 + 1) = 2 rows, 2 * 240 + 15 = 495px
+            // Example with 6 images at density 3: (6 + 3) / 4 = 2 rows, 2 * 240 + 15 = 495px
             // minimum height.
-            int gridHeight = (imgs.size() / 5 + 1) * imageHeight + screenTools.dip2px(5);
+            int gridHeight = ((imgs.size() + 3) / 4) * imageHeight + screenTools.dip2px(5);
             mRecyclerView.setMinimumHeight(gridHeight);
 
             MyProfileImageAdapter myProfileImageAdapter = new MyProfileImageAdapter(imgs, bigImgsUrl);
@@ -383,6 +383,8 @@ public class MyProfileAct extends KNBaseAct {
                 }
             } else {
                 mAbilityContainer.setVisibility(View.VISIBLE);
+                mMineEmptyView.setVisibility(View.GONE);
+                mOtherEmptyView.setVisibility(View.GONE);
                 // Cleared first because reloads call this again; without it the items would pile
                 // up.
                 mAbilityContainer.removeAllViews();
