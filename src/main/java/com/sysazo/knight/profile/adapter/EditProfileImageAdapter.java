@@ -124,6 +124,7 @@ public class EditProfileImageAdapter extends BaseAdapter implements SpanVariable
             // the URL/path branch.
             if (position == mDatas.size() - 1 && mDatas.get(position).getImg().equals("add")) {
 
+                ((MGWebImageView) convertView).setImageUrl(null);
                 ((MGWebImageView) convertView).setBackgroundDrawable(mCtx.getResources().getDrawable(R.drawable.edit_profile_add_ico));
             } else {
                 // Values starting with "http" load as URLs. Anything else is treated as a local
