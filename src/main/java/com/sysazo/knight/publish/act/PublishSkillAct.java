@@ -328,7 +328,8 @@ public class PublishSkillAct extends KNBaseAct implements CoolDragAndDropGridVie
                                 PinkToast.makeText(this,R.string.publish_skill_price_invalid,Toast.LENGTH_SHORT).show();
                             }
                         }catch (Exception e){
-
+                            validPrice=false;
+                            PinkToast.makeText(this,R.string.publish_skill_price_invalid,Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
