@@ -301,9 +301,13 @@ public class MGWebViewActivity extends KNBaseAct {
 	public void onEvent(Intent intent) {
 		if (intent != null && !TextUtils.isEmpty(intent.getAction())) {
 			if (intent.getAction().equals("login_success")) {
+				hideErrorView();
 				this.cordovaController.reload();
 			} else if (intent.getAction().equals("event_register_web_event")) {
-				webEvents.add(intent.getStringExtra("key_web_event_name"));
+				String webEventName = intent.getStringExtra("key_web_event_name");
+				if (!webEvents.contains(webEventName)) {
+					webEvents.add(webEventName);
+				}
 			} else if (!intent.getAction().equals("event_register_web_event")
 					&& webEvents != null) {
 				for (String ev : webEvents) {
@@ -497,7 +501,7 @@ public class MGWebViewActivity extends KNBaseAct {
 
 		if (requestCode == 288) {
 			try {
-				if (ImagePlugin.instance != null) {
+				if (resultCode == RESULT_OK && ImagePlugin.instance != null) {
 					File imageFile = ImageUtils.getCaptureTempFile();
 					ImagePlugin.instance.handleImageFile(imageFile
 							.getAbsolutePath());
