@@ -156,11 +156,12 @@ public class ImagePlugin extends MGBasePlugin {
                     InputStream is = cordova.getActivity().getContentResolver().openInputStream(Uri.fromFile(tmpFile));
                     updateImgComment(is);
                     // The bitmap is recycled only after the JPEG was written and opened.
-                    // Exceptions are swallowed with no callback.
+                    // Exceptions send an error callback to the page.
                     recycleBitmap(bitmap);
                 }
 
             } catch (Exception e) {
+                sendCallbackContextError(callbackContext);
             }
         }
     }
@@ -185,6 +186,8 @@ public class ImagePlugin extends MGBasePlugin {
                     ImageUtils.deleteTempCaptureFile();
                     if (BaseApi.checkData(mgImageData)) {
                         uploadImgCommentSuccess(mgImageData);
+                    } else {
+                        sendCallbackContextError(callbackContext);
                     }
 
                 }
@@ -194,6 +197,7 @@ public class ImagePlugin extends MGBasePlugin {
                     releaseInputStream(in);
                     act.hideProgress();
                     ImageUtils.deleteTempCaptureFile();
+                    sendCallbackContextError(callbackContext);
                 }
             });
         }
