@@ -102,9 +102,8 @@ public class PageNavigatePlugin extends web.webplugins.PageNavigatePlugin {
                     KN2Uri.toUriAct(cordova.getActivity(), need.toString());
                 }
             } catch (MalformedURLException e) {
-                // If java.net.URL rejects the address, the JSON text of the whole args array is
-                // handed to MG2Uri.
-                MG2Uri.toUriAct(cordova.getActivity(), args.toString());
+                // If java.net.URL rejects the address, the target string is handed to MG2Uri.
+                MG2Uri.toUriAct(cordova.getActivity(), args.optString(0));
             } catch (Exception e) {
             }
         }
