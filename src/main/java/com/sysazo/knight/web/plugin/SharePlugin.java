@@ -159,6 +159,8 @@ public class SharePlugin extends MGBasePlugin {
                                     try {
                                         MGShareManager.instance(cordova.getActivity()).share(cordova.getActivity(), args.getString(4), args.getString(0), args.getString(1), args.getString(2), args.getString(3));
                                     } catch (Exception e) {
+                                        e.printStackTrace();
+                                        sendCallbackContextResult(mCallbackContext, new PluginResult(PluginResult.Status.OK, false));
                                     }
                                 }
                             });
