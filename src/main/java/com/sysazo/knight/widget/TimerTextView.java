@@ -41,7 +41,9 @@ public class TimerTextView {
         } else {
             // Restarting a timer that already exists starts again from the full interval, not from
             // the time left.
-            mTimer.start();
+            mTimer.cancel();
+            mTimer = null;
+            start();
         }
     }
 
