@@ -286,6 +286,10 @@ public class OriginMeiYanFilter extends GPUImageThreePassFilter {
      */
     private float[] mGaussWeight = new float[GAUSS_KERNEL_SIZE * 2 + 1];
     private float[] mGaussOffset = new float[GAUSS_KERNEL_SIZE * 2 + 1];
+    /**
+     * Kernel radius in use; taps farther than this from the centre get zero weight.
+     */
+    private int mKernelRadius = GAUSS_KERNEL_SIZE;
 
     /**
      * The pass order (horizontal bilateral, vertical bilateral, colour adjust) is what
@@ -341,9 +345,9 @@ public class OriginMeiYanFilter extends GPUImageThreePassFilter {
 
     private void initBilKernel() {
         //水平
-        float domainSigma = mSmoothSize * mSmoothSize * GAUSS_KERNEL_SIZE * GAUSS_KERNEL_SIZE;
+        float domainSigma = mSmoothSize * mSmoothSize * mKernelRadius * mKernelRadius;
         for (int i = -GAUSS_KERNEL_SIZE; i <= GAUSS_KERNEL_SIZE; i++){
-            mGaussWeight[GAUSS_KERNEL_SIZE + i] = (float) Math.exp(-(i * i) / (2.0f * domainSigma * domainSigma));
+            mGaussWeight[GAUSS_KERNEL_SIZE + i] = Math.abs(i) > mKernelRadius ? 0f : (float) Math.exp(-(i * i) / (2.0f * domainSigma * domainSigma));
         }
         GPUImageFilter horizontalFilter = mFilters.get(0);
         int gaussWeightLoc = GLES20.glGetUniformLocation(horizontalFilter.getProgram(), "gaussWeight");
@@ -408,11 +412,11 @@ public class OriginMeiYanFilter extends GPUImageThreePassFilter {
         // Example: 720x1280 gives 1280 ≥ 1000, so radius 8; 480x640 gives radius 4.
         int maxLength = Math.max(width, height);
         if (maxLength >= PIXEL_RANGE_THRESHOLD){
-            GAUSS_KERNEL_SIZE = 8;
+            mKernelRadius = 8;
         }else {
-            GAUSS_KERNEL_SIZE = 4;
+            mKernelRadius = 4;
         }
-        // The arrays are rebuilt to match the new radius before offsets and weights are refilled.
+        // The arrays are rebuilt at the shader's sample count before offsets and weights are refilled.
         // Offsets depend on the new width and height, so they must be recomputed here as well.
         mGaussWeight = new float[GAUSS_KERNEL_SIZE * 2 + 1];
         mGaussOffset = new float[GAUSS_KERNEL_SIZE * 2 + 1];
