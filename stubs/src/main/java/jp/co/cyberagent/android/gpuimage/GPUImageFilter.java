@@ -45,6 +45,9 @@ public class GPUImageFilter {
         mFragmentShader = fragmentShader;
     }
 
+    public void onDestroy() {
+    }
+
     public void onInit() {
     }
 

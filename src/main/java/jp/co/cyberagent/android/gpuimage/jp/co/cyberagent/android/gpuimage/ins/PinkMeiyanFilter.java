@@ -174,10 +174,10 @@ public class PinkMeiyanFilter extends GPUImageFourPassFilter {
             "   gl_FragColor = vec4(result, 1.0);\n" +
             "} \n";
     /**
-     * Static and reassigned in onOutputSizeChanged, so every instance sees the value set by the
-     * most recent size change.
+     * Per instance; the shaders' taps per side, so the arrays always hold 2 * GAUSS_KERNEL_SIZE + 1
+     * entries.
      */
-    private static int GAUSS_KERNEL_SIZE = 8;
+    private int GAUSS_KERNEL_SIZE = 8;
     private float mSmoothSize = 0.8f;
     /**
      * Compared against the longer output side. 1080x1920 gives 8 taps per side; 720x720 gives 4.
@@ -187,10 +187,14 @@ public class PinkMeiyanFilter extends GPUImageFourPassFilter {
     private Bitmap mPinkBitmap;
     /**
      * Holds 2 * GAUSS_KERNEL_SIZE + 1 taps; index GAUSS_KERNEL_SIZE + i is tap i for i in [-K, K].
-     * Reallocated whenever the kernel size changes.
+     * Reallocated whenever the output size changes.
      */
     private float[] mGaussWeight = new float[GAUSS_KERNEL_SIZE * 2 + 1];
     private float[] mGaussOffset = new float[GAUSS_KERNEL_SIZE * 2 + 1];
+    /**
+     * Kernel radius in use; taps farther than this from the centre get zero weight.
+     */
+    private int mKernelRadius = GAUSS_KERNEL_SIZE;
     private InMeiFuFilter mMeiFuFilter = null;
     private int mPinkTextureId = -1;
 
@@ -226,6 +230,15 @@ public class PinkMeiyanFilter extends GPUImageFourPassFilter {
         initPinkTexture();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mPinkTextureId != -1) {
+            GLES20.glDeleteTextures(1, new int[]{mPinkTextureId}, 0);
+            mPinkTextureId = -1;
+        }
+    }
+
     private void initBilOffset() {
         for (int i = -GAUSS_KERNEL_SIZE; i <= GAUSS_KERNEL_SIZE; i++) {
             // Horizontal pass steps in whole pixels across the width. With width 1080 and K = 8,
@@ -248,9 +261,9 @@ public class PinkMeiyanFilter extends GPUImageFourPassFilter {
         // With smoothSize 0.5 and K = 8, domainSigma = 0.25 * 64 = 16. The weight at i = 8 is then
         // exp(-64 / 512) ≈ 0.88. A smoothSize of 0 makes the centre weight NaN and every other
         // weight 0.
-        float domainSigma = mSmoothSize * mSmoothSize * GAUSS_KERNEL_SIZE * GAUSS_KERNEL_SIZE;
+        float domainSigma = mSmoothSize * mSmoothSize * mKernelRadius * mKernelRadius;
         for (int i = -GAUSS_KERNEL_SIZE; i <= GAUSS_KERNEL_SIZE; i++) {
-            mGaussWeight[GAUSS_KERNEL_SIZE + i] = (float) Math.exp(-(i * i) / (2 * domainSigma * domainSigma));
+            mGaussWeight[GAUSS_KERNEL_SIZE + i] = Math.abs(i) > mKernelRadius ? 0f : (float) Math.exp(-(i * i) / (2 * domainSigma * domainSigma));
         }
         GPUImageFilter filter = mFilters.get(0);
         int gaussWeightLoc = GLES20.glGetUniformLocation(filter.getProgram(), "gaussWeight");
@@ -301,12 +314,11 @@ public class PinkMeiyanFilter extends GPUImageFourPassFilter {
         // Larger outputs use a wider blur kernel
         int maxlength = Math.max(width, height);
         if (maxlength >= PIXEL_RANGE_THRESHOLD) {
-            GAUSS_KERNEL_SIZE = 8;
+            mKernelRadius = 8;
         } else {
-            GAUSS_KERNEL_SIZE = 4;
+            mKernelRadius = 4;
         }
-        // Both arrays must be resized before refilling, because the loops write indices up to 2 *
-        // GAUSS_KERNEL_SIZE.
+        // Both arrays are rebuilt at the shaders' sample count before refilling.
         mGaussWeight = new float[GAUSS_KERNEL_SIZE * 2 + 1];
         mGaussOffset = new float[GAUSS_KERNEL_SIZE * 2 + 1];
         initBilOffset();
