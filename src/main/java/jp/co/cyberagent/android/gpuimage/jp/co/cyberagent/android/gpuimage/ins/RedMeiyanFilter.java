@@ -165,11 +165,10 @@ public class RedMeiyanFilter extends GPUImageFourPassFilter {
                     "} \n";
 
     /**
-     * Not final and static: onOutputSizeChanged rewrites it, so every instance shares the last
-     * value chosen. The weight and offset arrays must always hold 2 * GAUSS_KERNEL_SIZE + 1
-     * entries.
+     * The shaders' taps per side. The weight and offset arrays must always hold
+     * 2 * GAUSS_KERNEL_SIZE + 1 entries.
      */
-    private static int GAUSS_KERNEL_SIZE = 8;
+    private int GAUSS_KERNEL_SIZE = 8;
     /**
      * Compared against the longer output side: 1000 or more gives 8 taps per side (17 in total),
      * anything smaller gives 4 (9 in total).
@@ -182,6 +181,10 @@ public class RedMeiyanFilter extends GPUImageFourPassFilter {
 
     private float[] mGaussWeight = new float[GAUSS_KERNEL_SIZE * 2 + 1];
     private float[] mGaussOffset = new float[GAUSS_KERNEL_SIZE * 2 + 1];
+    /**
+     * Kernel radius in use; taps farther than this from the centre get zero weight.
+     */
+    private int mKernelRadius = GAUSS_KERNEL_SIZE;
     private InMeiFuFilter mMeiFuFilter = null;
 
     private int mPinkTextureId = OpenGlUtils.NO_TEXTURE;
@@ -277,11 +280,11 @@ public class RedMeiyanFilter extends GPUImageFourPassFilter {
     private void initBilKernel() {
         // For example, smoothSize 0.5 and size 8 give delta = 0.25 * 64 = 16. The outermost weight
         // is then exp(-64 / 512) ≈ 0.88, so a larger smoothSize flattens the kernel further.
-        float delta = mSmoothSize * mSmoothSize * GAUSS_KERNEL_SIZE * GAUSS_KERNEL_SIZE;
+        float delta = mSmoothSize * mSmoothSize * mKernelRadius * mKernelRadius;
 
         // Unnormalized Gaussian weights for the bilateral passes
         for (int i = -GAUSS_KERNEL_SIZE; i <= GAUSS_KERNEL_SIZE; i++) {
-            mGaussWeight[GAUSS_KERNEL_SIZE + i] = (float) Math.exp(-(i * i) / (2.0f * delta * delta));
+            mGaussWeight[GAUSS_KERNEL_SIZE + i] = Math.abs(i) > mKernelRadius ? 0f : (float) Math.exp(-(i * i) / (2.0f * delta * delta));
         }
 
         GPUImageFilter f = mFilters.get(0);
@@ -328,6 +331,14 @@ public class RedMeiyanFilter extends GPUImageFourPassFilter {
         f.setFloat(loc, mColorLength);
     }
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mPinkTextureId != OpenGlUtils.NO_TEXTURE) {
+            GLES20.glDeleteTextures(1, new int[]{mPinkTextureId}, 0);
+            mPinkTextureId = OpenGlUtils.NO_TEXTURE;
+        }
+    }
+    @Override
     public void onOutputSizeChanged(int width, int height) {
         super.onOutputSizeChanged(width, height);
 
@@ -335,13 +346,13 @@ public class RedMeiyanFilter extends GPUImageFourPassFilter {
         // size get the same kernel.
         int maxLength = Math.max(width, height);
         if (maxLength >= PIXEL_RANGE_THRESHOLD) {
-            GAUSS_KERNEL_SIZE = 8;
+            mKernelRadius = 8;
         } else {
-            GAUSS_KERNEL_SIZE = 4;
+            mKernelRadius = 4;
         }
 
-        // Reallocated because the array length follows GAUSS_KERNEL_SIZE. Both arrays must be
-        // resized before initBilOffset and initBilKernel index up to 2 * GAUSS_KERNEL_SIZE.
+        // Both arrays are rebuilt at the shaders' sample count before initBilOffset and
+        // initBilKernel refill them.
         mGaussWeight = new float[GAUSS_KERNEL_SIZE * 2 + 1];
         mGaussOffset = new float[GAUSS_KERNEL_SIZE * 2 + 1];
 
