@@ -2,6 +2,8 @@ package jp.co.cyberagent.android.gpuimage.jp.co.cyberagent.android.gpuimage.ins;
 
 import android.opengl.GLES20;
 
+import java.util.Arrays;
+
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFourPassFilter;
 
@@ -70,17 +72,18 @@ public class WhiteMeiyanFilter extends GPUImageFourPassFilter {
 
     private void initBilOffset(){
         //gauss offset
-        for (int i = -GAUSS_KERNEL_SIZE; i <= GAUSS_KERNEL_SIZE; ++i) {
+        final int radius = (mGaussOffset.length - 1) / 2;
+        for (int i = -radius; i <= radius; ++i) {
             // In texture units: at width 720 with radius 4 they run from -4/720 to 4/720.
-            mGaussOffset[i + GAUSS_KERNEL_SIZE] = (float)i / mOutputWidth;
+            mGaussOffset[i + radius] = (float)i / mOutputWidth;
 
         }
         GPUImageFilter filter = mFilters.get(0);
         int gaussOffsetLoc = GLES20.glGetUniformLocation(filter.getProgram(), "gaussTexOffset");
         filter.setFloatArray(gaussOffsetLoc, mGaussOffset);
 
-        for (int i = -GAUSS_KERNEL_SIZE; i <= GAUSS_KERNEL_SIZE; ++i) {
-            mGaussOffset[i + GAUSS_KERNEL_SIZE] = (float)i / mOutputHeight;
+        for (int i = -radius; i <= radius; ++i) {
+            mGaussOffset[i + radius] = (float)i / mOutputHeight;
 
         }
         GPUImageFilter filter1 = mFilters.get(1);
@@ -91,21 +94,23 @@ public class WhiteMeiyanFilter extends GPUImageFourPassFilter {
 
     private void initBilKernel(){
         //gauss weight
-        float stdevDomain = mSmoothSize * mSmoothSize * GAUSS_KERNEL_SIZE * GAUSS_KERNEL_SIZE;
+        final int radius = (mGaussWeight.length - 1) / 2;
+        float stdevDomain = mSmoothSize * mSmoothSize * radius * radius;
         // stdevDomain is used as sigma and squared again: smooth 0.5 with radius 6 gives 0.25 * 36
         // = 9, so the outermost weight is exp(-36 / 162) ≈ 0.80; the weights are not normalized
         // here.
-        for (int i = -GAUSS_KERNEL_SIZE; i <= GAUSS_KERNEL_SIZE; ++i) {
-            mGaussWeight[i + GAUSS_KERNEL_SIZE] = (float) Math.exp(- (i*i) / (2 * stdevDomain * stdevDomain));
+        for (int i = -radius; i <= radius; ++i) {
+            mGaussWeight[i + radius] = (float) Math.exp(- (i*i) / (2 * stdevDomain * stdevDomain));
         }
 
         GPUImageFilter filter = mFilters.get(0);
         int gaussWeightLoc = GLES20.glGetUniformLocation(filter.getProgram(), "gaussWeight");
-        filter.setFloatArray(gaussWeightLoc, mGaussWeight);
+        // The bilateral shaders read 17 weights; those past this kernel are sent as zero.
+        filter.setFloatArray(gaussWeightLoc, Arrays.copyOf(mGaussWeight, 17));
 
         GPUImageFilter filter1 = mFilters.get(1);
         gaussWeightLoc = GLES20.glGetUniformLocation(filter1.getProgram(), "gaussWeight");
-        filter1.setFloatArray(gaussWeightLoc, mGaussWeight);
+        filter1.setFloatArray(gaussWeightLoc, Arrays.copyOf(mGaussWeight, 17));
     }
 
     private void initSharpKernel(){
