@@ -49,7 +49,7 @@ public class ThousandSunnyConfigParser {
             try {
                 // A missing file is not an error. The method just returns null and leaves mIsReady
                 // false.
-                if (fileIsExists("/data/data/" + mContext.getPackageName() + "/files/" + sConfigFileName)) {
+                if (fileIsExists(new File(mContext.getFilesDir(), sConfigFileName).getPath())) {
                     FileInputStream jsonInput = mContext.getApplicationContext().openFileInput(sConfigFileName);
                     InputStream is = new BufferedInputStream(jsonInput);
                     int size = is.available();
@@ -153,8 +153,11 @@ public class ThousandSunnyConfigParser {
                 String fileName = new String(buf, "utf-8");
                 // MODE_PRIVATE replaces the whole file with the current JSON.
                 FileOutputStream fos = mContext.openFileOutput(fileName,Context.MODE_PRIVATE);
-                fos.write(mJSONObject.toString().getBytes());
-                fos.close();
+                try {
+                    fos.write(mJSONObject.toString().getBytes());
+                } finally {
+                    fos.close();
+                }
             }
             catch (Exception e) {
                 e.printStackTrace();
