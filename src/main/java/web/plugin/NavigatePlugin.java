@@ -1,6 +1,7 @@
 package web.plugin;
 
 import android.net.Uri;
+import android.util.Log;
 
 import com.ixronex.utils.ApkHelper;
 import com.ixronex.utils.MGPreferenceManager;
@@ -62,6 +63,7 @@ public class NavigatePlugin extends MGBasePlugin {
                 cordova.getActivity().finish();
             }
         } catch (Exception e) {
+            Log.e(TAG, "onOverrideUrlLoading failed for " + url, e);
         }
         return rst;
     }

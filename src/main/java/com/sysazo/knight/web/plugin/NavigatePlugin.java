@@ -2,6 +2,7 @@ package com.sysazo.knight.web.plugin;
 
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.bellano.util.MG2Uri;
 import com.brivazo.webcontainer4android.core.manager.WebComponentManager;
@@ -70,6 +71,7 @@ public class NavigatePlugin extends MGBasePlugin {
             }
 
         }catch (Exception e){
+            Log.e(TAG, "onOverrideUrlLoading failed for " + url, e);
         }
         return res;
     }
