@@ -61,7 +61,9 @@ public class MGInitConfig {
 
             @Override
             public void onFailure(int statusCode, String error) {
-
+                if (onReqFinishListener != null) {
+                    onReqFinishListener.onReqFinish();
+                }
             }
 
         });
