@@ -121,6 +121,7 @@ public class MGNoteSharePopWindow extends PopupWindow implements View.OnClickLis
         super(context);
         mActivity = context;
         mShareManager = MGShareManager.instance(context);
+        mShareManager.addShareResultListener(this);
 
         mType = TYPE_LINK;
         mImageUrl = imgUrl;
@@ -385,8 +386,11 @@ public class MGNoteSharePopWindow extends PopupWindow implements View.OnClickLis
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
                 FileOutputStream fo = new FileOutputStream(bitmapfile);
-                fo.write(bytes.toByteArray());
-                fo.close();
+                try {
+                    fo.write(bytes.toByteArray());
+                } finally {
+                    fo.close();
+                }
 
                 // Scanning lets the gallery list the new file. The callback only logs.
                 MediaScannerConnection.scanFile(context,

@@ -203,9 +203,12 @@ public class EmojiHelper {
             try {
                 FileOutputStream output = new FileOutputStream(EMOJI_TABCONFIGS_PATH);
                 byte[] bytes = downloadedJson.getBytes(Charset.forName("UTF-8"));
-                output.write(bytes);
-                output.flush();
-                output.close();
+                try {
+                    output.write(bytes);
+                    output.flush();
+                } finally {
+                    output.close();
+                }
                 result = true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
