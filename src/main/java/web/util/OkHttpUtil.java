@@ -176,6 +176,7 @@ public class OkHttpUtil {
             public void run() {
                 Request request;
                 String url = getUrlWithQueryString(rawUrl, params, false);
+                try {
                 if (reffer == null) {
                     request = new Request.Builder().
                     		 header("User-Agent", userAgent).
@@ -188,15 +189,22 @@ public class OkHttpUtil {
                     		 url(url).
                     		 build();
                 }
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                    callback.onFailure(500, null);
+                    return;
+                }
                 String responseText = null;
             	// 500 is what gets reported when the call fails before any response code is read.
             	int code = 500;
+            	boolean delivered = false;
             	try {
             		// The body is read in full before the success check, so error bodies also
             		// reach onFailure.
             		Response response = client.newCall(request).execute();
             		responseText = response.body().string();
             		code = response.code();
+            		delivered = true;
 
             		if (response.isSuccessful()) {
             			callback.onSuccess(responseText);
@@ -208,7 +216,9 @@ public class OkHttpUtil {
             		callback.onFailure(code,responseText);
             	} catch (Exception e) {
             		e.printStackTrace();
-            		callback.onFailure(code,responseText);
+            		if (!delivered) {
+            			callback.onFailure(code,responseText);
+            		}
             		Map<String, Object> map = new HashMap<String, Object>();
             		map.put("type", "OKHttp");
             		map.put("action", "get");
@@ -233,6 +243,7 @@ public class OkHttpUtil {
                 String new_url = getUrlWithQueryString(url, params, true);
                 RequestBody body = RequestBody.create(JSON, encodedParams);
                 Request request;
+                try {
                 if (reffer == null) {
                     request = new Request.Builder().header("User-Agent", userAgent).url(new_url).post(body).build();
                 } else {
@@ -243,13 +254,20 @@ public class OkHttpUtil {
                     		post(body).
                     		build();
                 }
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                    callback.onFailure(500, null);
+                    return;
+                }
 
                 String responseText = null;
             	int code = 500;
+            	boolean delivered = false;
             	try {
             		Response response = client.newCall(request).execute();
             		responseText = response.body().string();
             		code = response.code();
+            		delivered = true;
 
             		if (response.isSuccessful()) {
             			callback.onSuccess(responseText);
@@ -261,7 +279,9 @@ public class OkHttpUtil {
             		callback.onFailure(code,responseText);
             	} catch (Exception e) {
             		e.printStackTrace();
-            		callback.onFailure(code,responseText);
+            		if (!delivered) {
+            			callback.onFailure(code,responseText);
+            		}
             		Map<String, Object> map = new HashMap<String, Object>();
             		map.put("type", "OKHttp");
             		map.put("action", "post");
