@@ -118,6 +118,7 @@ public class AJAXPlugin extends MGBasePlugin {
 								});
 					} catch (Exception e) {
 						e.printStackTrace();
+						sendCallbackContextError(callbackContext, e.toString());
 					}
 				} else if ("post".equalsIgnoreCase(options.type)) {
 					try {
@@ -145,6 +146,7 @@ public class AJAXPlugin extends MGBasePlugin {
 								});
 					} catch (Exception e) {
 						e.printStackTrace();
+						sendCallbackContextError(callbackContext, e.toString());
 					}
 				}
 				ret = true;
