@@ -105,6 +105,7 @@ public class LocationInfoPlugin extends MGBasePlugin {
 
                     @Override
                     public void onFailure(int statusCode, String exception) {
+                        initSelector(args, callbackContext);
                         mIsDownloading =false;
                     }
                 });
