@@ -297,6 +297,17 @@ public class SettingsTest {
         chat.put("pushid", "45");
         backend.push(me.userId, chat);
         await(() -> shadowOf(manager).size() == 3);
+
+        // A push without a target opens the default one.
+        Map<String, Object> bare = push("46", "系统通知", null);
+        bare.remove("uri");
+        backend.push(me.userId, bare);
+        await(() -> shadowOf(manager).size() == 4);
+        boolean opensProfile = false;
+        for (Notification shown : shadowOf(manager).getAllNotifications()) {
+            opensProfile |= "kksh://myprofile".equals(shadowOf(shown.contentIntent).getSavedIntent().getData().getQueryParameter("url"));
+        }
+        assertTrue(opensProfile);
     }
 
     private Intent answer() throws Exception {
