@@ -152,6 +152,11 @@ public class WebScreenTest {
         String got = exec("AJAX", "ajaxOrigin", "[{\"type\":\"get\",\"url\":\"http://www.app.example/webapp/userreport\","
                 + "\"data\":{\"userName\":\"小明\"}}]");
         assertTrue(got, got.contains(",false,9,[\"<!DOCTYPE html>") && got.contains("举报用户：小明"));
+        // An address that can't be requested answers the page with an error.
+        String bad = exec("AJAX", "ajaxOrigin", "[{\"type\":\"get\",\"url\":\"\"}]");
+        assertTrue(bad, bad.contains(",false,9,"));
+        bad = exec("AJAX", "ajaxOrigin", "[{\"type\":\"post\",\"url\":\"\"}]");
+        assertTrue(bad, bad.contains(",false,9,"));
 
         WebView listener = web;
         exec("GlobalNotification", "registerNotification", "[\"cart\"]");
