@@ -59,6 +59,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -69,6 +70,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -250,6 +252,57 @@ public class ImTest {
             });
             assertEquals("[早上好, 你好]", ImAuth.server().texts(a.userId, b.userId).toString());
         }
+    }
+
+    @Test
+    public void aChatKeepsReceivingWhenAnotherChatCloses() throws Exception {
+        AppBackend.User a = newUser("阿壬");
+        AppBackend.User b = newUser("阿癸");
+        AppBackend.User c = newUser("阿甲");
+        login(a);
+        // The chat with b is left for one with c, then closed behind it.
+        ActivityController<MessageActivity> first = Robolectric.buildActivity(MessageActivity.class, talk(b)).setup();
+        first.pause().stop();
+        ActivityController<MessageActivity> second = Robolectric.buildActivity(MessageActivity.class, talk(c)).setup();
+        first.destroy();
+        ListView list = second.get().findViewById(R.id.message_list);
+        try (ImPeer peerC = new ImPeer(c.userId)) {
+            peerC.sendText(a.userId, "在吗");
+            waitFor("message shown after the chat behind closed", () -> row(list, R.id.message_content, "在吗") != null);
+
+            // A chat with b opened on top, then closed with back: the chat with c shows again first.
+            second.pause().stop();
+            ActivityController<MessageActivity> third = Robolectric.buildActivity(MessageActivity.class, talk(b)).setup();
+            third.pause();
+            second.restart().resume();
+            third.stop().destroy();
+            peerC.sendText(a.userId, "还在吗");
+            waitFor("message shown after the chat on top closed", () -> row(list, R.id.message_content, "还在吗") != null);
+        }
+    }
+
+    @Test
+    public void newMessagesAfterAPauseGetATimeTitle() {
+        MessageAdapter adapter = new MessageAdapter(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+        long now = System.currentTimeMillis() / 1000;
+        adapter.addItem(false, new TreeSet<>(Collections.singleton(text(1, now))));
+        adapter.addItem(false, new TreeSet<>(Collections.singleton(text(2, now + 3600))));
+        assertEquals(4, adapter.getCount());
+        assertTrue(adapter.getItem(0) instanceof TimeTileMessage);
+        assertTrue(adapter.getItem(2) instanceof TimeTileMessage);
+        assertEquals("一小时后", ((BaseMessage) adapter.getItem(3)).getMsgContent());
+    }
+
+    private static BaseMessage text(int id, long created) {
+        BaseMessage message = new BaseMessage();
+        message.setMsgId(id);
+        message.setCreated(created);
+        message.setMsgContent(id == 1 ? "先到" : "一小时后");
+        return message;
+    }
+
+    private static Intent talk(AppBackend.User with) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("kksh://talk?userId=" + with.userId));
     }
 
     static MessageActivity openChat(AppBackend.User with) {
