@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brivazo.mgshare.MGShareManager;
+import com.ixronex.mgevent.MGEvent;
 import com.cyvolia.knsdk.widget.KNListView;
 import com.sysazo.knight.Base.KNUserManager;
 import com.sysazo.knight.index.data.CategoryListData;
@@ -228,6 +229,17 @@ public class ProfileTest {
         assertEquals(null, profile.getFragmentManager().findFragmentByTag("fragment_skill_deatil_dialog"));
         // the reload keeps one spacing decoration on the photo grid: 5 px above each photo
         assertEquals(5, layOut((RecyclerView) profile.findViewById(R.id.image_grid)).getChildAt(0).getTop());
+    }
+
+    @Test
+    public void ownProfileWithoutSkillsShowsThePromptUntilOneIsPublished() throws Exception {
+        AppBackend.User me = login("13800000008");
+        final MyProfileAct profile = openProfile(me.userId);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.mine_empty_container).getVisibility());
+        backend.addSkill(me.userId, "钢琴陪练", 4, 100, "小时", "业余十级", "上海");
+        MGEvent.getBus().post(new Intent("edit_skill_success"));
+        await(() -> skills(profile).size() == 1);
+        assertEquals(View.GONE, profile.findViewById(R.id.mine_empty_container).getVisibility());
     }
 
     private static ListAdapter rows(ListView list) {
