@@ -282,6 +282,22 @@ public class ImTest {
     }
 
     @Test
+    public void aTappedLinkInAMessageOpensItsPage() throws Exception {
+        AppBackend.User a = newUser("阿乙");
+        AppBackend.User b = newUser("阿戊");
+        login(a);
+        try (ImPeer peerB = new ImPeer(b.userId)) {
+            peerB.sendText(a.userId, "看看 https://www.app.example/webapp/userguide");
+            ListView list = openChat(b).findViewById(R.id.message_list);
+            waitFor("link shown", () -> row(list, R.id.message_content, "看看 https://www.app.example/webapp/userguide") != null);
+            shadowOf(app).clearNextStartedActivities();
+            row(list, R.id.message_content, "看看 https://www.app.example/webapp/userguide").findViewById(R.id.message_content).performClick();
+            Intent page = shadowOf(app).getNextStartedActivity();
+            assertTrue(String.valueOf(page), page != null && page.toUri(0).contains("userguide"));
+        }
+    }
+
+    @Test
     public void newMessagesAfterAPauseGetATimeTitle() {
         MessageAdapter adapter = new MessageAdapter(Robolectric.buildActivity(android.app.Activity.class).setup().get());
         long now = System.currentTimeMillis() / 1000;
