@@ -14,7 +14,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class PacketSendMonitor {
     private final String LOG_TAG = "PacketSendMonitor";
-    private static PacketSendMonitor mInstance ;
+    private static volatile PacketSendMonitor mInstance ;
     private volatile boolean isRunning = false;
     private Monitor mMonitor;
     
@@ -85,8 +85,15 @@ public class PacketSendMonitor {
 
                         int sid = action.getPacket().getRequest().getHeader().getServiceId();
                         int cid = action.getPacket().getRequest().getHeader().getCommandId();
-                        boolean bSuccess = IMSocketManager.getInstance().sendPacket(
-                                action.getPacket());
+                        boolean bSuccess;
+                        try {
+                            bSuccess = IMSocketManager.getInstance().sendPacket(
+                                    action.getPacket());
+                        } catch (RuntimeException e) {
+                            // A packet that fails to encode counts as a failed send.
+                            e.printStackTrace();
+                            bSuccess = false;
+                        }
                         // A failed send reports through onFaild and is never put on the waiting
                         // list.
                         if (!bSuccess) {
@@ -121,6 +128,12 @@ public class PacketSendMonitor {
                     }
                 }
             } catch (Exception e) {
+                synchronized (PacketSendMonitor.this) {
+                    if (mMonitor == Thread.currentThread()) {
+                        isRunning = false;
+                        mMonitor = null;
+                    }
+                }
                 e.printStackTrace();
             }finally {
                 if (lock.isLocked()) {

@@ -265,7 +265,7 @@ public class PublishSkillAct extends KNBaseAct implements CoolDragAndDropGridVie
      */
     protected void setupLocation() {
         LBSManager mLbsManager = KNApp.lbsManager;
-        Location currentLocation = mLbsManager.currentLocation;
+        Location currentLocation = mLbsManager != null ? mLbsManager.currentLocation : null;
 
         if (null != mLbsManager && null != currentLocation) {
 
@@ -328,7 +328,8 @@ public class PublishSkillAct extends KNBaseAct implements CoolDragAndDropGridVie
                                 PinkToast.makeText(this,R.string.publish_skill_price_invalid,Toast.LENGTH_SHORT).show();
                             }
                         }catch (Exception e){
-
+                            validPrice=false;
+                            PinkToast.makeText(this,R.string.publish_skill_price_invalid,Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -580,7 +581,7 @@ public class PublishSkillAct extends KNBaseAct implements CoolDragAndDropGridVie
         String longitude = "";
         String geoAddress = "";
         LBSManager mLbsManager=KNApp.lbsManager;
-        Location currentLocation = mLbsManager.currentLocation;
+        Location currentLocation = mLbsManager != null ? mLbsManager.currentLocation : null;
         if(null != mLbsManager &&null!=currentLocation)
         {
             // Coordinates are sent as strings built by concatenation, and stay empty when no
