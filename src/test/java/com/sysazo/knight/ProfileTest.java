@@ -55,7 +55,7 @@ import java.util.concurrent.Callable;
 import stubserver.AppBackend;
 
 /**
- * Profiles (issue 5): another user's profile with like/unlike, photos and a skill to reserve; like
+ * Profiles: another user's profile with like/unlike, photos and a skill to reserve; like
  * without a session; the own profile's skill edit and delete; the favourites lists' paging; the share
  * panel through the share layer.
  */

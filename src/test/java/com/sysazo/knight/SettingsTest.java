@@ -68,7 +68,7 @@ import stubserver.AppBackend;
 import stubserver.StubServers;
 
 /**
- * Settings, About, the update check, editing the profile and push notifications (issue 8), with a
+ * Settings, About, the update check, editing the profile and push notifications, with a
  * logged-in user against the stand-in backend.
  */
 @RunWith(AppTestRunner.class)

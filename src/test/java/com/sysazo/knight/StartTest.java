@@ -55,7 +55,7 @@ import java.util.List;
 import stubserver.AppBackend;
 
 /**
- * The app's start (issue 3): launch, guide, the main screen's tabs and links, and the category list,
+ * The app's start: launch, guide, the main screen's tabs and links, and the category list,
  * against the stand-in backend and the location stand-in (its fix: the seed's place).
  */
 @RunWith(AppTestRunner.class)

@@ -74,7 +74,7 @@ import stubserver.im.ImAuth;
 import stubserver.pay.PayServer;
 
 /**
- * Sign-in, registration, the session and the image picker (issue 4), against the stand-in backend.
+ * Sign-in, registration, the session and the image picker, against the stand-in backend.
  */
 @RunWith(AppTestRunner.class)
 public class LoginTest {

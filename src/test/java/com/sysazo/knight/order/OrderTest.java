@@ -66,7 +66,7 @@ import stubserver.im.ImAuth;
 import stubserver.pay.PayServer;
 
 /**
- * Booking, paying and working through an order (issue 7) with two users, a buyer and a seller,
+ * Booking, paying and working through an order with two users, a buyer and a seller,
  * against the stand-in backend and payment server. Screens a screen starts are built from the
  * intent it started (Robolectric only records it); results go back through receiveResult.
  */

@@ -65,7 +65,7 @@ import stubserver.AppBackend;
 import stubserver.StubServers;
 
 /**
- * Publishing and editing a skill (issue 6), with the category and city pickers, the photo grid and
+ * Publishing and editing a skill, with the category and city pickers, the photo grid and
  * the upload queue, against the stand-in backend and image host. Photos come back from the picker
  * the way ImagePickerAct sends them: an ACTION_VIEW kksh://post (or editskill) intent with
  * selection_imgs, delivered to the open screen's onNewIntent.
