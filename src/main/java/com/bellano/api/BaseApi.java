@@ -159,7 +159,7 @@ public final class BaseApi {
 
 		// Defaults to the legacy stack when the preference was never written. It is read only
 		// here; switchExecutor does not write it back.
-		mLegacyMode = (boolean) MGPreferenceManager.instance().getBoolean("__key_use_legacy_mode_network__", true);
+		mLegacyMode = MGPreferenceManager.instance().getBoolean("__key_use_legacy_mode_network__", true);
 	
 		// Both executors are built up front, so switchExecutor only changes which one getExecutor
 		// returns.
@@ -776,7 +776,7 @@ public final class BaseApi {
 
 		final AMRequest request = tmpBuilder.build();
  
-		return (T) getExecutor().performSyncRequest(request, clz, timeout);
+		return getExecutor().performSyncRequest(request, clz, timeout);
 	}
 	
 	public <T extends MGBaseData> T getWithoutSystemParams(String url, Map<String, String> params, Class<T> clz, long timeout) throws TimeoutException, InterruptedException,
@@ -804,7 +804,7 @@ public final class BaseApi {
 
 		final AMRequest request = tmpBuilder.build();
  
-		return (T) getExecutor().performSyncRequest(request, clz, timeout);
+		return getExecutor().performSyncRequest(request, clz, timeout);
 	}
 
  

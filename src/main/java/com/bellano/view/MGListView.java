@@ -206,7 +206,7 @@ public class MGListView extends PullToRefreshListView {
         if (refreshableView != null && mCtx != null) {
             View view = new View(mCtx);
             view.setBackgroundDrawable(new BitmapDrawable());
-            view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) ScreenTools.instance(getContext())
+            view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ScreenTools.instance(getContext())
                     .dip2px(10)));
             refreshableView.addFooterView(view);
         }

@@ -859,7 +859,7 @@ public class MessageAdapter extends BaseAdapter {
     private void fillTimeHolder(
             TimeTitleMessageHodler timeTitleMessageHodler, View convertView) {
         timeTitleMessageHodler.timeTitle = (TextView) convertView.findViewById(R.id.time_title);
-        timeTitleMessageHodler.timeDiver = (View) convertView.findViewById(R.id.time_diver);
+        timeTitleMessageHodler.timeDiver = convertView.findViewById(R.id.time_diver);
     }
 
     private static final class ForbiddenUserTipMessageHolder {

@@ -257,7 +257,7 @@ public class MessageHelper {
                 }
                 
                 if (packet != null) {
-                    SendMessagePacket.SendMessageAckResponse response = (SendMessagePacket.SendMessageAckResponse) packet
+                    SendMessagePacket.SendMessageAckResponse response = packet
                             .getResponse();
                     
                     if (response != null) {
@@ -344,7 +344,7 @@ public class MessageHelper {
             BaseUser cacheBaseUser = null;
             
             if (!TextUtils.isEmpty(targetUserId) && !"null".equals(targetUserId)) {
-                cacheBaseUser = (BaseUser) DataModel.getInstance().getTargetUserMap().get(targetUserId);
+                cacheBaseUser = DataModel.getInstance().getTargetUserMap().get(targetUserId);
             }
             
             if (cacheBaseUser != null) {
@@ -1290,8 +1290,8 @@ public class MessageHelper {
         if (msg != null) {
             try {
                 UnReadMsgCountPacket _packet = (UnReadMsgCountPacket) msg;
-                ArrayList<UnReadMsgCountInfo> unreadMsgCountList = ((UnReadMsgCountPacket.UnReadMsgCountResponse) _packet
-                        .getResponse()).getUnReadMsgCountList();
+                ArrayList<UnReadMsgCountInfo> unreadMsgCountList = _packet
+                        .getResponse().getUnReadMsgCountList();
                 
                 for (int i = 0; i < unreadMsgCountList.size(); i++) {
                     UnReadMsgCountInfo info = unreadMsgCountList.get(i);
@@ -1363,7 +1363,7 @@ public class MessageHelper {
                     return;
                 }
                 
-                pushInfo = ((CINFOPacket.CINFOPacketResponse) response).getPushInfo();
+                pushInfo = response.getPushInfo();
             } else if (object != null && object instanceof CINFOPushPacket) {
                 packet = (CINFOPushPacket) object;
                 

@@ -80,7 +80,7 @@ public class JsonUtil {
 				 
 				 for(String key : keySet){
 					 JSONObject jsonObject = new JSONObject();
-					 int value = (Integer) pushTemp.getPushInfo().get(key);
+					 int value = pushTemp.getPushInfo().get(key);
 					 jsonObject.put(key, value);
 					 jsonArray.put(jsonObject);
 				 }

@@ -90,7 +90,7 @@ public class GPUImageFilterUtil {
      * Returns a NoneFilter, or null if it cannot be instantiated.
      */
     public static GPUImageFilter createNoneFilter(Context context) {
-        return (GPUImageFilter) createNoneFilter(context, NoneFilter.class);
+        return createNoneFilter(context, NoneFilter.class);
     }
 
 

@@ -453,9 +453,9 @@ public class EmojiView extends LinearLayout {
 			// Gif and image cells take half the grid height minus 25, for two rows. Emoji cells
 			// take a quarter of it.
 			if (mItems.get(position).type == 2 || mItems.get(position).type == 1) {
-				params = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, (int) (mGridView.getHeight() / GIF_ROW_NUM - 25));
+				params = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, mGridView.getHeight() / GIF_ROW_NUM - 25);
 			} else {
-				params = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, (int) (mGridView.getHeight() / 4));
+				params = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, mGridView.getHeight() / 4);
 			}
 			//父View为GridView时，子View的布局参数必须为AbsListView.LayoutParams
 			convertView.setLayoutParams(params);

@@ -55,7 +55,7 @@ public class PacketDecodeSupport<M extends Response> extends BaseSupport {
                                                                  ResponseQueryInfoHeader.getCommandId());
             if (isCorrectResp) {
                 hasRecur = false; //避免递归下，多次进行该数据的反向打印
-                decodeData((Class<M>)mResponse.getClass(), (M)mResponse);
+                decodeData((Class<M>)mResponse.getClass(), mResponse);
                 mResponse.dealParseAfterData(); //解析完成后的处理
 
                 //反向打印log

@@ -526,7 +526,7 @@ public class WebComponentManager {
 
             for (WebComponentUnzipResult result : list) {
                 if(result!=null&&result.isCorrect) {
-                    MGEventParam eventParam = new MGEventParam(this, ((WebComponentUnzipResult) result));
+                    MGEventParam eventParam = new MGEventParam(this, result);
                     MGEventCenter.triggerEvent(new MGEvent("00001"), eventParam);
                 }
             }

@@ -653,7 +653,7 @@ public class PublishSkillAct extends KNBaseAct implements CoolDragAndDropGridVie
         dialog.mChoiceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
-                mUnit=(int)dialog.getItemId(pos);
+                mUnit=dialog.getItemId(pos);
                 String txt="";
                 if(mUnit==UNIT_TIMES)
                 {
