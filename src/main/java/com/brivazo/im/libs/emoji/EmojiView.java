@@ -423,11 +423,11 @@ public class EmojiView extends LinearLayout {
 			return this.mItems != null ? this.mItems.size() : 0;
 		}
 
-		public Object getItem(int paramInt) {
-			return this.mItems.get(paramInt);
+		public Object getItem(int position) {
+			return this.mItems.get(position);
 		}
 
-		public long getItemId(int paramInt) {
+		public long getItemId(int position) {
 			return 0L;
 		}
 
@@ -474,24 +474,24 @@ public class EmojiView extends LinearLayout {
 
 		}
 
-		public void destroyItem(ViewGroup paramViewGroup, int paramInt,
-				Object paramObject) {
-			View view = mGridViews.get(paramInt);
-			paramViewGroup.removeView(view);
+		public void destroyItem(ViewGroup container, int position,
+				Object object) {
+			View view = mGridViews.get(position);
+			container.removeView(view);
 		}
 
 		public int getCount() {
 			return mGridViews != null ? mGridViews.size() : 0;
 		}
 
-		public Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
-			View view = mGridViews.get(paramInt);
-			paramViewGroup.addView(view);
+		public Object instantiateItem(ViewGroup container, int position) {
+			View view = mGridViews.get(position);
+			container.addView(view);
 			return view;
 		}
 
-		public boolean isViewFromObject(View paramView, Object paramObject) {
-			return paramView == paramObject;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		/**
