@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.webkit.WebResourceResponse;
 import android.widget.TextView;
 
+import com.ixronex.image.ImageCaptureHelp;
 import com.ixronex.image.ImageUtils;
 import com.ixronex.utils.AMUtils;
 import com.ixronex.utils.MGDebug;
@@ -499,7 +500,7 @@ public class MGWebViewActivity extends KNBaseAct {
 		super.onActivityResult(requestCode, resultCode, intent);
 		cordovaController.onActivityResult(requestCode, resultCode, intent);
 
-		if (requestCode == 288) {
+		if (requestCode == ImageCaptureHelp.REQUEST_CAMERA) {
 			try {
 				if (resultCode == RESULT_OK && ImagePlugin.instance != null) {
 					File imageFile = ImageUtils.getCaptureTempFile();
@@ -510,9 +511,9 @@ public class MGWebViewActivity extends KNBaseAct {
 				e.printStackTrace();
 			}
 
-		} else if (requestCode == 320) {
+		} else if (requestCode == ImageCaptureHelp.REQUEST_ALBUM) {
 			try {
-				if (requestCode == 320
+				if (requestCode == ImageCaptureHelp.REQUEST_ALBUM
 						&& ImagePlugin.instance != null) {
 
 					String path = AMUtils.getMediaFilePath(this, intent.getData());
