@@ -30,6 +30,7 @@ import com.ixronex.utils.ScreenTools;
 import com.brivazo.im.R;
 import com.brivazo.im.audio.biz.AudioPlayerHandler;
 import com.brivazo.im.biz.MessageHelper;
+import com.brivazo.im.config.HandlerConstant;
 import com.brivazo.im.conn.IMTokenManager;
 import com.brivazo.im.data.DataModel;
 import com.brivazo.im.data.DatabaseHelper;
@@ -1665,7 +1666,7 @@ public class MessageAdapter extends BaseAdapter {
                     // notify activity
                     if (MessageActivity.getUiHandler() != null) {
                         // Notifies the activity only if its UI handler exists.
-                        MessageActivity.getUiHandler().sendEmptyMessage(1030);
+                        MessageActivity.getUiHandler().sendEmptyMessage(HandlerConstant.HANDLER_MESSAGE_CHANGE_AUDIO_MODE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

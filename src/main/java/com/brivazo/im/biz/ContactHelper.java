@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.brivazo.im.config.HandlerConstant;
 import com.brivazo.im.data.DataModel;
 import com.brivazo.im.data.DatabaseHelper;
 import com.brivazo.im.entity.BaseMessage;
@@ -140,14 +141,14 @@ public class ContactHelper {
             @Override
             public void onFaild(Packet packet) {
                 if (uiHandler != null) {
-                    uiHandler.sendEmptyMessage(109);
+                    uiHandler.sendEmptyMessage(HandlerConstant.HANDLER_CONTACTS_REQUEST_FAILED);
                 }
             }
 
             @Override
             public void onTimeout(Packet packet) {
                 if (uiHandler != null) {
-                    uiHandler.sendEmptyMessage(108);
+                    uiHandler.sendEmptyMessage(HandlerConstant.HANDLER_CONTACTS_REQUEST_TIMEOUT);
                 }
             }
         }));
@@ -161,8 +162,8 @@ public class ContactHelper {
             @Override
             public void callback(Object data) {
                 if (uiHandler != null) {
-                    uiHandler.sendEmptyMessage(107);
-                    uiHandler.sendEmptyMessage(111);
+                    uiHandler.sendEmptyMessage(HandlerConstant.HANDLER_CONTACTS_TO_REFRESH);
+                    uiHandler.sendEmptyMessage(HandlerConstant.HANDLER_CONTACTS_HIDE_PROGRESS);
                 }
             }
         }));
@@ -187,7 +188,7 @@ public class ContactHelper {
         }
         Handler ui = ContactFragment.getUiHandler();
         if (ui != null) {
-            ui.sendEmptyMessage(107);
+            ui.sendEmptyMessage(HandlerConstant.HANDLER_CONTACTS_TO_REFRESH);
         }
     }
 
@@ -205,7 +206,7 @@ public class ContactHelper {
         loadContactsList();
         UnreadMsgNotify.getInstance().doNotify(21);
         if (uiHandler != null) {
-            uiHandler.sendEmptyMessage(107);
+            uiHandler.sendEmptyMessage(HandlerConstant.HANDLER_CONTACTS_TO_REFRESH);
         }
     }
 
@@ -239,7 +240,7 @@ public class ContactHelper {
         }
         Handler ui = ContactFragment.getUiHandler();
         if (ui != null) {
-            ui.sendEmptyMessage(107);
+            ui.sendEmptyMessage(HandlerConstant.HANDLER_CONTACTS_TO_REFRESH);
         }
     }
 

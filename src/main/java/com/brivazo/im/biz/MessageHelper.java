@@ -14,6 +14,7 @@ import com.brivazo.im.adapter.album.ImageItem;
 import com.brivazo.im.app.APPEntrance;
 import com.brivazo.im.bitmap.BitmapConfig;
 import com.brivazo.im.biz.intf.onRequestHistoryDataListener;
+import com.brivazo.im.config.HandlerConstant;
 import com.brivazo.im.conn.IMSocketManager;
 import com.brivazo.im.conn.IMTokenManager;
 import com.brivazo.im.data.DataModel;
@@ -268,7 +269,7 @@ public class MessageHelper {
                         event.setServerCreateTime(response.getServerTime());
                         
                         // view中消息状态处理
-                        sendHandleMessageToMessageAct(1018, 0, 0, event);
+                        sendHandleMessageToMessageAct(HandlerConstant.HANDLER_MESSAGE_ACT_UPDATE_MESSAGE_STATE, 0, 0, event);
                     }
                 }
             } catch (Exception e) {
@@ -315,7 +316,7 @@ public class MessageHelper {
                 BaseUser targetBaseUser = new BaseUser(targetUserId);
                 DataModel.getInstance().setTargetUser(targetBaseUser);
                 
-                uiHandler.sendEmptyMessage(1003);
+                uiHandler.sendEmptyMessage(HandlerConstant.HANDLER_MESSAGE_ACT_REDRAW_WITH_NO_COUNT);
             }
             
             // 保存当前targetSessionId
@@ -351,7 +352,7 @@ public class MessageHelper {
                 Message message = uiHandler.obtainMessage();
                 
                 message.obj = cacheBaseUser;
-                message.what = 121;
+                message.what = HandlerConstant.HANDLER_SET_TOP_TITLE_TEXT;
                 
                 uiHandler.sendMessage(message);
             }
@@ -439,14 +440,14 @@ public class MessageHelper {
         try {
             if (!DataModel.getInstance().needCheckBlock(id)) {
                 if (DataModel.getInstance().needBlock(id)) { // true - 屏蔽
-                    uiHandler.sendEmptyMessage(26);
+                    uiHandler.sendEmptyMessage(HandlerConstant.SHOULD_BLOCK_USER);
                 } else { // 不屏蔽
-                    uiHandler.sendEmptyMessage(27);
+                    uiHandler.sendEmptyMessage(HandlerConstant.SHOULD_NOT_BLOCK_USER);
                 }
             } else {
                 if (IMSocketManager.getInstance().isOnline()) {
                     // 线上执行网络判断
-                    uiHandler.sendEmptyMessage(28);
+                    uiHandler.sendEmptyMessage(HandlerConstant.START_BLOCK_CHECK);
                     
                     HashMap<String, String> hmParams = new HashMap<String, String>();
                     hmParams.put(isShopId ? "bid" : "uid", id);
@@ -462,9 +463,9 @@ public class MessageHelper {
                                         
                                         if (uiHandler != null) {
                                             if (response.isBlock) { // true-屏蔽
-                                                uiHandler.sendEmptyMessage(26);
+                                                uiHandler.sendEmptyMessage(HandlerConstant.SHOULD_BLOCK_USER);
                                             } else {
-                                                uiHandler.sendEmptyMessage(27);
+                                                uiHandler.sendEmptyMessage(HandlerConstant.SHOULD_NOT_BLOCK_USER);
                                             }
                                         }
                                         
@@ -478,11 +479,11 @@ public class MessageHelper {
                                 }
                             });
                 } else {
-                    uiHandler.sendEmptyMessage(27);
+                    uiHandler.sendEmptyMessage(HandlerConstant.SHOULD_NOT_BLOCK_USER);
                 }
             }
         } catch (Exception e) {
-            uiHandler.sendEmptyMessage(27);
+            uiHandler.sendEmptyMessage(HandlerConstant.SHOULD_NOT_BLOCK_USER);
         }
     }
     
@@ -517,7 +518,7 @@ public class MessageHelper {
                                 
                                 if (isRefreshUI) {
                                     // 刷新View
-                                    sendHandleMessageToMessageAct(1016, 0, 0, null);
+                                    sendHandleMessageToMessageAct(HandlerConstant.HANDLER_MESSAGE_ACT_REFRESH_UI, 0, 0, null);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -637,7 +638,7 @@ public class MessageHelper {
                 // 上传失败
                 if (realImageURL.equals("")) {
                     Message msg = uiHandler.obtainMessage();
-                    msg.what = 110;
+                    msg.what = HandlerConstant.HANDLER_MSG_SEND_FAILED;
                     msg.obj = messageInfo;
                     
                     uiHandler.sendMessage(msg);
@@ -754,7 +755,7 @@ public class MessageHelper {
                         
                         if (message != null) {
                             // view处理
-                            sendHandleMessageToMessageAct(1021, 0, 0, message);
+                            sendHandleMessageToMessageAct(HandlerConstant.HANDLER_MESSAGE_ACT_ADAPTER_ADD, 0, 0, message);
                         }
                         
                         // 存储到数据库
@@ -806,7 +807,7 @@ public class MessageHelper {
                 if (needSolveData) {
                     if (message != null) {
                         // view处理
-                        sendHandleMessageToMessageAct(1021, 0, 0, message);
+                        sendHandleMessageToMessageAct(HandlerConstant.HANDLER_MESSAGE_ACT_ADAPTER_ADD, 0, 0, message);
                     }
                     
                     // 存储到数据库里
@@ -834,7 +835,7 @@ public class MessageHelper {
                         cancelForbiddenTargetUser();
                     } else {
                         // 发送失败消息
-                        MessageDispatchCenter.getInstance().sendMessage(110, message);
+                        MessageDispatchCenter.getInstance().sendMessage(HandlerConstant.HANDLER_MSG_SEND_FAILED, message);
                     }
                 }
             }
@@ -872,7 +873,7 @@ public class MessageHelper {
                 if (needSolveData) {
                     if (message != null) {
                         // view处理
-                        sendHandleMessageToMessageAct(1021, 0, 0, message);
+                        sendHandleMessageToMessageAct(HandlerConstant.HANDLER_MESSAGE_ACT_ADAPTER_ADD, 0, 0, message);
                     }
                     
                     // 数据保存到数据库
@@ -907,7 +908,7 @@ public class MessageHelper {
                         cancelForbiddenTargetUser();
                     } else {
                         // 发送失败消息
-                        MessageDispatchCenter.getInstance().sendMessage(110, message);
+                        MessageDispatchCenter.getInstance().sendMessage(HandlerConstant.HANDLER_MSG_SEND_FAILED, message);
                     }
                 }
             }
@@ -943,7 +944,7 @@ public class MessageHelper {
                 if (needSolveData) {
                     if (message != null) {
                         // view处理
-                        sendHandleMessageToMessageAct(1021, 0, 0, message);
+                        sendHandleMessageToMessageAct(HandlerConstant.HANDLER_MESSAGE_ACT_ADAPTER_ADD, 0, 0, message);
                     }
                     
                     // 数据保存到数据库
@@ -966,7 +967,7 @@ public class MessageHelper {
                         cancelForbiddenTargetUser();
                     } else {
                         // 发送失败消息
-                        MessageDispatchCenter.getInstance().sendMessage(110, message);
+                        MessageDispatchCenter.getInstance().sendMessage(HandlerConstant.HANDLER_MSG_SEND_FAILED, message);
                     }
                 }
             }
@@ -1016,7 +1017,7 @@ public class MessageHelper {
                                 
                                 if (info != null) {
                                     // 发送超时
-                                    MessageDispatchCenter.getInstance().sendMessage(9, info);
+                                    MessageDispatchCenter.getInstance().sendMessage(HandlerConstant.HANDLER_MSG_SEND_TIMEOUNT, info);
                                     
                                     if (msgInfo instanceof ImageMessage) {
                                         StatisticsUtil.addSendMessageFailed("MESSAGE_TYPE_IMAGE");
@@ -1384,7 +1385,7 @@ public class MessageHelper {
                 if (ContactFragment.getUiHandler() != null) {
                     Logger.d(TAG, "onReceiveSysPushMessage## REFRESH");
                     Message message = ContactFragment.getUiHandler().obtainMessage();
-                    message.what = 106;
+                    message.what = HandlerConstant.HANDLER_CONTACTS_TO_REFRESH_NOTICE;
                     message.obj = pushInfo;
                     ContactFragment.getUiHandler().sendMessage(message);
                 }
@@ -1578,14 +1579,14 @@ public class MessageHelper {
 					if (mRequestHistoryDataListener != null) {
 						mRequestHistoryDataListener.closeListViewRefreshAnim(true);
 					}
-					sendDelayHandleMessageToMessageAct(1020, 1, direction, remainMessageData, true);
+					sendDelayHandleMessageToMessageAct(HandlerConstant.HANDLER_MESSAGE_ACT_ADAPTER_ADD_LIST, 1, direction, remainMessageData, true);
 					return ;
 				}
 			} else {
 				if (!ignoreDownLocalData) {
 					TreeSet<BaseMessage> remainMessageData = DatabaseHelper.getInstance().getChatList(sessionId, 0, 15);
 					if (remainMessageData != null && remainMessageData.size() > 0) {
-						sendDelayHandleMessageToMessageAct(1020, 0, direction, remainMessageData, false);
+						sendDelayHandleMessageToMessageAct(HandlerConstant.HANDLER_MESSAGE_ACT_ADAPTER_ADD_LIST, 0, direction, remainMessageData, false);
 					}
 				}
             }
@@ -1905,9 +1906,9 @@ public class MessageHelper {
             
             if (messageList.size() > 0) {
 				if (direction == 1) {
-					sendHandleMessageToMessageAct(1020, 1, direction, messageList);
+					sendHandleMessageToMessageAct(HandlerConstant.HANDLER_MESSAGE_ACT_ADAPTER_ADD_LIST, 1, direction, messageList);
 				} else if (direction == 2) {
-					sendHandleMessageToMessageAct(1020, 0, direction, messageList);
+					sendHandleMessageToMessageAct(HandlerConstant.HANDLER_MESSAGE_ACT_ADAPTER_ADD_LIST, 0, direction, messageList);
 				}
             }
         } catch (Exception e) {

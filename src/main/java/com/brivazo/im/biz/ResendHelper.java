@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.brivazo.im.app.APPEntrance;
+import com.brivazo.im.config.HandlerConstant;
 import com.brivazo.im.data.DatabaseHelper;
 import com.brivazo.im.entity.AudioMessage;
 import com.brivazo.im.entity.BaseMessage;
@@ -35,11 +36,11 @@ public class ResendHelper {
                 case 4002:
                     onAck(msg.obj);
                     break;
-                case 9:
-                case 110:
+                case HandlerConstant.HANDLER_MSG_SEND_TIMEOUNT:
+                case HandlerConstant.HANDLER_MSG_SEND_FAILED:
                     onFailed(msg.what, (BaseMessage) msg.obj);
                     break;
-                case 19:
+                case HandlerConstant.HANDLER_NET_STATE_CONNECTED:
                     resendAll();
                     break;
                 default:

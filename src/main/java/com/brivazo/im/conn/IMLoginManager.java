@@ -14,6 +14,7 @@ import com.ixronex.utils.MGInfo;
 import com.brivazo.im.app.APPEntrance;
 import com.brivazo.im.biz.ContactHelper;
 import com.brivazo.im.biz.MessageHelper;
+import com.brivazo.im.config.HandlerConstant;
 import com.brivazo.im.conn.entity.AppTokenMeta;
 import com.brivazo.im.conn.entity.IMTokenMeta;
 import com.brivazo.im.conn.entity.ServerAddrEntity;
@@ -140,7 +141,7 @@ public class IMLoginManager extends IMBaseManager {
                     }
                     case 4009: {
                         if (ContactFragment.getUiHandler() != null) {
-                            ContactFragment.getUiHandler().sendEmptyMessage(107);
+                            ContactFragment.getUiHandler().sendEmptyMessage(HandlerConstant.HANDLER_CONTACTS_TO_REFRESH);
                         }
                         break;
                     }
@@ -148,7 +149,7 @@ public class IMLoginManager extends IMBaseManager {
                         ContactHelper.getInstance().onReceiveForbiddenList(msg.obj);
                         break;
                     }
-                    case 15: {
+                    case HandlerConstant.HANDLER_LOGIN_MSG_SERVER: {
                         onLoginSuccess4Biz();
                         break;
                     }
@@ -277,21 +278,21 @@ public class IMLoginManager extends IMBaseManager {
             case "LOGIN_MSG_SERVER_FAILED":
             case "LOGIN_INNER_FAILED":
                 IMSocketManager.getInstance().disconnectMsgServer();
-                NetStateDispach.getInstance().dispachMsg(20);
+                NetStateDispach.getInstance().dispachMsg(HandlerConstant.HANDLER_NET_STATE_DISCONNECTED);
                 break;
             case "LOGIN_CONN_DISCONNECTED":
                 break;
             case "LOGIN_OK":
                 IMHeartbeatManager.getInstance().onLoginOn();
                 IMReconnectManager.getInstance().onLoginOn();
-                NetStateDispach.getInstance().dispachMsg(19);
+                NetStateDispach.getInstance().dispachMsg(HandlerConstant.HANDLER_NET_STATE_CONNECTED);
 
                 // 界面客户端需要收到的消息，如合并转发
                 // 如果已经专门用界面的Handler处理Contact就不用这个了
                 Handler handler = MessageActivity.getUiHandler();
                 if (handler != null) {
                     Message message = handler.obtainMessage();
-                    message.what = 15;
+                    message.what = HandlerConstant.HANDLER_LOGIN_MSG_SERVER;
                     message.obj = null;
                     handler.sendMessage(message);
                 }
@@ -300,7 +301,7 @@ public class IMLoginManager extends IMBaseManager {
                 if (loginHandler != null) {
                     Logger.d(LOG_TAG, "LOGIN_OK##loginHandler for Biz");
                     Message message = loginHandler.obtainMessage();
-                    message.what = 15;
+                    message.what = HandlerConstant.HANDLER_LOGIN_MSG_SERVER;
                     message.obj = null;
                     loginHandler.sendMessage(message);
                 }
@@ -386,7 +387,7 @@ public class IMLoginManager extends IMBaseManager {
         Handler handler = MessageActivity.getUiHandler();
         if (handler != null) {
             Message msg = handler.obtainMessage();
-            msg.what = 14;
+            msg.what = HandlerConstant.HANDLER_LOGIN_KICK;
             msg.obj = null;
             handler.sendMessage(msg);
         }
@@ -576,8 +577,8 @@ public class IMLoginManager extends IMBaseManager {
                  * result
                  */
                 if (ContactFragment.getUiHandler() != null) {
-                    ContactFragment.getUiHandler().sendEmptyMessage(112);
-                    ContactFragment.getUiHandler().sendEmptyMessage(113);
+                    ContactFragment.getUiHandler().sendEmptyMessage(HandlerConstant.HANDLER_CONTACTS_SHOW_PROGRESS);
+                    ContactFragment.getUiHandler().sendEmptyMessage(HandlerConstant.HANDLER_CONTACTS_HIDE_TIPS);
                 }
 
                 //请求最近联系人列表
@@ -620,8 +621,8 @@ public class IMLoginManager extends IMBaseManager {
                     // 请求展示会话列表
                     MessageHelper.getInstance().requestUnreadMessage();
                     if (ContactFragment.getUiHandler() != null) {
-                        ContactFragment.getUiHandler().sendEmptyMessage(107);
-                        ContactFragment.getUiHandler().sendEmptyMessage(111);
+                        ContactFragment.getUiHandler().sendEmptyMessage(HandlerConstant.HANDLER_CONTACTS_TO_REFRESH);
+                        ContactFragment.getUiHandler().sendEmptyMessage(HandlerConstant.HANDLER_CONTACTS_HIDE_PROGRESS);
                     }
                 }
             });

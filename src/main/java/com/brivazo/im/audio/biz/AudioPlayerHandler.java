@@ -2,6 +2,7 @@ package com.brivazo.im.audio.biz;
 
 import android.os.Handler;
 
+import com.brivazo.im.config.HandlerConstant;
 import com.brivazo.im.task.TaskCallback;
 import com.brivazo.im.ui.activity.MessageActivity;
 import com.brivazo.im.utils.FileUtil;
@@ -59,7 +60,7 @@ public class AudioPlayerHandler {
                     }
                     Handler ui = MessageActivity.getUiHandler();
                     if (ui != null) {
-                        ui.sendMessage(ui.obtainMessage(10, path));
+                        ui.sendMessage(ui.obtainMessage(HandlerConstant.HANDLER_STOP_PLAY, path));
                     }
                     if (callback != null) {
                         callback.callback(path);

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.brivazo.im.config.HandlerConstant;
 import com.brivazo.im.support.audio.AudioTaskCallback;
 import com.brivazo.im.ui.activity.MessageActivity;
 
@@ -45,11 +46,11 @@ public class AudioRecordHandler implements Runnable {
                 if (now - start >= MAX_MILLIS) {
                     out.write(mic.read(start + MAX_MILLIS));
                     recordTime = MAX_MILLIS / 1000f;
-                    post(31, null);
+                    post(HandlerConstant.RECORD_AUDIO_TOO_LONG, null);
                     break;
                 }
                 out.write(mic.read(now));
-                post(30, mic.volume());
+                post(HandlerConstant.RECEIVE_MAX_VOLUME, mic.volume());
                 recordTime = (now - start) / 1000f;
                 if (now - lastTick >= 100) {
                     lastTick = now;

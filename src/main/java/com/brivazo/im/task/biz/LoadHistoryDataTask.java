@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.brivazo.im.biz.ContactHelper;
+import com.brivazo.im.config.HandlerConstant;
 import com.brivazo.im.data.DataModel;
 import com.brivazo.im.data.DatabaseHelper;
 import com.brivazo.im.entity.BaseMessage;
@@ -63,7 +64,7 @@ public class LoadHistoryDataTask extends MAsyncTask {
 					DataModel.getInstance().setIsInitLoadContact(false);
 					// 107: refresh the contact list UI
 					if (ContactFragment.getUiHandler() != null) {
-						ContactFragment.getUiHandler().sendEmptyMessage(107);
+						ContactFragment.getUiHandler().sendEmptyMessage(HandlerConstant.HANDLER_CONTACTS_TO_REFRESH);
 					}
 				}
 				return null;
@@ -105,7 +106,7 @@ public class LoadHistoryDataTask extends MAsyncTask {
 			if (DataModel.getInstance().getLoadHistoryCalc() <= 0) {
 				DataModel.getInstance().setIsInitLoadContact(false);
 				// 107: refresh the contact list UI
-				ContactFragment.getUiHandler().sendEmptyMessage(107);
+				ContactFragment.getUiHandler().sendEmptyMessage(HandlerConstant.HANDLER_CONTACTS_TO_REFRESH);
 			}
 		} catch (Exception e) {
 			// A failed load also counts as finished.
@@ -114,7 +115,7 @@ public class LoadHistoryDataTask extends MAsyncTask {
 				DataModel.getInstance().setIsInitLoadContact(false);
 				// 107: refresh the contact list UI
 				if (ContactFragment.getUiHandler() != null) {
-					ContactFragment.getUiHandler().sendEmptyMessage(107);
+					ContactFragment.getUiHandler().sendEmptyMessage(HandlerConstant.HANDLER_CONTACTS_TO_REFRESH);
 				}
 			}
 			e.printStackTrace();

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.brivazo.im.biz.MessageHelper;
 import com.brivazo.im.biz.ResendHelper;
+import com.brivazo.im.config.HandlerConstant;
 import com.brivazo.im.entity.AudioMessage;
 import com.brivazo.im.packet.MessageDispatchCenter;
 import com.brivazo.im.packet.PacketDistinguisher;
@@ -61,7 +62,7 @@ public class SendAudioMessageTask extends MAsyncTask {
 
                     @Override
                     public void onTimeout(Packet p) {
-                        MessageDispatchCenter.getInstance().sendMessage(9, message);
+                        MessageDispatchCenter.getInstance().sendMessage(HandlerConstant.HANDLER_MSG_SEND_TIMEOUNT, message);
                     }
                 }).build());
         return message;

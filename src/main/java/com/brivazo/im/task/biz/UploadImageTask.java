@@ -2,6 +2,7 @@ package com.brivazo.im.task.biz;
 
 import android.os.Handler;
 
+import com.brivazo.im.config.HandlerConstant;
 import com.brivazo.im.entity.ImageMessage;
 import com.brivazo.im.task.MAsyncTask;
 import com.brivazo.im.ui.activity.MessageActivity;
@@ -53,7 +54,7 @@ public class UploadImageTask extends MAsyncTask {
             }
             Handler ui = MessageActivity.getUiHandler();
             if (ui != null) {
-                ui.sendMessage(ui.obtainMessage(address != null ? 21 : 22, message));
+                ui.sendMessage(ui.obtainMessage(address != null ? HandlerConstant.HANDLER_IMAGE_UPLOAD_SUCESS : HandlerConstant.HANDLER_IMAGE_UPLOAD_FAILD, message));
             }
         }
         return null;

@@ -55,6 +55,7 @@ import com.brivazo.im.biz.MessageHelper;
 import com.brivazo.im.biz.ResendHelper;
 import com.brivazo.im.biz.UnreadMsgNotify;
 import com.brivazo.im.biz.intf.onRequestHistoryDataListener;
+import com.brivazo.im.config.HandlerConstant;
 import com.brivazo.im.conn.IMLoginManager;
 import com.brivazo.im.conn.IMSocketManager;
 import com.brivazo.im.conn.NetStateDispach;
@@ -537,7 +538,7 @@ public class MessageActivity extends IMBaseActivity implements View.OnClickListe
     public void showAudioModePrompt(CharSequence text, int duration) {
         if (mUiHandler != null) {
             // This cancels a hide queued by an earlier prompt, so it cannot cut the new one short.
-            mUiHandler.removeMessages(1031);
+            mUiHandler.removeMessages(HandlerConstant.HANDLER_MESSAGE_CLOSE_AUDIO_MODE_TOAST);
         }
         mTopPromoptBody.setVisibility(View.VISIBLE);
         mTopPromoptTip.setText(text);
@@ -554,7 +555,7 @@ public class MessageActivity extends IMBaseActivity implements View.OnClickListe
                                 // The hide is posted at twice the given duration after the flip-in
                                 // ends. For example, 1000 ms shows the tip for 2000 ms, then the
                                 // flip-out takes another 1000 ms.
-                                mUiHandler.sendEmptyMessageDelayed(1031, duration * 2);
+                                mUiHandler.sendEmptyMessageDelayed(HandlerConstant.HANDLER_MESSAGE_CLOSE_AUDIO_MODE_TOAST, duration * 2);
                             }
 
                             @Override
@@ -733,117 +734,117 @@ public class MessageActivity extends IMBaseActivity implements View.OnClickListe
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 9:
+                    case HandlerConstant.HANDLER_MSG_SEND_TIMEOUNT:
                         mMessageAdapter.updateMessageState((BaseMessage) msg.obj, 3);
                         break;
-                    case 10:
+                    case HandlerConstant.HANDLER_STOP_PLAY:
                         initAudioImageIcon(true);
                         mMessageAdapter.stopVoicePlayAnim((String) msg.obj);
                         break;
-                    case 14:
+                    case HandlerConstant.HANDLER_LOGIN_KICK:
                         if (CommonUtil.isTopActivy(MessageActivity.this, "com.brivazo.im.ui.activity.MessageActivity")) {
                             checkKickOff();
                         }
                         break;
-                    case 15:
+                    case HandlerConstant.HANDLER_LOGIN_MSG_SERVER:
                         if (CommonUtil.isTopActivy(MessageActivity.this, "com.brivazo.im.ui.activity.MessageActivity")) {
                             MessageHelper.getInstance().onConnectedMsgServer(mMsgHandler, MessageActivity.this);
                             MessageHelper.getInstance().requestDownHistoryMessage(true, true);
                         }
                         break;
-                    case 21:
+                    case HandlerConstant.HANDLER_IMAGE_UPLOAD_SUCESS:
                         MessageHelper.getInstance().onImageUploadFinish(msg.obj,
                                 mUiHandler, mMsgHandler);
                         break;
-                    case 22:
+                    case HandlerConstant.HANDLER_IMAGE_UPLOAD_FAILD:
                         onUploadImageFaild(msg.obj);
                         break;
-                    case 24:
+                    case HandlerConstant.HANDLER_RECORD_FINISHED:
                         if (mAudioReday) {
                             onRecordVoiceEnd((Float) msg.obj);
                         }
                         break;
-                    case 26:
+                    case HandlerConstant.SHOULD_BLOCK_USER:
                         blockUser(true);
                         break;
-                    case 27:
+                    case HandlerConstant.SHOULD_NOT_BLOCK_USER:
                         blockUser(false);
                         break;
-                    case 28:
+                    case HandlerConstant.START_BLOCK_CHECK:
                         onStartBlockCheck();
                         break;
-                    case 30:
+                    case HandlerConstant.RECEIVE_MAX_VOLUME:
                         onReceiveMaxVolume(((Integer) msg.obj).intValue());
                         break;
-                    case 31:
+                    case HandlerConstant.RECORD_AUDIO_TOO_LONG:
                         doFinishRecordAudio();
                         break;
-                    case 32:
+                    case HandlerConstant.REQUEST_CUSTOM_SERVICE_FAILED:
                         onRequestCustomServiceFailed();
                         break;
-                    case 34:
+                    case HandlerConstant.SET_TOP_RIGHT_TEXT:
                         if (CommonUtil.isTopActivy(MessageActivity.this, "com.brivazo.im.ui.activity.MessageActivity")) {
                             setTopRightView();
                         }
                         break;
-                    case 35:
+                    case HandlerConstant.FINISH_CUR_CHAT_ACT_WITH_TIP:
                         finishCurActWithTip((String) msg.obj);
                         break;
-                    case 110:
+                    case HandlerConstant.HANDLER_MSG_SEND_FAILED:
                         mMessageAdapter.updateMessageState((BaseMessage) msg.obj, 3);
                         break;
-                    case 114:
+                    case HandlerConstant.HANDLER_FINISH_MESSAGE_ACTIVITY:
                         finishMessageActWithButtonTip(getString(R.string.im_unavailable_login));
                         break;
-                    case 117:
+                    case HandlerConstant.HANDLER_SCROLL_TO_BOTTOM:
                         scrollToBottomListItem();
                         break;
-                    case 121:
+                    case HandlerConstant.HANDLER_SET_TOP_TITLE_TEXT:
                         setTitleByUser((BaseUser) msg.obj);
                         break;
-                    case 124:
+                    case HandlerConstant.HANDLER_MESSAGE_ACT_JOIN_SUCCESS:
                         hideProgressDialog();
                         break;
-                    case 125:
+                    case HandlerConstant.HANDLER_MESSAGE_ACT_JOIN_FAIL:
                         hideProgressDialog();
                         PinkToast.makeText(MessageActivity.this, getString(R.string.failed_operator), Toast.LENGTH_SHORT).show();
                         break;
-                    case 126:
+                    case HandlerConstant.HANDLER_MESSAGE_ACT_PROGRESS_SHOW:
                         showProgressDialog();
                         break;
-                    case 130:
+                    case HandlerConstant.HANDLER_LISTVIEW_REFRESH_COMPLETED:
                         if (mPullDownView != null) {
                             mPullDownView.closeRefreshAnim(true);
-                            mUiHandler.sendEmptyMessageDelayed(132, 500L);
+                            mUiHandler.sendEmptyMessageDelayed(HandlerConstant.HANDLER_LISTVIEW_REFRESH_COMPLETED_FORBING_LOAD_DATA, 500L);
                         }
                         break;
-                    case 132:
+                    case HandlerConstant.HANDLER_LISTVIEW_REFRESH_COMPLETED_FORBING_LOAD_DATA:
                         mPullDownView.setIsAllowLoadData(true);
                         break;
-                    case 1001:
+                    case HandlerConstant.HANDLER_MESSAGE_SHOW_NEED_REFRESH:
                         updateListViewData();
                         break;
-                    case 1003:
+                    case HandlerConstant.HANDLER_MESSAGE_ACT_REDRAW_WITH_NO_COUNT:
                         redrawMsgAct(false);
                         break;
-                    case 1015:
+                    case HandlerConstant.HANDLER_REMOVE_MESSAGE:
                         String id = (String) msg.obj;
                         onDeleteMessageItem(id, msg.arg1);
                         break;
-                    case 1017:
+                    case HandlerConstant.HANDLER_MESSAGE_ACT_CLEAR_ADAPTER:
                         if (mMessageAdapter != null) {
                             mMessageAdapter.clearItem();
                         }
                         break;
-                    case 1018:
+                    case HandlerConstant.HANDLER_MESSAGE_ACT_UPDATE_MESSAGE_STATE:
                         updateMessageState((UpdateMessageStateEvent) msg.obj);
                         break;
-                    case 1019:
+                    case HandlerConstant.HANDLER_MESSAGE_ACT_UPDATE_MESSAGE_SAVE_PATH:
                         int msgId = msg.arg1;
                         String path = msg.obj.toString();
                         updateMessageSavePath(msgId, path);
                         break;
-                    case 1020:
+                    case HandlerConstant.HANDLER_MESSAGE_ACT_ADAPTER_ADD_LIST:
                         // arg1 of 1 means fromStart, and arg2 carries the scroll count used by
                         // addList.
                         boolean fromStart = msg.arg1 == 1 ? true : false;
@@ -851,17 +852,17 @@ public class MessageActivity extends IMBaseActivity implements View.OnClickListe
                         TreeSet<BaseMessage> list = (TreeSet<BaseMessage>) msg.obj;
                         addList(fromStart, scrollCount, list);
                         break;
-                    case 1021:
+                    case HandlerConstant.HANDLER_MESSAGE_ACT_ADAPTER_ADD:
                         addItem((BaseMessage) msg.obj);
                         break;
-                    case 1025:
+                    case HandlerConstant.HANDLER_SEND_IMAGE:
                         TreeSet<BaseMessage> messageList = (TreeSet<BaseMessage>) msg.obj;
                         MessageHelper.getInstance().sendImageMessage(MessageActivity.this, messageList);
                         break;
-                    case 1030:
+                    case HandlerConstant.HANDLER_MESSAGE_CHANGE_AUDIO_MODE:
                         initAudioImageIcon(false);
                         break;
-                    case 1031:
+                    case HandlerConstant.HANDLER_MESSAGE_CLOSE_AUDIO_MODE_TOAST:
                         hiddenAudioModePrompt();
                         break;
                 }
@@ -1351,7 +1352,7 @@ public class MessageActivity extends IMBaseActivity implements View.OnClickListe
                             mTargetUser = user;
                             DataModel.getInstance().putTargetUserMap(user);
                             Message msg = new Message();
-                            msg.what = 121;
+                            msg.what = HandlerConstant.HANDLER_SET_TOP_TITLE_TEXT;
                             msg.obj = user;
                             getUiHandler().sendMessage(msg);
                         }
@@ -1790,7 +1791,7 @@ public class MessageActivity extends IMBaseActivity implements View.OnClickListe
                         if (errorCode == 0) {
                             if (MessageActivity.mMsgHandler != null) {
                                 Message msg = MessageActivity.mUiHandler.obtainMessage();
-                                msg.what = 24;
+                                msg.what = HandlerConstant.HANDLER_RECORD_FINISHED;
                                 msg.obj = audioRecorderInstance.getRecordTime();
                                 MessageActivity.mUiHandler.sendMessage(msg);
                             }
@@ -2126,7 +2127,7 @@ public class MessageActivity extends IMBaseActivity implements View.OnClickListe
                 // A null packet, response or user ends the chat only while no target user exists
                 // yet. A chat that already has a target keeps running.
                 if (DataModel.getInstance().getTargetUser() == null) {
-                    mUiHandler.sendEmptyMessage(32);
+                    mUiHandler.sendEmptyMessage(HandlerConstant.REQUEST_CUSTOM_SERVICE_FAILED);
                 }
             } else {
                 CustomServicePacket.CustomServiceResponse resp = (CustomServicePacket.CustomServiceResponse) packet.getResponse();
@@ -2134,7 +2135,7 @@ public class MessageActivity extends IMBaseActivity implements View.OnClickListe
                     if (DataModel.getInstance().getTargetUser() == null) {
                         Message msg = mUiHandler.obtainMessage();
                         msg.obj = context.getString(R.string.im_unavailable_server);
-                        msg.what = 35;
+                        msg.what = HandlerConstant.FINISH_CUR_CHAT_ACT_WITH_TIP;
                         mUiHandler.sendMessage(msg);
                     }
                 } else {
@@ -2143,7 +2144,7 @@ public class MessageActivity extends IMBaseActivity implements View.OnClickListe
                         if (DataModel.getInstance().getTargetUser() == null) {
                             Message msg = mUiHandler.obtainMessage();
                             msg.obj = context.getString(R.string.im_unavailable_server);
-                            msg.what = 35;
+                            msg.what = HandlerConstant.FINISH_CUR_CHAT_ACT_WITH_TIP;
                             mUiHandler.sendMessage(msg);
                         }
                     } else {
@@ -2190,7 +2191,7 @@ public class MessageActivity extends IMBaseActivity implements View.OnClickListe
                             mTargetUser = user;
                             DataModel.getInstance().putTargetUserMap(user);
                             // Message 1001 restores the list position through updateListViewData.
-                            mUiHandler.sendEmptyMessage(1001);
+                            mUiHandler.sendEmptyMessage(HandlerConstant.HANDLER_MESSAGE_SHOW_NEED_REFRESH);
                         }
                         // After the target changes, the shop user id is requested again for
                         // shop-type targets.
@@ -2416,7 +2417,7 @@ public class MessageActivity extends IMBaseActivity implements View.OnClickListe
 
 							// Message 34 is posted even when the list is empty, so the top bar is
 							// redrawn after every successful reply.
-							MessageActivity.getUiHandler().sendEmptyMessage(34);
+							MessageActivity.getUiHandler().sendEmptyMessage(HandlerConstant.SET_TOP_RIGHT_TEXT);
 						}
 					}
 				}
@@ -2540,9 +2541,9 @@ public class MessageActivity extends IMBaseActivity implements View.OnClickListe
             // closes it at once. Message 130 then re-enables loading 500 ms after the close
             // through message 132.
             if(isNativeData) {
-                mUiHandler.sendEmptyMessageDelayed(130, 500);
+                mUiHandler.sendEmptyMessageDelayed(HandlerConstant.HANDLER_LISTVIEW_REFRESH_COMPLETED, 500);
             }else {
-                mUiHandler.sendEmptyMessage(130);
+                mUiHandler.sendEmptyMessage(HandlerConstant.HANDLER_LISTVIEW_REFRESH_COMPLETED);
             }
         }
 

@@ -17,6 +17,7 @@ import com.brivazo.im.adapter.album.AlbumHelper;
 import com.brivazo.im.adapter.album.ImageBucket;
 import com.brivazo.im.adapter.album.ImageItem;
 import com.brivazo.im.biz.MessageHelper;
+import com.brivazo.im.config.HandlerConstant;
 import com.brivazo.im.entity.BaseMessage;
 import com.brivazo.im.entity.ImageMessage;
 import com.brivazo.im.ui.base.IMBaseActivity;
@@ -107,7 +108,7 @@ public class PickPhotoActivity extends IMBaseActivity {
         }
         Handler ui = MessageActivity.getUiHandler();
         if (!messages.isEmpty() && ui != null) {
-            ui.sendMessage(ui.obtainMessage(1025, messages));
+            ui.sendMessage(ui.obtainMessage(HandlerConstant.HANDLER_SEND_IMAGE, messages));
         }
         setResult(RESULT_OK);
         finish();

@@ -24,6 +24,7 @@ import com.brivazo.im.adapter.ContactAdapter;
 import com.brivazo.im.app.APPEntrance;
 import com.brivazo.im.biz.ContactHelper;
 import com.brivazo.im.biz.MessageHelper;
+import com.brivazo.im.config.HandlerConstant;
 import com.brivazo.im.conn.IMLoginManager;
 import com.brivazo.im.conn.NetStateDispach;
 import com.brivazo.im.data.DataModel;
@@ -205,7 +206,7 @@ public class ContactFragment extends IMBaseFragment implements PullToRefreshBase
             public void handleMessage(final Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 19: {
+                    case HandlerConstant.HANDLER_NET_STATE_CONNECTED: {
                         if (isAdded()) {
                             DataModel.getInstance().clearHistoryRequestMap();
                             setTitle(getActivity().getString(R.string.contact_name), false);
@@ -221,13 +222,13 @@ public class ContactFragment extends IMBaseFragment implements PullToRefreshBase
                         }
                         break;
                     }
-                    case 20: {
+                    case HandlerConstant.HANDLER_NET_STATE_DISCONNECTED: {
                         if (isAdded()) {
                             hideIMProgress();
                         }
                         break;
                     }
-                    case 106: {
+                    case HandlerConstant.HANDLER_CONTACTS_TO_REFRESH_NOTICE: {
                         // obj must be a Map<String, Integer>; any other type fails this unchecked
                         // cast where the map is used.
                         Map<String, Integer> pushInfo = (Map<String, Integer>)msg.obj;
@@ -236,28 +237,28 @@ public class ContactFragment extends IMBaseFragment implements PullToRefreshBase
                         }
                         break;
                     }
-                    case 107: {
+                    case HandlerConstant.HANDLER_CONTACTS_TO_REFRESH: {
                         updateAdapter();
                         break;
                     }
-                    case 108: {
+                    case HandlerConstant.HANDLER_CONTACTS_REQUEST_TIMEOUT: {
                         if (isAdded()) {
                             hideIMProgress();
                             showPinkToast(getActivity().getString(R.string.load_contacts_timeout), false);
                         }
                         break;
                     }
-                    case 109: {
+                    case HandlerConstant.HANDLER_CONTACTS_REQUEST_FAILED: {
                         if (isAdded()) {
                             hideIMProgress();
                             showPinkToast(getActivity().getString(R.string.load_contacts_failed), false);
                         }
                         break;
                     }
-                    case 111:
+                    case HandlerConstant.HANDLER_CONTACTS_HIDE_PROGRESS:
                         hideIMProgress();
                         break;
-                    case 112:
+                    case HandlerConstant.HANDLER_CONTACTS_SHOW_PROGRESS:
                         // A missing obj is treated as false, so the dialog then follows whether
                         // the contact list is empty.
                         if (msg == null || msg.obj == null) {
@@ -266,10 +267,10 @@ public class ContactFragment extends IMBaseFragment implements PullToRefreshBase
                             showProgress((Boolean) msg.obj);
                         }
                         break;
-                    case 123:
+                    case HandlerConstant.HANDLER_NOTIFY_GROUP_MODIFY:
                         updateAdapter();
                         break;
-                    case 133:
+                    case HandlerConstant.HANDLER_CONTACTS_TO_REFRESH_NET:
                         updateAdapterByNet();
                         break;
                     default:
@@ -287,7 +288,7 @@ public class ContactFragment extends IMBaseFragment implements PullToRefreshBase
                 super.handleMessage(msg);
                 switch (msg.what) {
                     // Both codes carry a contact list and take the same path.
-                    case 16:
+                    case HandlerConstant.HANDLER_RECV_CONTACTLIST:
                     case 3026: {
                         ContactHelper.getInstance().onReceiveContacts(msg.obj, mUiHandler);
                         break;
