@@ -10,8 +10,8 @@ import android.widget.EditText;
  * button only while it holds a card number's length, 16 to 19 digits.
  */
 public class BankCardTextWater implements TextWatcher {
-    private static final int MIN_DIGITS = 16;
-    private static final int MAX_DIGITS = 19;
+    public static final int MIN_DIGITS = 16;
+    public static final int MAX_DIGITS = 19;
 
     private final Button mNextBtn;
     private final EditText mEditText;

@@ -93,7 +93,7 @@ public class MGBankcardNumberAct extends PaySDKBaseAct {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                 int digits = getCardNum().length();
-                mNextBtn.setEnabled(checked && digits >= 16 && digits <= 19);
+                mNextBtn.setEnabled(checked && digits >= BankCardTextWater.MIN_DIGITS && digits <= BankCardTextWater.MAX_DIGITS);
             }
         });
         showKeyboard();
