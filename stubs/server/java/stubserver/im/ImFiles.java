@@ -41,6 +41,7 @@ public final class ImFiles {
     private static final Map<String, byte[]> zips = new LinkedHashMap<>();
     private static final Map<String, String> md5s = new LinkedHashMap<>();
     private static final Map<String, Integer> served = new LinkedHashMap<>();
+    private static volatile String lastUploadScheme;
 
     static void addRoutes() {
         for (String host : new String[] {PIC_HOST, "www.shop.example"}) {
@@ -61,6 +62,7 @@ public final class ImFiles {
     }
 
     private static void upload(Call call) throws IOException {
+        lastUploadScheme = call.scheme;
         Call.Part part = call.files.get("image");
         String user = ImAuth.server().userOfToken(call.param("dao"));
         Map<String, Object> envelope = new LinkedHashMap<>();
@@ -83,6 +85,11 @@ public final class ImFiles {
             }
         }
         call.reply(200, "application/json; charset=utf-8", new com.google.gson.Gson().toJson(envelope));
+    }
+
+    /** "http" or "https": how the latest upload came in. */
+    public static String lastUploadScheme() {
+        return lastUploadScheme;
     }
 
     /** A kept picture by its path or address, with or without a size suffix; null when there is none. */

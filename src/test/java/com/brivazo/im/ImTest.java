@@ -385,8 +385,10 @@ public class ImTest {
         find(picker.getWindow().getDecorView(), 0, picker.getString(R.string.im_send)).performClick();
         assertTrue(picker.isFinishing());
 
-        // Uploaded, then sent as a text with the image tag around the picture's address.
+        // Uploaded (with the user's IM token, so over https), then sent as a text with the image tag around the
+        // picture's address.
         waitFor("image sent", () -> sent(a, b).size() == 1);
+        assertEquals("https", ImFiles.lastUploadScheme());
         String content = new String(sent(a, b).get(0).getValue(), "UTF-8");
         assertTrue(content, content.startsWith("&$#@~^@[{:http://www.im-platform.example/pic/") && content.endsWith("_120x120.jpg:}]&$~@#@"));
         String url = content.substring("&$#@~^@[{:".length(), content.length() - ":}]&$~@#@".length());

@@ -1635,7 +1635,7 @@ public class MessageAdapter extends BaseAdapter {
                     String token = IMTokenManager.getInstance().getImToken().dao;
                     ArrayList<ImageMessage> uploadImageMessages = new ArrayList<ImageMessage>();
                     uploadImageMessages.add((ImageMessage) mMsgInfo);
-                    UploadImageTask upTask = new UploadImageTask("http://www.shop.example/upload/addpic/",
+                    UploadImageTask upTask = new UploadImageTask("https://www.shop.example/upload/addpic/",
                             token, uploadImageMessages);
                     TaskManager.getInstance().trigger(upTask);
                 }

@@ -825,7 +825,7 @@ public class MessageHelper {
                         messageList.add(message);
                         
                         String Dao = IMTokenManager.getInstance().getImToken().dao;
-                        UploadImageTask upTask = new UploadImageTask("http://www.im-platform.example/upload/addpic/",
+                        UploadImageTask upTask = new UploadImageTask("https://www.im-platform.example/upload/addpic/",
                                 Dao, messageList);
                         
                         // 方式1相当于通过线程返回上传结果
