@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -189,8 +190,9 @@ public abstract class ImagePickerBase extends MGBaseAct implements View.OnClickL
             mImagePathFromCamera = IMAGE_CAMERA_FOLDER_PATH + System.currentTimeMillis() + "_camera" + ".png";
             final File imageFromCamera = new File(mImagePathFromCamera);
             imageFromCamera.getParentFile().mkdirs();
-            Uri saveUri = Uri.fromFile(imageFromCamera);
+            Uri saveUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imageFromCamera);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, saveUri);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
             List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(
                     intent, PackageManager.GET_ACTIVITIES);

@@ -16,6 +16,8 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -24,12 +26,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivazo.im.app.APPEntrance;
+import com.brivazo.transformer.gallery.ImagePickerBase;
 import com.brivazo.remote.photo.PhotoServiceLocal;
 import com.brivazo.remote.photo.PhotoServiceRemote;
 import com.sysazo.knight.AppTestRunner;
@@ -57,15 +61,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.AppBackend;
@@ -518,6 +526,36 @@ public class LoginTest {
         assertEquals("kksh://post", back.getDataString());
         PickerImgData picked = back.getParcelableExtra(ImagePickerAct.SELECTION_IMGS);
         assertEquals(photos[2] + "," + photos[0], String.join(",", picked.getImgs()));
+    }
+
+    @Test
+    public void theCameraTileHasTheCameraWriteThroughAContentUriAndReturnsThePhoto() throws Exception {
+        // The picker's camera folder is fixed when its class loads, once per process (here in an earlier test): the
+        // storage, and the file provider's view of it, are that process's.
+        String folder = ReflectionHelpers.getStaticField(ImagePickerBase.class, "IMAGE_CAMERA_FOLDER_PATH");
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(folder.substring(0, folder.indexOf("/brivazo/"))));
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        photos(app, 1);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "com.android.camera.Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ImagePickerAct picker = open(ImagePickerAct.class, new Intent(app, ImagePickerAct.class));
+        GridView grid = (GridView) picker.findViewById(R.id.gallery_gridview);
+        await(() -> grid.getAdapter() != null);
+        grid.performItemClick(null, 0, 0);
+        await(() -> shadowOf(picker).peekNextStartedActivityForResult() != null);
+        Intent capture = shadowOf(picker).getNextStartedActivityForResult().intent;
+        // A file:// address here makes Android 7+ refuse to start the camera.
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(picker).receiveResult(capture, Activity.RESULT_OK, null);
+        assertTrue(picker.isFinishing());
+        assertTrue(new File(shadowOf(picker).getResultIntent().getData().getPath()).length() > 0);
     }
 
     @Test
