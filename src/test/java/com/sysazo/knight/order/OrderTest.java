@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.bellano.api.UICallback;
 import com.brivazo.mgjpaysdk.ui.act.flow.MGCashierDeskAct;
 import com.cyvolia.knsdk.widget.KNListView;
+import com.google.gson.Gson;
 import com.sysazo.knight.AppTestRunner;
 import com.sysazo.knight.Base.KNMainAct;
 import com.sysazo.knight.Base.KNUserManager;
@@ -41,7 +42,9 @@ import com.sysazo.knight.order.act.RejectOrderAct;
 import com.sysazo.knight.order.act.ReserveOrderAct;
 import com.sysazo.knight.order.act.RewardOrderAct;
 import com.sysazo.knight.order.act.SellerOrderListAct;
+import com.sysazo.knight.order.adpater.OrderNewsAdapter;
 import com.sysazo.knight.order.api.MyOrderApi;
+import com.sysazo.knight.order.data.OrderNewsData;
 import com.sysazo.knight.order.data.PlaceOrderData;
 
 import org.junit.After;
@@ -453,5 +456,17 @@ public class OrderTest {
         assertEquals(OrderDetailAct.class.getName(), detail.getComponent().getClassName());
         assertEquals(order.orderId, detail.getStringExtra("orderId"));
         assertEquals(View.INVISIBLE, row(news, 0).findViewById(R.id.indicator).getVisibility());
+    }
+
+    @Test
+    public void aReusedNoticeRowShowsNoTitleOrMessageOfTheRowBefore() {
+        Gson gson = new Gson();
+        OrderNewsAdapter adapter = new OrderNewsAdapter(app, new ArrayList<>(Arrays.asList(
+                gson.fromJson("{\"title\":\"新订单\",\"msg\":\"请尽快接单\"}", OrderNewsData.OrderNewsItem.class),
+                gson.fromJson("{}", OrderNewsData.OrderNewsItem.class))));
+        View row = adapter.getView(0, null, null);
+        assertEquals(row, adapter.getView(1, row, null));
+        assertEquals("", text(row, R.id.new_static));
+        assertEquals("", text(row, R.id.order_status));
     }
 }

@@ -84,14 +84,20 @@ public class OrderNewsAdapter extends BaseAdapter {
                     OrderNewsData.OrderNewsItem item = mDatas.get(position);
                     if (!TextUtils.isEmpty(item.getAvatar())) {
                         holder.mImgView.setCircleImageUrl(item.getAvatar());
+                    } else {
+                        holder.mImgView.setCircleImageUrl(null);
                     }
 
                     if (!TextUtils.isEmpty(item.getMsg())) {
                         holder.mStatus.setText(item.getMsg());
+                    } else {
+                        holder.mStatus.setText("");
                     }
 
                     if (!TextUtils.isEmpty(item.getTitle())) {
                         holder.mTitleView.setText(item.getTitle());
+                    } else {
+                        holder.mTitleView.setText("");
                     }
 
                     // getUpdated is in seconds and Date needs milliseconds. For example,
