@@ -13,6 +13,7 @@ import java.net.URI;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.cordova.Config;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaWebView;
 import org.apache.http.NameValuePair;
@@ -49,7 +50,7 @@ public class NavigatePlugin extends MGBasePlugin {
                 WelcomePopData data = gson.fromJson(MGPreferenceManager.instance().getString("key_welcome_pop_data"), WelcomePopData.class);
                 if (ApkHelper.checkApkExist(MGApp.sApp, data.getResult().getPkgName())) {
                     ApkHelper.openApk(MGApp.sApp, data.getResult().getPkgName());
-                } else {
+                } else if (Config.isUrlWhiteListed(downloadUrl)) {
                     ApkHelper.downloadTheApk(downloadUrl, cordova.getActivity());
                 }
                 rst = true;
