@@ -35,7 +35,7 @@ public class MGCordovaController extends CordovaController {
 				String path = WebComponentManager.getInstance(
 						activity.getApplicationContext())
 						.getWebContainerFilePath(url);
-				this.url = path;
+				if (path != null && !"null".equals(path)) this.url = path;
 			}
 			load();
 		} else {
@@ -64,7 +64,7 @@ public class MGCordovaController extends CordovaController {
 		if (!url.startsWith("http") && !url.startsWith("file")) {
 			path = WebComponentManager.getInstance(
 					this.activity.getApplicationContext()).getWebContainerFilePath(url);
-			if (path != null) this.url = path;
+			if (path != null && !"null".equals(path)) this.url = path;
 		}
 		MGWebViewActivity activity = (MGWebViewActivity) this.activity;
 		activity.showProgress();
@@ -96,7 +96,7 @@ public class MGCordovaController extends CordovaController {
 
 	public void requestAndload(MGEventParam param) {
 		String path = WebComponentManager.getInstance(this.activity.getApplicationContext()).getWebContainerFilePath(url);
-		if (path != null) url = path;
+		if (path != null && !"null".equals(path)) url = path;
 		super.loadUrl(url);
 		WebComponentManager manager = WebComponentManager.getInstance(this.activity
 				.getApplicationContext());
