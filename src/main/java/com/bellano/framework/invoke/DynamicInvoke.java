@@ -96,7 +96,7 @@ public class DynamicInvoke implements IMethod{
         String result = (String) act.invoke(intent,
                 MGApp.sApp,
                 "getVersion",
-                new Object[]{MGApp.sApp});
+                new Object[]{context});
         return result;
     }
 }

@@ -76,14 +76,14 @@ public class MethodAct {
             // The class needs a public no-argument constructor.
             Object obj = clasz.newInstance();
             // getMethod matches parameter types exactly, so each type is the argument's runtime
-            // class. A null argument throws here, and a method declared with primitive parameters
-            // does not match.
+            // class, or Context for any context. A null argument throws here, and a method declared
+            // with primitive parameters does not match.
             Class<?>[] paramsClass = new Class[params.length];
             Log.d("======", "args " + params.length);
             int length = params.length;
             for (int i = 0; i < length; i++) {
 
-                paramsClass[i] = params[i].getClass();
+                paramsClass[i] = params[i] instanceof Context ? Context.class : params[i].getClass();
             }
             Method method = clasz.getMethod(methodName, paramsClass);
             result = method.invoke(obj, params);
