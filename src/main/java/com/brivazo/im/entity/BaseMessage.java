@@ -302,31 +302,13 @@ public class BaseMessage implements Serializable, Comparable<BaseMessage> {
 	}
 
 	/**
-	 * Mixes in almost every field, and created is truncated to int. Changing any of these fields
-	 * changes the hash, so do not mutate a message while it is inside a hash-based collection.
-	 * shopID, pushName, savePath and audioContent are left out.
+	 * Hashes msgId alone, the one field equals compares.
 	 */
 	@Override
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((sessionId == null) ? 0 : sessionId.hashCode());
-		result = prime * result + id;
-		result = prime * result + ((msgFromUserId == null) ? 0 : msgFromUserId.hashCode());
-		result = prime * result + msgType;
-		result = prime * result + ((msgContent == null) ? 0 : msgContent.hashCode());
-		result = prime * result + msgLoadState;
 		result = prime * result + msgId;
-		result = prime * result + ((targetId == null) ? 0 : targetId.hashCode());
-		result = prime * result + msgRenderType;
-		result = prime * result + ((msgAttachContent == null) ? 0 : msgAttachContent.hashCode());
-		result = prime * result + readStatus;
-		result = prime * result + displayType;
-		result = prime * result + (int) created;
-		result = prime * result + ((msgDetailInfo == null) ? 0 : msgDetailInfo.hashCode());
-		result = prime * result + ((msgFromName == null) ? 0 : msgFromName.hashCode());
-		result = prime * result + ((msgFromUserNick == null) ? 0 : msgFromUserNick.hashCode());	
-		result = prime * result + ((msgFromUserAvatar == null) ? 0 : msgFromUserAvatar.hashCode());	
 		return result;
 	}
 

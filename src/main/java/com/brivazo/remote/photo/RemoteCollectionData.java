@@ -98,8 +98,8 @@ public class RemoteCollectionData implements Parcelable, Cloneable {
     }
 
     // The returned list holds the folder names (the map keys).
-    public ArrayList<PhotoData> getFolderList() {
-        ArrayList folderList = new ArrayList<>(mData.size());
+    public ArrayList<String> getFolderList() {
+        ArrayList<String> folderList = new ArrayList<>(mData.size());
         Iterator<Entry<String, ArrayList<PhotoData>>> iterator = mData.entrySet().iterator();
         while (iterator.hasNext()) {
             Entry<String, ArrayList<PhotoData>> entry = iterator.next();

@@ -257,7 +257,7 @@ public class PacketEncodeSupport extends BaseSupport{
                         buff.writeChar((char) obj);
                     else if (baseType == byte[].class)
                         buff.writeBytes((byte[]) obj);
-                    else if (!recurDecodeOtherType(baseType)) {
+                    else if (!recurDecodeOtherType(baseType, obj, buff)) {
                         StringBuilder pste = new StringBuilder();
                         pste.append("非集合类型Encode解析未找到匹配类型，请检查")
                                 .append("\n")
@@ -313,7 +313,7 @@ public class PacketEncodeSupport extends BaseSupport{
                 buff.writeChar((char) obj);
             else if (baseType == byte[].class)
                 buff.writeBytes((byte[]) obj);
-            else if (!recurDecodeOtherType(baseType))
+            else if (!recurDecodeOtherType(baseType, obj, buff))
             {
                 StringBuilder pste = new StringBuilder();
                 pste.append("非集合类型Encode解析未找到匹配类型，请检查")
@@ -333,7 +333,7 @@ public class PacketEncodeSupport extends BaseSupport{
      * Only interfaces the class declares directly are checked; PacketCustomType inherited from a
      * superclass is not seen, and false is returned.
      */
-    private boolean recurDecodeOtherType(Class entityClass)
+    private boolean recurDecodeOtherType(Class entityClass, Object value, IMByteSendStream buff)
     {
         boolean isImplement = false;
         Class baseTypeInterfaces[] = entityClass.getInterfaces();
@@ -341,8 +341,24 @@ public class PacketEncodeSupport extends BaseSupport{
         {
             if (interfaceClass == PacketCustomType.class)
             {
-                // Encodes the entity through encode() using the fields of entityClass.
-                encode(entityClass);
+                // Writes the value's serialized fields into the same stream, in serial-number order.
+                SparseArray<Field> fields = getCorrectOrderFields(entityClass.getDeclaredFields());
+                try
+                {
+                    for (int NO = 1; NO <= fields.size(); NO++)
+                    {
+                        Field field = fields.get(NO);
+                        PacketSerialized packetSeriAnta = field.getAnnotation(PacketSerialized.class);
+                        if (packetSeriAnta.isCollect())
+                            encodeListToDataBuffer(buff, (List) field.get(value), packetSeriAnta.argumentType());
+                        else
+                            encodeUnCollectTypeBuffer(buff, field.get(value), field.getType());
+                    }
+                }
+                catch (IllegalAccessException e)
+                {
+                    throw new RuntimeException(e);
+                }
                 isImplement = true;
                 break;
             }

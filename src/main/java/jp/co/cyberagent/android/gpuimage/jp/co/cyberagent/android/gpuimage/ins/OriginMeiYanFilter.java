@@ -111,7 +111,7 @@ public class OriginMeiYanFilter extends GPUImageThreePassFilter {
             "   mediump vec4 result = vec4(0.0, 0.0, 0.0, 1.0); \n" +
             "   mediump float weight = 0.0;\n" +
             "   result.rgb = fragColor.rgb; \n" +
-            "   if(hsv.r > 0.0 && hsv.r <=50.0 && hsv.g >= 0.1 && hsv.g < 0.63 && hsv.b > 0.01){ \n" +
+            "   if(hsv.r > 0.0 && hsv.r <= 50.0 / 360.0 && hsv.g >= 0.1 && hsv.g < 0.63 && hsv.b > 0.01){ \n" +
             "       result.rgb = vec3(0.0, 0.0, 0.0); \n" +
             "       for(int i = 0; i < GAUSSIAN_SAMPLES; i++) \n" +
             "       {\n" +
@@ -169,7 +169,7 @@ public class OriginMeiYanFilter extends GPUImageThreePassFilter {
             "   mediump vec4 result = vec4(0.0, 0.0, 0.0, 0.0); \n" +
             "   mediump float weight = 0.0;\n" +
             "   result.rgb = fragColor.rgb; \n" +
-            "   if(hsv.r > 0.0 && hsv.r <=50.0 && hsv.g >= 0.1 && hsv.g < 0.63 && hsv.b > 0.01){ \n" +
+            "   if(hsv.r > 0.0 && hsv.r <= 50.0 / 360.0 && hsv.g >= 0.1 && hsv.g < 0.63 && hsv.b > 0.01){ \n" +
             "       result.rgb = vec3(0.0, 0.0, 0.0); \n" +
             "       for(int i = 0; i < GAUSSIAN_SAMPLES; i++) \n" +
             "       {\n" +
